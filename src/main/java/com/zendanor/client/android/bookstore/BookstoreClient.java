@@ -1058,7 +1058,8 @@ public class BookstoreClient implements ServiceClient{
 	 */
 	String getServerUrl() 
 	{
-		return "http://content.example/contents/imageshelf/xml";
+		String url = settings.get("imageshelf.url");
+		return url != null ? url : "http://content.example/contents/imageshelf/xml";
 	}
 
 	/**

@@ -920,6 +920,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 			};
 
 			submit.setOnClickListener(listener);
+			dialog.findViewById(R.id.store_login_newaccount).setOnClickListener(listener);
 
 		}
 			break;

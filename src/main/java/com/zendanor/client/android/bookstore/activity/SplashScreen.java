@@ -62,12 +62,12 @@ public class SplashScreen extends Activity {
 		if (uri != null) {
 			path = uri.toString();
 			if (path != null && path.toLowerCase().startsWith("file://")) {
-				launchedFile = uri.toString().replace("file://", "");
+				launchedFile = uri.getPath();
 				Logger.debug(getClass(), "Uri not null pick completed path is : "
 						+ launchedFile);
 				return checkPhysicalFile(launchedFile);
 			} else if (path != null && path.toLowerCase().startsWith("content://")) {
-				if (!type.equals("application/pdf") && !type.equals("application/epub+zip")) {
+				if (!"application/pdf".equals(type) && !"application/epub+zip".equals(type)) {
 					launchedFile = extractContentUri(uri);
 					Logger.debug(getClass(), "Uri not null pick completed path is : "
 							+ launchedFile);
@@ -75,7 +75,9 @@ public class SplashScreen extends Activity {
 				}
 			} else if (path!=null && path.startsWith("http://")) {
 				File tempfile = new File(mDownloadDirectory + File.separator + "temp.ipef");
+				mBookstoreHttpClient = BookstoreHttpClient.getInstance();
 				launchedFile = mBookstoreHttpClient.downloadIpefFile(tempfile,path);
+				return checkPhysicalFile(launchedFile);
 			}
 		}
 		return false;
@@ -125,8 +127,7 @@ public class SplashScreen extends Activity {
 	 * @param file
 	 */
 	private boolean checkPhysicalFile(String file) {
-		File file_1 = new File(file);
-		if (file_1.exists()) {
+		if (file != null && new File(file).exists()) {
 			return true;
 		} else {
 			runOnUiThread(new Runnable() {
@@ -385,11 +386,9 @@ public class SplashScreen extends Activity {
 					Logger.debug(getClass(), "App is Revoked :: Passing Message to user");
 					intent.putExtra("app_upgrade", true);
 					intent.putExtra("Splash",3333);
-					startActivity(intent);
 				}else if(WebServiceStatus.equals("Url_Not_Proper")) {
 					Toast.makeText(SplashScreen.this, "Sorry , Url is not proper , unable to download", Toast.LENGTH_SHORT).show();
 					intent.putExtra("Splash",3333);
-					startActivity(intent);
 				}else{
 					intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					intent.putExtra("Splash",3333);

@@ -65,7 +65,7 @@ public class CategoryAdapter extends android.widget.BaseAdapter {
         categories.add(0, all);
         categories.add(1, yettodownload);
         categories.add(2, downloaded);
-        mDataSetObservable.notifyChanged();
+        notifyDataSetChanged();
     }
 
     public int getCount() {

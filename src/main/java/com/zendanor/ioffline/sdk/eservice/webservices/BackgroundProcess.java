@@ -172,8 +172,7 @@ public class BackgroundProcess {
 						String mTempString = "<ipcPreEntitlement>" + mJsString
 								+ "</ipcPreEntitlement>";
 						m_ief = new IefParserData(mTempString);
-						// Holds EXPIRED, EXPIRED_TODAY or NOT_EXPIRED, or null when the two dates
-						// are equal.
+						// Holds EXPIRED, EXPIRED_TODAY or NOT_EXPIRED.
 						Revoked = findExpired(serverDate,
 								parseDate(m_ief.getExpires()));
 						Logger.debug(getClass(),
@@ -265,7 +264,7 @@ public class BackgroundProcess {
 	/**
 	 * A server date after the expiry gives EXPIRED. A server date before the expiry gives
 	 * EXPIRED_TODAY when DateUtility counts fewer than 2 days between them, and NOT_EXPIRED
-	 * otherwise. Equal dates give null, and a null server date gives NOT_EXPIRED.
+	 * otherwise. Equal dates give EXPIRED_TODAY, and a null server date gives NOT_EXPIRED.
 	 */
 	private String findExpired(String preferenceDateString,
 			Date bookExpireDate) throws ParseException {
@@ -289,8 +288,7 @@ public class BackgroundProcess {
 					return NOT_EXPIRED;
 				}
 			}
-			// Identical dates yield no status
-			return null;
+			return EXPIRED_TODAY;
 		}
 		return NOT_EXPIRED;
 	}

@@ -27,7 +27,6 @@ import java.io.OutputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -213,12 +212,8 @@ public class BookPageCount extends AsyncTask<Void,Void,Void>{
 			IvParameterSpec iv = new IvParameterSpec(mIV);
 
 			Cipher cipher = null;
-			try {
-				cipher = Cipher.getInstance("AES/CBC/PKCS5Padding", "BC");
+				cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 				cipher.init(Cipher.DECRYPT_MODE, ks, iv);
-			} catch (NoSuchProviderException e) {
-				e.printStackTrace();
-			}
 			
 			doCopy(finStream, byteArrayOS);
 			byte[] decodedData = byteArrayOS.toByteArray();
@@ -262,14 +257,10 @@ public class BookPageCount extends AsyncTask<Void,Void,Void>{
 			IvParameterSpec iv = new IvParameterSpec(mIV);
 
 			Cipher cipher = null;
-			try {
 				// NoPadding needs the input length to be a multiple of 16. Any padding bytes stay
 				// at the end of the output.
-				cipher = Cipher.getInstance("AES/CBC/NoPadding", "BC");
+				cipher = Cipher.getInstance("AES/CBC/NoPadding");
 				cipher.init(Cipher.DECRYPT_MODE, ks, iv);
-			} catch (NoSuchProviderException e) {
-				e.printStackTrace();
-			}
 			
 			doCopy(finStream, byteArrayOS);
 			byte[] decodedData = byteArrayOS.toByteArray();

@@ -359,7 +359,7 @@ public class ReaderActivity extends Activity implements AdapterView.OnItemClickL
                         epubReaderIntent.putExtra(
                                 "chapter_index",	chapter_index);
 
-                        epubReaderIntent.putExtra("last_percent", set[2]);
+                        epubReaderIntent.putExtra("last_percent", set[3]);
                         // With saved settings the mode comes from the per-book
                         // GoogleVersionPreferences value, not from the settings string.
                         int readermode  = mSharedPreferences

@@ -56,7 +56,6 @@ import java.io.OutputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -580,8 +579,8 @@ public class SearchDialog extends Dialog implements
 			// recorded.
 			if (scriptinterface.count > 0) {
 			    SearchData data = new SearchData();
-			    data.setChapterId(item.getId());
-			    data.setChapterName(item.getTitle());
+			    data.setChapterId(item != null ? item.getId() : spineItem.getIdref());
+			    data.setChapterName(item != null ? item.getTitle() : spineItem.getIdref());
 			    data.setRef(spineItem);
 			    data.setCount(scriptinterface.count);
 			    scriptinterface.count = -1;
@@ -639,12 +638,8 @@ public class SearchDialog extends Dialog implements
 	    SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
 	    IvParameterSpec ivParamSpec = new IvParameterSpec(iv);
 	    Cipher cipher = null;
-	    try {
-		cipher = Cipher.getInstance("AES/CBC/PKCS5Padding", "BC");
+		cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParamSpec);
-	    } catch (NoSuchProviderException e) {
-		e.printStackTrace();
-	    }
 	    doCopy(fin, buffer);
 	    byte[] datas = buffer.toByteArray();
 	    try {
@@ -690,12 +685,8 @@ public class SearchDialog extends Dialog implements
 	    SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
 	    IvParameterSpec ivParamSpec = new IvParameterSpec(iv);
 	    Cipher cipher = null;
-	    try {
-		cipher = Cipher.getInstance("AES/CBC/NoPadding", "BC");
+		cipher = Cipher.getInstance("AES/CBC/NoPadding");
 		cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParamSpec);
-	    } catch (NoSuchProviderException e) {
-		e.printStackTrace();
-	    }
 	    doCopy(fin, buffer);
 	    byte[] datas = buffer.toByteArray();
 	    try {

@@ -53,7 +53,7 @@ public class TOCActivity extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(this, EPUPReader.class);
-		intent.putExtra("com.zendanor.client.android.bookstore.reader.catalog",
+		intent.putExtra("com.zendanor.artistnetwork.android.bookstore.reader.catalog",
 				ReaderActivity.getShelfItem());
 		System.out.println("Position::" + position);
 		// The tapped row position is sent as the chapter index, which relies on the adapter

@@ -195,9 +195,7 @@ public class DownloadBookQueue implements Runnable {
 		}
 
 		if (downloadUrl != null) {
-			if (Logger.isDebugLevel()) {
-				item.setDownloadUrl(downloadUrl);
-			}
+			item.setDownloadUrl(downloadUrl);
 			downloadThread = new Thread(new FileDownload(item), item.getName());
 			downloadThread.start();
 

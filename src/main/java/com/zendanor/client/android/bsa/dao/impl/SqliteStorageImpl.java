@@ -2413,7 +2413,7 @@ public class SqliteStorageImpl implements Storage {
 
 	/**
 	 * Leaves out _id, published_date, download_date and extras, so updateBooksTable keeps their
-	 * stored values. isbn is written here but never read back by getBookshelf.
+	 * stored values.
 	 */
 	private ContentValues getContentValuesFromBookItem(ShelfItem bookItem) {
 
@@ -2423,7 +2423,6 @@ public class SqliteStorageImpl implements Storage {
 		values.put("description", bookItem.getDescription());
 		values.put("android_market_id", bookItem.getAndroidMarketId());
 		values.put("categories", bookItem.getCategories());
-		values.put("isbn", bookItem.getIsbn());
 		values.put("rating", bookItem.getRating());
 		values.put("thumb_image_url", bookItem.getThumbImageDownloadURL());
 		values.put("thumb_image_uri", bookItem.getThumbImageURI());

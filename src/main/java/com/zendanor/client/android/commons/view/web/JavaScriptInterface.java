@@ -3,6 +3,8 @@ package com.zendanor.client.android.commons.view.web;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebView;
+
 /**
  * Bridge object whose public methods page scripts call. The injected doHighlight calls
  * android.searchCount, so that call reaches searchCount only when this object is exposed to the

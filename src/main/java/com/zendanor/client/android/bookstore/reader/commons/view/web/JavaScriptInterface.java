@@ -430,6 +430,11 @@ public class JavaScriptInterface {
 	}
 
 	@JavascriptInterface
+	public void showTablesNormal(String resouorcePath) {
+		showTables(resouorcePath, null);
+	}
+
+	@JavascriptInterface
 	public void removeMergeHighlights(final String removedClasses, final String newClass) {
 		if (removedClasses != null && removedClasses.equals("")) {
 			return;

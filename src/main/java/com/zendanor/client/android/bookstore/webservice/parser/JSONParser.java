@@ -1,0 +1,196 @@
+package com.zendanor.client.android.bookstore.webservice.parser;
+
+import com.zendanor.client.android.bookstore.Constants;
+import com.zendanor.client.android.bookstore.EpubSelectionMapping;
+import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bsa.dao.model.CatalogItem;
+import com.zendanor.client.android.bsa.dao.model.Category;
+import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
+import com.zendanor.client.android.bsa.dao.model.ShelfItem;
+import com.zendanor.client.bookstore.dao.model.AuthSettings;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads the bookstore server's JSON replies. A reply that lacks what the call needs throws a
+ * JSONException; a refused sign-in carries the server's "message".
+ */
+public class JSONParser {
+
+	public AuthSettings parserLoginResponse(String json) throws JSONException {
+		JSONObject object = new JSONObject(json);
+		if (object.isNull("uid") || object.getString("uid").length() == 0) {
+			throw new JSONException(object.optString("message", Constants.INVALID_USER));
+		}
+		return new AuthSettings(object.getString("uid"));
+	}
+
+	public AuthSettings parserCreateAccountResponse(String json) throws JSONException {
+		return parserLoginResponse(json);
+	}
+
+	public SyncCatlog parserSyncCatalogue(String json) throws JSONException {
+		JSONObject object = new JSONObject(json);
+		List<CatalogItem> books = new ArrayList<CatalogItem>();
+		JSONArray array = object.optJSONArray("books");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			CatalogItem item = new CatalogItem();
+			readBook(array.getJSONObject(i), item);
+			books.add(item);
+		}
+		return new SyncCatlog(object.getString("syncAnchor"), object.optInt("totalCount"), books);
+	}
+
+	public Categories parseCategories(String json) throws JSONException {
+		JSONObject object = new JSONObject(json);
+		List<Category> categories = new ArrayList<Category>();
+		JSONArray array = object.optJSONArray("categories");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject c = array.getJSONObject(i);
+			Category category = new Category();
+			category.setId(c.getString("id"));
+			category.setName(c.optString("name"));
+			category.setLevel(c.optInt("level"));
+			category.setParentCategoryId(c.optString("parentId", Constants.DEFAULT_PARENT_ID));
+			categories.add(category);
+		}
+		return new Categories(categories);
+	}
+
+	/**
+	 * Owned books come with download status 7 (owned, not downloaded) unless the reply says
+	 * otherwise.
+	 */
+	public Mybookshelf parserMyBookshelf(String json) throws JSONException {
+		JSONObject object = new JSONObject(json);
+		List<ShelfItem> books = new ArrayList<ShelfItem>();
+		JSONArray array = object.optJSONArray("books");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject b = array.getJSONObject(i);
+			ShelfItem item = new ShelfItem();
+			readBook(b, item);
+			item.setUserId(b.optString("userId", null));
+			item.setSubscriptionStartDate(b.optString("subscriptionStartDate", null));
+			item.setSubscriptionEndDate(b.optString("subscriptionEndDate", null));
+			item.setDownloadStatus(b.optInt("downloadStatus", 7));
+			books.add(item);
+		}
+		return new Mybookshelf(object.getString("syncAnchor"), books);
+	}
+
+	public boolean parseDeregisterResponse(String json) throws JSONException {
+		return new JSONObject(json).optBoolean("success");
+	}
+
+	/**
+	 * @return the book's file URL, or null when the user is not entitled to it
+	 */
+	public String parseDownloadURL(String json) throws JSONException {
+		JSONObject object = new JSONObject(json);
+		if (object.isNull("url") || object.getString("url").length() == 0) {
+			return null;
+		}
+		return object.getString("url");
+	}
+
+	/**
+	 * Applies a bookmark sync reply. A pull (offline false) adds, updates and deletes the server's
+	 * records; a push reply (offline true) gives the pushed rows (offlineId) their serverId.
+	 */
+	public void parseEpubBookmarkJsonResponse(String json, boolean offline, ServiceClient client)
+			throws JSONException {
+		JSONObject object = new JSONObject(json);
+		EpubSelectionMapping.setOnlineBookmarksTimestamp(object.optString("lastSyncTime", null));
+		apply(object, offline, client, false);
+	}
+
+	/**
+	 * As parseEpubBookmarkJsonResponse, for highlights (H), notes (N) and last read pages (SB).
+	 */
+	public void parseHighlightsJsonResponse(String json, boolean offline, ServiceClient client)
+			throws JSONException {
+		JSONObject object = new JSONObject(json);
+		EpubSelectionMapping.setOnlineHighlightTimestamp(object.optString("lastSyncTime", null));
+		apply(object, offline, client, true);
+	}
+
+	private void apply(JSONObject object, boolean offline, ServiceClient client, boolean highlights)
+			throws JSONException {
+		List<EpubSelectionItem> inserts = readSelections(object.optJSONArray("insertRecord"), offline, highlights);
+		List<EpubSelectionItem> updates = readSelections(object.optJSONArray("updateRecord"), offline, highlights);
+		List<EpubSelectionItem> deletes = readSelections(object.optJSONArray("deleteRecord"), offline, highlights);
+		if (offline) {
+			inserts.addAll(updates);
+			client.updateEpubSelections(inserts);
+		} else {
+			client.addEpubSelectionsViaSync(inserts);
+			client.updateEpubSelectionViaSync(updates);
+		}
+		client.deleteEpubSelectionViaSync(deletes);
+	}
+
+	/**
+	 * The offlineId names the device's own row, so it is read only from a push reply.
+	 */
+	private List<EpubSelectionItem> readSelections(JSONArray array, boolean offline,
+			boolean highlights) throws JSONException {
+		List<EpubSelectionItem> list = new ArrayList<EpubSelectionItem>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject r = array.getJSONObject(i);
+			EpubSelectionItem item = new EpubSelectionItem();
+			if (offline && !r.isNull("offlineId") && r.getString("offlineId").length() > 0) {
+				item.setSelectionId(Integer.valueOf(r.getString("offlineId")));
+			}
+			item.setServerId(r.optInt("serverId"));
+			item.setBookId(r.optString("damsId", null));
+			item.setOpfId(r.optString("opfId", null));
+			item.setSelectionCreationDate(r.optString("createdDate", null));
+			item.setSelectionDisplayTitle(r.optString("selectionTitle", null));
+			item.setStatus(1);
+			item.setUpdated(true);
+			if (highlights) {
+				item.setSelectionRange(r.optString("highlightValue", null));
+				item.setSelectionDisplayText(r.optString("highlightText", null));
+				item.setSelectionColor(r.optString(EpubSelectionMapping.COLOR_CODE, null));
+				item.setSelectionNotes(r.optString("noteText", null));
+				String type = r.optString("type");
+				item.setSelectionType(type.equals("H") ? 1 : type.equals("N") ? 2 : type.equals("SB") ? 4 : 0);
+			} else {
+				item.setSelectionRange(r.optString("actBookmark", null));
+				item.setSelectionType(3);
+			}
+			list.add(item);
+		}
+		return list;
+	}
+
+	private void readBook(JSONObject b, CatalogItem item) throws JSONException {
+		item.setId(b.getString("id"));
+		item.setName(b.optString("name"));
+		item.setShortTitle(b.optString("shortTitle"));
+		item.setDescription(b.optString("description"));
+		item.setAndroidMarketId(b.optString("androidMarketId", null));
+		JSONArray categories = b.optJSONArray("categories");
+		item.setCategories(categories != null ? categories.toString() : null);
+		item.setRating(b.optInt("rating"));
+		item.setPublishedDate(b.optString("publishedDate", null));
+		item.setThumbImageDownloadURL(b.optString("thumbImageUrl", null));
+		item.setMediumImageDownloadURL(b.optString("mediumImageUrl", null));
+		item.setProductURL(b.optString("productUrl", null));
+		item.setFormat(b.optInt("format"));
+		JSONObject extras = b.optJSONObject("extras");
+		if (extras != null) {
+			Iterator<String> keys = extras.keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				item.addAdditionalInfo(key, extras.getString(key));
+			}
+		}
+	}
+}

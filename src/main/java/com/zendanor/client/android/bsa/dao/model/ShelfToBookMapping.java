@@ -1,0 +1,26 @@
+package com.zendanor.client.android.bsa.dao.model;
+
+/**
+ * One shelf-to-book link, written to the shelfToBook table.
+ */
+public class ShelfToBookMapping {
+
+	private Integer shelfId;
+	private String bookId;
+
+	public Integer getShelfId() {
+		return shelfId;
+	}
+
+	public void setShelfId(Integer shelfId) {
+		this.shelfId = shelfId;
+	}
+
+	public String getBookId() {
+		return bookId;
+	}
+
+	public void setBookId(String bookId) {
+		this.bookId = bookId;
+	}
+}

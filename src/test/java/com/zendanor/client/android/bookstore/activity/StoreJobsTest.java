@@ -1,0 +1,184 @@
+package com.zendanor.client.android.bookstore.activity;
+
+import static com.zendanor.client.android.bookstore.activity.StoreTestSupport.idle;
+import static com.zendanor.client.android.bookstore.activity.StoreTestSupport.launchStore;
+import static com.zendanor.client.android.bookstore.activity.StoreTestSupport.texts;
+import static com.zendanor.client.android.bookstore.activity.StoreTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.SearchView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zendanor.artistnetwork.android.bookstore.R;
+import com.zendanor.client.android.bookstore.view.FullScreenDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The catalogue jobs on StoreHome (S1-S5, S10, S18), against the bookstore stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StoreTestSupport.freshApp();
+	}
+
+	static String status(StoreHome home) {
+		return ((TextView) home.findViewById(R.id.store_navigator_text2)).getText().toString();
+	}
+
+	static String category(StoreHome home) {
+		return ((TextView) home.findViewById(R.id.store_navigator_text1)).getText().toString().trim();
+	}
+
+	static String page(StoreHome home) {
+		return texts(home.findViewById(R.id.store_home_body_grid));
+	}
+
+	/** The list of the dialog shown last, laid out so its rows exist. */
+	static ListView dialogList(int id) {
+		FullScreenDialog dialog = (FullScreenDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		ListView list = (ListView) dialog.findViewById(id);
+		View root = dialog.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		return list;
+	}
+
+	static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		idle();
+	}
+
+	@Test
+	public void s01_launchShowsTheStandInCatalogue() throws Exception {
+		StoreHome home = launchStore();
+		assertEquals("1 - 4 of 6", status(home));
+		assertEquals("All", category(home));
+		String page = page(home);
+		assertTrue(page, page.contains("The Lantern Keeper") && page.contains("Author: Mara Quill"));
+	}
+
+	@Test
+	public void s02_pagesWithArrowsAndNavigatorTexts() throws Exception {
+		StoreHome home = launchStore();
+		home.findViewById(R.id.store_page_rightnavigator).performClick();
+		idle();
+		assertEquals("5 - 6 of 6", status(home));
+		assertTrue(page(home).contains("A History of Bridges"));
+		assertFalse(home.findViewById(R.id.store_page_rightnavigator).isEnabled());
+		home.findViewById(R.id.store_navigator_text1).performClick();
+		idle();
+		assertEquals("1 - 4 of 6", status(home));
+		home.findViewById(R.id.store_navigator_text2).performClick();
+		idle();
+		assertEquals("5 - 6 of 6", status(home));
+	}
+
+	@Test
+	public void s03_sortsByTitleBothWays() throws Exception {
+		StoreHome home = launchStore();
+		shadowOf(home).clickMenuItem(R.id.sort_icon_new_cat);
+		idle();
+		clickRow(dialogList(R.id.store_sort_list), 1);
+		assertEquals(6, BaseActivity.currentSortOrder);
+		assertTrue(page(home), page(home).startsWith("Tides of the North Sea"));
+		assertEquals("1 - 4 of 6", status(home));
+		shadowOf(home).clickMenuItem(R.id.sort_icon_new_cat);
+		idle();
+		clickRow(dialogList(R.id.store_sort_list), 0);
+		assertEquals(5, BaseActivity.currentSortOrder);
+		assertTrue(page(home), page(home).startsWith("A History of Bridges"));
+	}
+
+	@Test
+	public void s04_filtersByCategoryAndSubCategory() throws Exception {
+		StoreHome home = launchStore();
+		home.findViewById(R.id.store_category_button).performClick();
+		idle();
+		ListView list = dialogList(R.id.store_category_list);
+		String rows = texts(list);
+		assertTrue(rows, rows.contains("All") && rows.contains("Yet to download") && rows.contains("Fiction"));
+		clickRow(list, 3); // Fiction
+		assertEquals("All >> Fiction", category(home));
+		assertEquals("1 - 3 of 3", status(home));
+		home.findViewById(R.id.store_category_button).performClick();
+		idle();
+		list = dialogList(R.id.store_category_list);
+		View arrow = list.getChildAt(3).findViewById(R.id.category_row_layout_imageView);
+		System.out.println("DBG tag=" + arrow.getTag() + " clickable=" + arrow.hasOnClickListeners() + " count=" + list.getAdapter().getCount());
+		arrow.performClick(); // Fiction's sub-categories
+		System.out.println("DBG after click count=" + list.getAdapter().getCount() + " pid=" + home.pid);
+		idle();
+		System.out.println("DBG after idle count=" + list.getAdapter().getCount());
+		list = dialogList(R.id.store_category_list);
+		System.out.println("DBG count=" + list.getCount() + " children=" + list.getChildCount() + " adapter=" + list.getAdapter().getCount() + " shown=" + ShadowDialog.getLatestDialog().isShowing() + " same=" + (list.getAdapter()));
+		assertTrue(texts(list), texts(list).contains("Poetry"));
+		clickRow(list, 3);
+		assertEquals("All >> Poetry", category(home));
+		assertEquals("1 - 1 of 1", status(home));
+		assertTrue(page(home).contains("Short Poems for Long Nights"));
+	}
+
+	@Test
+	public void s05_searchesWithAndWithoutResults() throws Exception {
+		StoreHome home = launchStore();
+		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "lantern");
+		home.onNewIntent(search);
+		idle();
+		assertEquals("1 - 1 of 1", status(home));
+		assertTrue(page(home).contains("The Lantern Keeper"));
+		Menu menu = new PopupMenu(home, null).getMenu();
+		home.onCreateOptionsMenu(menu);
+		SearchView view = (SearchView) menu.findItem(R.id.search_icon_new_cat).getActionView();
+		view.setQuery("no such book", true);
+		home.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "no such book"));
+		idle();
+		assertEquals(home.getString(R.string.txt_showing), status(home));
+		assertEquals(home.getString(R.string.search_results_not_found), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void s10_syncShowsTheWholeCatalogueAgain() throws Exception {
+		StoreHome home = launchStore();
+		home.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "moss"));
+		idle();
+		assertEquals("1 - 1 of 1", status(home));
+		shadowOf(home).clickMenuItem(R.id.store_home_sync);
+		waitFor(() -> "1 - 4 of 6".equals(status(home)));
+		assertEquals("All", category(home));
+	}
+
+	@Test
+	public void s18_faqAndAboutDialogs() throws Exception {
+		StoreHome home = launchStore();
+		shadowOf(home).clickMenuItem(R.id.faq_cat);
+		idle();
+		FullScreenDialog faq = (FullScreenDialog) ShadowDialog.getLatestDialog();
+		assertEquals(4, faq.getDialogId());
+		assertTrue(texts(faq.getWindow().getDecorView()).contains("How do I get a book?"));
+		faq.findViewById(R.id.fullscreen_dialog_close).performClick();
+		assertFalse(faq.isShowing());
+		shadowOf(home).clickMenuItem(R.id.aboutus_cat);
+		idle();
+		FullScreenDialog about = (FullScreenDialog) ShadowDialog.getLatestDialog();
+		assertEquals(3, about.getDialogId());
+		assertTrue(about.isShowing());
+	}
+}

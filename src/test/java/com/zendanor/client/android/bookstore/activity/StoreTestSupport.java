@@ -1,0 +1,122 @@
+package com.zendanor.client.android.bookstore.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.adapters.CategoryAdapter;
+import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.client.android.bookstore.webservice.download.BookstoreHttpClient;
+import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
+import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
+import com.zendanor.stubs.server.BookstoreServer;
+import com.zendanor.stubs.server.EntitlementServer;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared steps of the store tests: stand-ins up, app singletons of an earlier test dropped, waits. */
+final class StoreTestSupport {
+
+	private StoreTestSupport() {
+	}
+
+	/** Starts the stand-ins and forgets what the app's singletons kept from an earlier test's app. */
+	static void freshApp() throws Exception {
+		BookstoreServer.start();
+		EntitlementServer.start();
+		stopQueues();
+		clear(BookstoreClient.class, "instance");
+		clear(StorageFactory.class, "instance");
+		clear(PersistentStorage.class, "persist");
+		clear(GoogleVersionPreferences.class, "mGoogleAppVersion");
+		clear(BookstoreHttpClient.class, "mBookstoreHttpClient");
+		BaseActivity.mAccountDialogIsVisible = false;
+		BaseActivity.currentSortOrder = 5;
+		CategoryAdapter.saubcategoriesVisible = false;
+	}
+
+	/** Empties the image queue of an earlier test's client, whose thread would else spin on its dead data. */
+	private static void stopQueues() throws Exception {
+		Object client = get(BookstoreClient.class, null, "instance");
+		Object images = client == null ? null : get(BookstoreClient.class, client, "imageBasket");
+		if (images != null)
+			((java.util.Collection<?>) get(images.getClass(), images, "concurrentQueue")).clear();
+	}
+
+	private static Object get(Class<?> type, Object owner, String field) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	private static void clear(Class<?> type, String field) throws Exception {
+		Field f = type.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	/** Lets background work report to the main looper until done (at most ~20 s). */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (!done.getAsBoolean())
+				Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done.getAsBoolean());
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity the app was asked to start (waits for it). */
+	static Intent nextStarted(Activity from) throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Launches like the launcher, lets the splash finish, and opens the StoreHome it starts. */
+	static StoreHome launchStore() throws InterruptedException {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		Intent next = nextStarted(splash);
+		assertTrue(next.getComponent().getClassName().endsWith("StoreHome"));
+		return Robolectric.buildActivity(StoreHome.class, next).setup().visible().get();
+	}
+
+	/** All texts shown under a view, one per line. */
+	static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView) {
+			CharSequence t = ((TextView) view).getText();
+			if (t != null && t.toString().trim().length() > 0)
+				out.append(t.toString().trim()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) view;
+			for (int i = 0; i < g.getChildCount(); i++)
+				collect(g.getChildAt(i), out);
+		}
+	}
+}

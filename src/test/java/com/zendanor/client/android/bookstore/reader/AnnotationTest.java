@@ -1,0 +1,201 @@
+package com.zendanor.client.android.bookstore.reader;
+
+import static com.zendanor.client.android.bookstore.reader.ReaderTest.idle;
+import static com.zendanor.client.android.bookstore.reader.ReaderTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bookstore.reader.activity.EPUPReader;
+import com.zendanor.client.android.bookstore.reader.activity.JavaScript;
+import com.zendanor.client.android.bookstore.reader.activity.SearchDialog;
+import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebView;
+import com.zendanor.client.android.bookstore.reader.commons.view.web.WebViewActionMode;
+import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
+import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * R4, R7, R8, R9, R16 on book "1" of the stand-in, opened as the shelf does (ReaderTest's fixture).
+ * The WebView runs no JavaScript, so the test answers for the page: it calls the
+ * TextSelection / AndroidFunction methods that assets/hilite.js and the search script call.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnnotationTest {
+
+	final ReaderTest fixture = new ReaderTest();
+	ServiceClient client;
+	EPUPReader reader;
+	CustomWebView web;
+
+	@Before
+	public void openBook() throws Exception {
+		fixture.freshApp();
+		reader = fixture.open(fixture.download("1", "1", "1"), null, null);
+		web = reader.mWebViewFragment.mWebview;
+		client = BookstoreClient.getInstance(reader);
+	}
+
+	View popup(int id) {
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return window.getContentView().findViewById(id);
+	}
+
+	String js() {
+		idle();
+		return shadowOf(web).getLastEvaluatedJavascript();
+	}
+
+	/** The row the page's selection was stored in, as hilite.js reports it. */
+	EpubSelectionItem selection(int type) {
+		EpubSelectionItem item = client.getEpubSelectionItemfromTable(
+				Integer.valueOf(web.highlight_class.substring(2)));
+		assertEquals(type, item.getSelectionType().intValue());
+		assertEquals("6,15", item.getSelectionRange());
+		return item;
+	}
+
+	/** R4: the menu's bookmark item marks the page, and a second press removes the mark. */
+	@Test
+	public void bookmarkPageAndRemoveIt() throws Exception {
+		reader.onOptionsItemSelected(new RoboMenuItem(R.id.reader_menu_bookmark));
+		idle();
+		List<EpubSelectionItem> marks = client.getAllEpubBookmarks("1");
+		assertEquals(1, marks.size());
+		assertEquals("ch1", marks.get(0).getOpfId());
+		reader.onOptionsItemSelected(new RoboMenuItem(R.id.reader_menu_bookmark));
+		idle();
+		assertEquals(0, client.getAllEpubBookmarks("1").size());
+	}
+
+	/** R7: highlight a selection from the action mode, recolour it, underline it, remove it. */
+	@Test
+	public void highlightRecolourAndRemove() throws Exception {
+		new WebViewActionMode(reader).onActionItemClicked(null, new RoboMenuItem(R.id.color_icon));
+		assertEquals("Hilite.makeHighlight();", js());
+		web.getJavaScriptInterface().addHighLightToDatabase("6,15", "Ada climbed");
+		String tag = web.highlight_class;
+		assertEquals("#dfbdf9", selection(1).getSelectionColor());
+		assertEquals("Hilite.applyHighlightFromXpath('6,15','" + tag + "','#dfbdf9');", js());
+
+		popup(R.id.hilight_color3).performClick();
+		assertEquals("#91ec88", selection(1).getSelectionColor());
+		assertEquals("javascript:Hilite.updateHighlight('" + tag + "','#91ec88');", shadowOf(web).getLastLoadedUrl());
+		popup(R.id.hilight_underline).performClick();
+		assertEquals("underline", selection(1).getSelectionColor());
+
+		popup(R.id.hilight_nocolor).performClick();
+		assertEquals("javascript:Hilite.removeHighlight('" + tag + "');", shadowOf(web).getLastLoadedUrl());
+		assertNull(client.getEpubSelectionItemfromTable(Integer.valueOf(tag.substring(2))));
+	}
+
+	/** R8: add a note to a selection, edit its text and colour, delete it. */
+	@Test
+	public void addEditAndDeleteNote() throws Exception {
+		new WebViewActionMode(reader).onActionItemClicked(null, new RoboMenuItem(R.id.action2));
+		((EditText) popup(R.id.note_txt)).setText("Who is Ada?");
+		popup(R.id.save).performClick();
+		assertEquals("Hilite.makeNote();", js());
+		web.getJavaScriptInterface().addNoteToDatabase("6,15", "Ada climbed", "");
+		String tag = web.highlight_class;
+		assertEquals("Who is Ada?", selection(2).getSelectionNotes());
+		assertEquals("Hilite.applyNoteFromXpath('6,15','" + tag + "','#dfbdf9');", js());
+
+		reader.mHighlightAndNotesHelper.noteDisplay(tag);
+		assertEquals("Who is Ada?", ((EditText) popup(R.id.note_txt)).getText().toString());
+		((EditText) popup(R.id.note_txt)).setText("The lantern keeper");
+		popup(R.id.note_color2).performClick();
+		popup(R.id.save).performClick();
+		assertEquals("The lantern keeper", selection(2).getSelectionNotes());
+		assertEquals("#78b4f3", selection(2).getSelectionColor());
+		assertEquals("Hilite.updateNote('" + tag + "','#78b4f3');", js());
+
+		reader.mHighlightAndNotesHelper.noteDisplay(tag);
+		popup(R.id.note_nocolor).performClick();
+		assertEquals("javascript:Hilite.removeNote('" + tag + "');", shadowOf(web).getLastLoadedUrl());
+		assertNull(client.getEpubSelectionItemfromTable(Integer.valueOf(tag.substring(2))));
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/** Runs a search, answering for each chapter page as its search script would. */
+	SearchDialog search(String word) throws Exception {
+		SearchDialog dialog = (SearchDialog) ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.search_edit)).setText(word);
+		dialog.findViewById(R.id.search_button).performClick();
+		WebView page = (WebView) field(dialog, "temp_webview");
+		JavaScript script = (JavaScript) field(dialog, "scriptinterface");
+		ShadowWebView.LoadDataWithBaseURL[] last = { null };
+		for (int chapter = 0; chapter < 3; chapter++) {
+			waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != last[0]);
+			last[0] = shadowOf(page).getLastLoadDataWithBaseURL();
+			shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+			script.searchCount(String.valueOf(last[0].data.split(word, -1).length - 1));
+		}
+		waitFor(() -> dialog.findViewById(R.id.search_button).isEnabled());
+		return dialog;
+	}
+
+	/** R9: search the book and jump to a hit; a word the book lacks finds nothing. */
+	@Test
+	public void searchBookAndJumpToHit() throws Exception {
+		reader.onOptionsItemSelected(new RoboMenuItem(R.id.reader_menu_search));
+		SearchDialog dialog = search("Ada");
+		ListView hits = (ListView) dialog.findViewById(R.id.search_list);
+		assertEquals(2, hits.getAdapter().getCount());
+		assertEquals("Chapter 3", ((com.zendanor.client.android.bookstore.reader.adapter.SearchData) hits
+				.getAdapter().getItem(1)).getChapterName());
+		hits.performItemClick(null, 1, 1);
+		idle();
+		assertEquals("ch3", reader.mSpineItem.getIdref());
+		assertTrue(ReaderTest.page(reader).contains("At dawn Ada"));
+
+		reader.onOptionsItemSelected(new RoboMenuItem(R.id.reader_menu_search));
+		dialog = search("unicorn");
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.search_result).getVisibility());
+	}
+
+	/** R16: local highlights go to the stand-in when the book is closed, and come back on the next open. */
+	@Test
+	public void selectionsPushedOnCloseAndPulledOnOpen() throws Exception {
+		web.getJavaScriptInterface().addHighLightToDatabase("6,15", "Ada climbed");
+		int id = Integer.valueOf(web.highlight_class.substring(2));
+		reader.onBackPressed();
+		waitFor(() -> client.getEpubSelectionItemfromTable(id).getServerId() > 0);
+		int serverId = client.getEpubSelectionItemfromTable(id).getServerId();
+
+		// a fresh device: nothing stored, never synced
+		client.deleteEpubSelection(id);
+		GoogleVersionPreferences prefs = GoogleVersionPreferences.getGoogleAppVersion(reader);
+		prefs.setOnlineHilitesTimestamp(BookstoreClient.ONLINE_SYNC_TIMESTAMP_HIGHLIGHTES + '@', "0");
+		fixture.open(fixture.download("1", "1", "1"), null, null);
+		boolean pulled = false;
+		for (EpubSelectionItem item : client.getAllEpubNotesAndHighlights("1"))
+			pulled |= item.getServerId() == serverId && "6,15".equals(item.getSelectionRange());
+		assertTrue(pulled);
+	}
+}

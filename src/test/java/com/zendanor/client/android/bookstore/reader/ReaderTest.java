@@ -1,0 +1,379 @@
+package com.zendanor.client.android.bookstore.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.VideoView;
+import android.view.ViewGroup;
+
+import com.zendanor.client.android.bookstore.reader.activity.EpubReaderImageNormal;
+import com.zendanor.client.android.bookstore.reader.activity.EpubreaderTable;
+import com.zendanor.client.android.bookstore.reader.activity.FullScreenVideoAAo;
+import com.zendanor.client.android.bookstore.reader.activity.HorizontalGoToDialog;
+import com.zendanor.client.android.bookstore.reader.activity.NotebookActivity;
+import com.zendanor.client.android.bookstore.reader.commons.view.web.JavaScriptInterface;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import org.robolectric.shadows.ShadowAlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.reader.activity.EPUBReaderFragment;
+import com.zendanor.client.android.bookstore.reader.activity.EPUPReader;
+import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
+import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebView;
+import com.zendanor.client.android.bookstore.webservice.download.BookstoreHttpClient;
+import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.client.android.bsa.dao.model.ShelfItem;
+import com.zendanor.epub.parser.ExtractEpub;
+import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
+import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
+import com.zendanor.ioffline.security.SecurityProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+/** R1-R3, R10-R15: a book from the stand-in opened through ReaderActivity into EPUPReader. */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderTest {
+
+	static final String BOOKS = "stubs/server/data/books/";
+	Context app;
+	ActivityController<EPUPReader> readerController;
+
+	@Before
+	public void freshApp() throws Exception {
+		for (Object[] f : new Object[][] { { BookstoreClient.class, "instance" }, { StorageFactory.class, "instance" },
+				{ PersistentStorage.class, "persist" }, { GoogleVersionPreferences.class, "mGoogleAppVersion" },
+				{ BookstoreHttpClient.class, "mBookstoreHttpClient" }, { EPUBManager.class, "epubManager" } }) {
+			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		EPUBReaderFragment.mFragment = null;
+		app = RuntimeEnvironment.getApplication();
+		GoogleVersionPreferences prefs = GoogleVersionPreferences.getGoogleAppVersion(app);
+		prefs.setuId("u1");
+		prefs.setcpUid("cp1");
+		SecurityProvider.getSecurityModule(app, 0).createMasterKey();
+	}
+
+	/** Puts the stand-in's book on the shelf as the download queue leaves it: unpacked under book/<uid>/<id>. */
+	ShelfItem download(String sourceId, String id, String account) throws Exception {
+		return download(sourceId, id, account, false);
+	}
+
+	/** xhtmlFolder: the chapters go to OEBPS/xhtml/, the layout the table viewer expects. */
+	ShelfItem download(String sourceId, String id, String account, boolean xhtmlFolder) throws Exception {
+		File epub = new File(Environment.getExternalStorageDirectory(), "ebooks/" + id + ".epub");
+		epub.getParentFile().mkdirs();
+		File src = new File(BOOKS + sourceId);
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
+			for (File f : Files.walk(src.toPath()).map(p -> p.toFile()).filter(File::isFile).toArray(File[]::new)) {
+				String name = src.toPath().relativize(f.toPath()).toString();
+				byte[] data = Files.readAllBytes(f.toPath());
+				if (xhtmlFolder && name.matches("OEBPS/ch.*"))
+					name = name.replace("OEBPS/", "OEBPS/xhtml/");
+				if (xhtmlFolder && name.matches(".*\\.(opf|ncx)"))
+					data = new String(data, "UTF-8").replaceAll("(href|src)=\"ch", "$1=\"xhtml/ch").getBytes("UTF-8");
+				zip.putNextEntry(new ZipEntry(name));
+				zip.write(data);
+				zip.closeEntry();
+			}
+		}
+		String uid = id.contains("_") ? "cp1" : "u1";
+		String dir = new File(Environment.getExternalStorageDirectory(), "book/" + uid + "/" + id).getPath();
+		new ExtractEpub(dir, epub.getPath(), app, id).read(epub.getPath());
+		ShelfItem item = new ShelfItem();
+		item.setId(id);
+		item.setName("Book " + id);
+		item.setBookTitle("Book " + id);
+		item.setFormat(7);
+		item.setAccountId(account);
+		item.setDownloadedFileLocation(epub.getPath());
+		return item;
+	}
+
+	/** Opens the book as the bookshelf does and returns the reader ReaderActivity starts. */
+	EPUPReader open(ShelfItem item, String key, String iv) throws Exception {
+		Intent intent = new Intent(app, ReaderActivity.class)
+				.putExtra("com.zendanor.artistnetwork.android.bookstore.reader.shelf", item)
+				.putExtra("app.bookid", item.getId()).putExtra("iv_string", iv).putExtra("key_string", key);
+		Robolectric.buildActivity(ReaderActivity.class, intent).setup();
+		Intent next = started(EPUPReader.class);
+		readerController = Robolectric.buildActivity(EPUPReader.class, next).setup().visible();
+		idle();
+		return readerController.get();
+	}
+
+	/** The next activity the app was asked to start, which must be of the given class. */
+	static Intent started(Class<?> type) throws InterruptedException {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return next;
+	}
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(10);
+		}
+		idle();
+		assertTrue(done.getAsBoolean());
+	}
+
+	static String page(EPUPReader reader) {
+		ShadowWebView.LoadDataWithBaseURL load = shadowOf(reader.mWebViewFragment.mWebview).getLastLoadDataWithBaseURL();
+		assertNotNull(load);
+		return load.baseUrl + "\n" + load.data;
+	}
+
+	/** R1: a store book opens at its first chapter, its page decrypted with the book's own key. */
+	@Test
+	public void opensStoreBook() throws Exception {
+		EPUPReader reader = open(download("1", "1", "1"), null, null);
+		assertEquals("ch1", reader.mSpineItem.getIdref());
+		String page = page(reader);
+		assertTrue(page, page.contains("ch1.xhtml") && page.contains("Every evening Ada"));
+		assertEquals("1", GoogleVersionPreferences.getGoogleAppVersion(app).getReaderAutoPageOpen());
+	}
+
+	/** R1: a CP book's pages come encrypted with the entitlement's key and IV (bk/biv). */
+	@Test
+	public void opensCpBook() throws Exception {
+		ShelfItem item = download("2", "2_7", "0");
+		String key = "0123456789abcdef", iv = "fedcba9876543210";
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes("US-ASCII"), "AES"),
+				new IvParameterSpec(iv.getBytes("US-ASCII")));
+		for (String ch : new String[] { "ch1.xhtml", "ch2.xhtml" }) {
+			File f = new File(Environment.getExternalStorageDirectory(), "book/cp1/2_7/OEBPS/" + ch);
+			Files.write(f.toPath(), cipher.doFinal(Files.readAllBytes(f.toPath())));
+		}
+		EPUPReader reader = open(item, key, iv);
+		assertTrue(page(reader).contains("Tides rise and fall"));
+	}
+
+	/** R1: a book without its table of contents gives the alert, whose OK removes the book. */
+	@Test
+	public void brokenBookGivesAlert() throws Exception {
+		ShelfItem item = download("1", "1", "1");
+		File dir = new File(Environment.getExternalStorageDirectory(), "book/u1/1");
+		assertTrue(new File(dir, "OEBPS/toc.ncx").delete());
+		Robolectric.buildActivity(ReaderActivity.class, new Intent(app, ReaderActivity.class)
+				.putExtra("com.zendanor.artistnetwork.android.bookstore.reader.shelf", item)).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.book_currupted), shadowOf(alert).getMessage());
+		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(dir.exists());
+	}
+
+	/** R2: chapter bars in vertical mode, page turns (and chapter change) in paged mode. */
+	@Test
+	public void movesThroughChaptersAndPages() throws Exception {
+		EPUPReader reader = open(download("1", "1", "1"), null, null);
+		EPUBReaderFragment fragment = reader.mWebViewFragment;
+		reader.onSwipeUp(fragment.mWebview);
+		assertEquals(View.VISIBLE, fragment.before_swipe_up_bottom.getVisibility());
+		fragment.before_swipe_up_bottom.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(page(reader).contains("The ships came in"));
+		reader.onSwipeDown(fragment.mWebview);
+		assertEquals(View.VISIBLE, fragment.before_swipe_up_top.getVisibility());
+
+		reader.manager.setReaderMode(2);
+		reader.manager.setChapterPageCount(2); // as the page reports through TextSelection.setPageCount
+		fragment.nextPage();
+		assertEquals(1, reader.manager.getCurrentpage());
+		fragment.previousPage();
+		assertEquals(0, reader.manager.getCurrentpage());
+		fragment.nextPage();
+		fragment.nextPage();
+		idle();
+		assertEquals("ch3", reader.mSpineItem.getIdref());
+		assertTrue(page(reader).contains("ch3.xhtml"));
+	}
+
+	/** R3: a single tap shows the action bar, the next one hides it. */
+	@Test
+	public void tapTogglesActionBar() throws Exception {
+		EPUPReader reader = open(download("1", "1", "1"), null, null);
+		assertFalse(reader.getActionBar().isShowing());
+		tap(reader);
+		assertTrue(reader.getActionBar().isShowing());
+		tap(reader);
+		assertFalse(reader.getActionBar().isShowing());
+	}
+
+	static void tap(EPUPReader reader) {
+		View webview = reader.mWebViewFragment.mWebview;
+		long t = SystemClock.uptimeMillis();
+		reader.onTouch(webview, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		reader.onTouch(webview, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** R10: font size, theme and layout from the settings popup are applied and saved. */
+	@Test
+	public void settingsAreAppliedAndSaved() throws Exception {
+		EPUPReader reader = open(download("1", "1", "1"), null, null);
+		assertTrue(shadowOf(reader).clickMenuItem(R.id.reader_menu_settings));
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		View settings = popup.getContentView();
+		GoogleVersionPreferences prefs = GoogleVersionPreferences.getGoogleAppVersion(app);
+
+		settings.findViewById(R.id.font_button_plus).performClick();
+		assertEquals(24, prefs.getEpubFontSizeSetting("1"));
+		assertEquals(24, reader.mWebViewFragment.webSettings.getDefaultFontSize());
+
+		settings.findViewById(R.id.theme_sepia).performClick();
+		reader.mWebViewFragment.mWebview.getJavaScriptInterface().updateUIForthemeChange("1"); // addTheme's answer
+		idle();
+		assertEquals(1, reader.getSharedPreferences("EpubBookSettings", 0).getInt("reader_theme", 0));
+
+		settings.findViewById(R.id.horizontal).performClick();
+		idle();
+		assertEquals(2, reader.manager.getReaderMode());
+		assertEquals(2, prefs.getEpubNavigationSetting("1"));
+		assertTrue(page(reader).contains("Every evening Ada"));
+	}
+
+	/** R11: go to the next chapter (vertical mode), and to a book page (paged mode). */
+	@Test
+	public void goesToChapterAndPage() throws Exception {
+		EPUPReader reader = open(download("1", "1", "1"), null, null);
+		assertTrue(shadowOf(reader).clickMenuItem(R.id.reader_menu_goto));
+		reader.gotoDialog.findViewById(R.id.epub_page_down).performClick();
+		idle();
+		assertTrue(page(reader).contains("The ships came in"));
+
+		reader.removeDialog(3);
+		reader.manager.setReaderMode(2);
+		reader.manager.setPageCountList(new ArrayList<Integer>(Arrays.asList(2, 3, 1))); // as BookPageCount leaves them
+		reader.manager.setBookPageCount(6);
+		assertTrue(shadowOf(reader).clickMenuItem(R.id.reader_menu_goto));
+		HorizontalGoToDialog dialog = (HorizontalGoToDialog) reader.gotoDialog;
+		SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.goto_seekbar);
+		seekBar.setProgress(5);
+		dialog.onStopTrackingTouch(seekBar);
+		idle();
+		assertEquals("ch3", reader.mSpineItem.getIdref());
+		assertTrue(reader.mWebViewFragment.mWebview.pagenavigation);
+		assertEquals(0, reader.mWebViewFragment.mWebview.pagetonavigate);
+	}
+
+	/** R5: a row of the table of contents in the notebook opens its chapter. */
+	@Test
+	public void tocOpensChapter() throws Exception {
+		EPUPReader reader = open(download("1", "1", "1"), null, null);
+		assertTrue(shadowOf(reader).clickMenuItem(R.id.reader_menu_toc));
+		Intent notebook = started(NotebookActivity.class);
+		assertEquals("1", notebook.getStringExtra("bookid"));
+		NotebookActivity toc = Robolectric.buildActivity(NotebookActivity.class, notebook).setup().get();
+		idle();
+		ListView list = (ListView) toc.findViewById(R.id.toc_list);
+		list.performItemClick(null, 2, 2);
+		idle();
+		assertTrue(toc.isFinishing());
+		assertEquals("ch3", reader.mSpineItem.getIdref());
+		assertTrue(page(reader).contains("ch3.xhtml"));
+	}
+
+	/** R13: taps on an image, a table and a video (reported by the page) open their viewers. */
+	@Test
+	public void imageTableAndVideoViewersOpen() throws Exception {
+		EPUPReader reader = open(download("1", "1", "1", true), null, null);
+		JavaScriptInterface page = reader.mWebViewFragment.mWebview.getJavaScriptInterface();
+
+		page.showImagesNormal("images/fig1.png");
+		idle();
+		EpubReaderImageNormal image = Robolectric.buildActivity(EpubReaderImageNormal.class,
+				started(EpubReaderImageNormal.class)).setup().get();
+		assertNotNull(((ImageView) image.findViewById(R.id.epubreader_image_norm)).getDrawable());
+
+		page.showTablesNormal("xhtml/ch2.xhtml");
+		idle();
+		EpubreaderTable table = Robolectric.buildActivity(EpubreaderTable.class, started(EpubreaderTable.class))
+				.setup().get();
+		assertTrue(shadowOf((WebView) table.findViewById(R.id.epubreader_table)).getLastLoadDataWithBaseURL().data
+				.contains("<td>Heron</td>"));
+
+		page.showvdolink("video/tide.mp4");
+		FullScreenVideoAAo video = Robolectric.buildActivity(FullScreenVideoAAo.class, started(FullScreenVideoAAo.class))
+				.setup().get();
+		assertTrue(shadowOf((VideoView) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0)).getVideoURIString().endsWith("OEBPS/xhtml/video/tide.mp4"));
+	}
+
+	/** R14: an outside link goes to the browser, a link to another chapter loads it at the anchor. */
+	@Test
+	public void linksOpenBrowserOrChapter() throws Exception {
+		EPUPReader reader = open(download("1", "1", "1"), null, null);
+		CustomWebView webview = reader.mWebViewFragment.mWebview;
+		webview.getCustomWebViewClient().shouldOverrideUrlLoading(webview, "https://www.example.org/lanterns");
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://www.example.org/lanterns", browser.getDataString());
+
+		webview.getCustomWebViewClient().shouldOverrideUrlLoading(webview, "file:///book/OEBPS/ch2.xhtml#tide");
+		assertEquals("ch2", reader.mSpineItem.getIdref());
+		assertEquals("#tide", webview.anchortag);
+		assertTrue(page(reader).contains("The High Tide"));
+	}
+
+	/** R15: the position is saved on leaving and the book reopens there; closing clears the auto-open. */
+	@Test
+	public void lastPositionRestoredOnReopen() throws Exception {
+		ShelfItem item = download("1", "1", "1");
+		EPUPReader reader = open(item, null, null);
+		reader.mWebViewFragment.goNextChapter();
+		reader.onBackPressed();
+		readerController.pause().stop().destroy();
+		assertNull(GoogleVersionPreferences.getGoogleAppVersion(app).getReaderAutoPageOpen());
+		assertTrue(reader.getSharedPreferences("EpubBookSettings", 0).getString("1", "").startsWith("1@"));
+
+		EPUPReader reopened = open(item, null, null);
+		assertEquals("ch2", reopened.mSpineItem.getIdref());
+		assertTrue(page(reopened).contains("The ships came in"));
+	}
+}
