@@ -337,13 +337,18 @@ public class BookstoreServer {
 		return 0;
 	}
 
-	/** The book file for /files/<uid>/<id>.<ext>, only if that user owns the book: the PDF, or the EPUB zipped. */
+	/** The key and IV of content packs (<id>.ief): an entitlement made by test code hands them on as bk and biv. */
+	public static final String CP_BK = "cpbookkey0123456", CP_BIV = "cpbookiv01234567";
+
+	/** The book file for /files/<uid>/<id>.<ext>, only if that user owns the book: the PDF, or the EPUB zipped.
+	 * A content pack (.ief) has its pages, or the whole PDF, encrypted with CP_BK and CP_BIV. */
 	private synchronized Object bookFile(String uid, String file) throws IOException {
 		String id = file.substring(0, Math.max(file.lastIndexOf('.'), 0));
+		boolean cp = file.endsWith(".ief");
 		if (!owned.getOrDefault(uid, new LinkedHashMap<String, Long>()).containsKey(id))
 			return null;
 		if (format(id) == 8)
-			return file("books/" + id + ".pdf");
+			return cp ? cp(Files.readAllBytes(file("books/" + id + ".pdf").toPath())) : file("books/" + id + ".pdf");
 		File dir = file("books/" + id);
 		if (dir == null)
 			return null;
@@ -359,20 +364,32 @@ public class BookstoreServer {
 			zip.putNextEntry(e);
 			zip.write(mime);
 			zip.closeEntry();
-			addTree(zip, dir, "");
+			addTree(zip, dir, "", cp);
 		}
 		return out.toByteArray();
 	}
 
-	private static void addTree(ZipOutputStream zip, File dir, String prefix) throws IOException {
+	private static byte[] cp(byte[] plain) throws IOException {
+		try {
+			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+			c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(CP_BK.getBytes(StandardCharsets.US_ASCII), "AES"),
+					new javax.crypto.spec.IvParameterSpec(CP_BIV.getBytes(StandardCharsets.US_ASCII)));
+			return c.doFinal(plain);
+		} catch (java.security.GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+	}
+
+	private static void addTree(ZipOutputStream zip, File dir, String prefix, boolean cp) throws IOException {
 		File[] files = dir.listFiles();
 		java.util.Arrays.sort(files);
 		for (File f : files) {
 			if (f.isDirectory()) {
-				addTree(zip, f, prefix + f.getName() + "/");
+				addTree(zip, f, prefix + f.getName() + "/", cp);
 			} else {
 				zip.putNextEntry(new ZipEntry(prefix + f.getName()));
-				zip.write(Files.readAllBytes(f.toPath()));
+				byte[] data = Files.readAllBytes(f.toPath());
+				zip.write(cp && f.getName().matches(".*\\.x?html?") ? cp(data) : data);
 				zip.closeEntry();
 			}
 		}

@@ -45,12 +45,12 @@ public class Start {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
 			intent = null;
-			// let the screen's work (sync, splash task, cover downloads) report back
-			for (int i = 0; i < 300 && intent == null; i++) {
+			// let the screen's work (splash task, sync, covers) report back, until it starts the next screen
+			for (int i = 0; i < 500 && intent == null; i++) {
 				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(10);
-				if (i > 100 || !activity.isFinishing())
-					intent = shadowOf(app).getNextStartedActivity();
+				intent = shadowOf(app).getNextStartedActivity();
+				if (intent == null)
+					Thread.sleep(10);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			View root = activity.getWindow().getDecorView();

@@ -245,7 +245,9 @@ public class BookstoreClient implements ServiceClient{
 			if(Logger.isDebugLevel()){
 				Logger.debug(getClass(), "initial FULL SYNC  ");
 			}
-			// Wait until the first page of the catalogue arrives (or the sync fails)
+			// Wait until the first page of the catalogue arrives (or the sync fails); the lock is held
+			// from before the start, so a sync that fails at once cannot notify before the wait
+			synchronized (lock) {
 			new Thread(
 					new Runnable(){
 						public void run() {
@@ -276,7 +278,6 @@ public class BookstoreClient implements ServiceClient{
 			if(Logger.isDebugLevel()){
 				Logger.debug(getClass(), "Fired FULL SYNC   ");
 			}
-			synchronized (lock) {
 				try {
 					lock.wait();
 				} catch (InterruptedException e1) {

@@ -152,16 +152,8 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 		refreshReceiver = new RefreshReceiver();
 		connectionchange = new Connectiochange();
 		downloadConfig = new DownloadConfigListner();
-		registerReceiver(downloadConfig, new IntentFilter(
-				"com.zendanor.artistnetwork.android.bookstore.downloadimageshelf"));
-
-		registerReceiver(connectionchange, new IntentFilter(
-				"com.zendanor.artistnetwork.android.bookstore.activity.connection.change"));
-		registerReceiver(refreshReceiver, new IntentFilter(
-				"com.zendanor.artistnetwork.android.bookstore.refresh.ui"));
+		// the receivers are registered in onResume (registered here too, each broadcast came twice)
 		urlnotReceiver = new UrlnotFoundReceiver();
-		registerReceiver(urlnotReceiver, new IntentFilter(
-				"com.zendanor.artistnetwork.android.bookstore.refresh.urlnotfound"));
 		createView(savedInstanceState);
 		settings = getSharedPreferences("account", 0);
 		editor = settings.edit();

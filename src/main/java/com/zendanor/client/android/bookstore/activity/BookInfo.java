@@ -33,6 +33,7 @@ import com.zendanor.artistnetwork.android.bookstore.R;
 import com.zendanor.bowker.android.PDFReader;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bookstore.asynctask.DownloadConfig;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 
@@ -355,9 +356,8 @@ public class BookInfo extends Activity{
 	}
 
         public void downloadImageShelfConfigFile(String bookId){
-		Intent xmlIntent = new Intent("com.zendanor.artistnetwork.android.bookstore.downloadimageshelf");
-		xmlIntent.putExtra("book.id", client.getCatalogBook(bookId));
-		context.sendBroadcast(xmlIntent);
+		// the store's receiver is paused while this screen shows: fetch here
+		new DownloadConfig(context, client, bookId).execute();
 	}
 	
 	 

@@ -216,6 +216,7 @@ public class StoreHome extends BaseActivity {
 		case R.id.all_books_icon_new_cat:
 			catename = " " + getResources().getString(R.string.all);
 			adapter.setOffSet(0);
+			adapter.setCurrentPage(1);
 			adapter.sortBy(0, null, currentSortOrder);
 			navigationStatus.setText(catename);
 
@@ -592,6 +593,7 @@ public class StoreHome extends BaseActivity {
 			editor.commit();
 
 			dismissDialog(1);
+			mAccountDialogIsVisible = false;
 			Intent bookself = new Intent(StoreHome.this, Bookshelf.class);
 			if (source.hasExtra("UserName")) {
 				String extraName = "UserName";

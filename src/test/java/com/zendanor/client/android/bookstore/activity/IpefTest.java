@@ -62,21 +62,21 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class IpefTest {
 
-	static final String BK = "cpBookKey-16byte", BIV = "cpBookIV--16byte", TIME = "1765000000";
+	static final String BK = BookstoreServer.CP_BK, BIV = BookstoreServer.CP_BIV, TIME = "1765000000";
 	Application app;
 
 	@Before
 	public void setUp() throws Exception {
 		StoreTestSupport.freshApp();
-		set(null, "epubManager", null);
+		set(EPUBManager.class, null, "epubManager", null);
 		EPUBReaderFragment.mFragment = null;
 		DownloadBookQueue.DEFAULT_PATH = Environment.getExternalStorageDirectory() + "/book";
 		DownloadBookQueue.EBOOKS_PATH = Environment.getExternalStorageDirectory() + "/ebooks";
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	static void set(Object target, String name, Object value) throws Exception {
-		Field field = (target == null ? EPUBManager.class : target.getClass()).getDeclaredField(name);
+	static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(target, value);
 	}
@@ -164,8 +164,8 @@ public class IpefTest {
 				+ XML.toString(new JSONObject(reply).get("data")) + "</ipcPreEntitlement>");
 		// BackgroundProcess's steps after a grant: shelf row, download broadcast, pending URL
 		BackgroundProcess process = new BackgroundProcess(app);
-		set(process, "m_ipef", ipef);
-		set(process, "m_ief", ief);
+		set(BackgroundProcess.class, process, "m_ipef", ipef);
+		set(BackgroundProcess.class, process, "m_ief", ief);
 		process.insertDB();
 		Method pending = BackgroundProcess.class.getDeclaredMethod("insertPendingBookUrls", IefParserData.class);
 		pending.setAccessible(true);
@@ -198,6 +198,7 @@ public class IpefTest {
 		assertEquals(BK, reader.key_string);
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(reader.mWebViewFragment.mWebview).getLastLoadDataWithBaseURL();
 		assertTrue(page.baseUrl, page.baseUrl.replace("//", "/").endsWith("/book/1111/1_7/OEBPS/ch1.xhtml"));
+		assertTrue(page.data.contains("Every evening Ada"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.SearchView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.zendanor.artistnetwork.android.bookstore.R;
 import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The catalogue jobs on StoreHome (S1-S5, S10, S18), against the bookstore stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
+
+	@After
+	public void tearDown() throws Exception {
+		StoreTestSupport.quiesce();
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -89,6 +96,15 @@ public class StoreJobsTest {
 		home.findViewById(R.id.store_navigator_text2).performClick();
 		idle();
 		assertEquals("5 - 6 of 6", status(home));
+		shadowOf(home).clickMenuItem(R.id.all_books_icon_new_cat); // back to the first page
+		assertEquals("1 - 4 of 6", status(home));
+		home.findViewById(R.id.store_page_rightnavigator).performClick();
+		idle();
+		assertEquals("5 - 6 of 6", status(home));
+		// a swipe to the right goes back a page
+		home.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 200, 0),
+				MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 280, 200, 0), 1500, 0);
+		assertEquals("1 - 4 of 6", status(home));
 	}
 
 	@Test
@@ -121,14 +137,11 @@ public class StoreJobsTest {
 		home.findViewById(R.id.store_category_button).performClick();
 		idle();
 		list = dialogList(R.id.store_category_list);
-		View arrow = list.getChildAt(3).findViewById(R.id.category_row_layout_imageView);
-		System.out.println("DBG tag=" + arrow.getTag() + " clickable=" + arrow.hasOnClickListeners() + " count=" + list.getAdapter().getCount());
-		arrow.performClick(); // Fiction's sub-categories
-		System.out.println("DBG after click count=" + list.getAdapter().getCount() + " pid=" + home.pid);
+		// Android prepares a shown dialog again on showDialog; Robolectric prepares only a dialog it makes
+		home.removeDialog(7);
+		list.getChildAt(3).findViewById(R.id.category_row_layout_imageView).performClick(); // Fiction's sub-categories
 		idle();
-		System.out.println("DBG after idle count=" + list.getAdapter().getCount());
 		list = dialogList(R.id.store_category_list);
-		System.out.println("DBG count=" + list.getCount() + " children=" + list.getChildCount() + " adapter=" + list.getAdapter().getCount() + " shown=" + ShadowDialog.getLatestDialog().isShowing() + " same=" + (list.getAdapter()));
 		assertTrue(texts(list), texts(list).contains("Poetry"));
 		clickRow(list, 3);
 		assertEquals("All >> Poetry", category(home));

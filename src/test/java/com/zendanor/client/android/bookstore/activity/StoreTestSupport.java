@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,16 +16,20 @@ import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.adapters.CategoryAdapter;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bookstore.webservice.download.BookstoreHttpClient;
+import com.zendanor.client.android.bookstore.webservice.download.DownloadBookQueue;
 import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.zendanor.stubs.server.BookstoreServer;
 import com.zendanor.stubs.server.EntitlementServer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Shared steps of the store tests: stand-ins up, app singletons of an earlier test dropped, waits. */
 final class StoreTestSupport {
@@ -36,7 +41,7 @@ final class StoreTestSupport {
 	static void freshApp() throws Exception {
 		BookstoreServer.start();
 		EntitlementServer.start();
-		stopQueues();
+		quiesce();
 		clear(BookstoreClient.class, "instance");
 		clear(StorageFactory.class, "instance");
 		clear(PersistentStorage.class, "persist");
@@ -47,12 +52,28 @@ final class StoreTestSupport {
 		CategoryAdapter.saubcategoriesVisible = false;
 	}
 
-	/** Empties the image queue of an earlier test's client, whose thread would else spin on its dead data. */
-	private static void stopQueues() throws Exception {
+	/**
+	 * Lets the work a test left running end (its tasks, syncs and downloads; call it after each test) and
+	 * empties its image queue: their threads would else write into this test's data (Robolectric finds providers
+	 * by authority) or spin on dead data.
+	 */
+	static void quiesce() throws Exception {
 		Object client = get(BookstoreClient.class, null, "instance");
-		Object images = client == null ? null : get(BookstoreClient.class, client, "imageBasket");
+		if (client == null)
+			return;
+		Object images = get(BookstoreClient.class, client, "imageBasket");
 		if (images != null)
 			((java.util.Collection<?>) get(images.getClass(), images, "concurrentQueue")).clear();
+		CountDownLatch tasksDone = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+		tasksDone.await(30, TimeUnit.SECONDS);
+		DownloadBookQueue books = (DownloadBookQueue) get(BookstoreClient.class, client, "basket");
+		for (int quiet = 0, i = 0; quiet < 3 && i < 300; i++) {
+			boolean busy = Boolean.TRUE.equals(get(BookstoreClient.class, client, "isSyncInProgress"))
+					|| (books != null && books.isRunning());
+			quiet = busy ? 0 : quiet + 1;
+			Thread.sleep(100);
+		}
 	}
 
 	private static Object get(Class<?> type, Object owner, String field) throws Exception {
@@ -89,13 +110,17 @@ final class StoreTestSupport {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
+	/** The StoreHome of the last launchStore(), to pause or resume it as Android would. */
+	static ActivityController<StoreHome> store;
+
 	/** Launches like the launcher, lets the splash finish, and opens the StoreHome it starts. */
 	static StoreHome launchStore() throws InterruptedException {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		Intent next = nextStarted(splash);
 		assertTrue(next.getComponent().getClassName().endsWith("StoreHome"));
-		return Robolectric.buildActivity(StoreHome.class, next).setup().visible().get();
+		store = Robolectric.buildActivity(StoreHome.class, next).setup().visible();
+		return store.get();
 	}
 
 	/** All texts shown under a view, one per line. */

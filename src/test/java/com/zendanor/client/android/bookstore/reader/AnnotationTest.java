@@ -78,11 +78,20 @@ public class AnnotationTest {
 	/** R4: the menu's bookmark item marks the page, and a second press removes the mark. */
 	@Test
 	public void bookmarkPageAndRemoveIt() throws Exception {
+		// the page reports its layout; the reader then knows the page's bookmarks
+		web.getJavaScriptInterface().getBookmarkMarkCollection("1000", "500");
+		waitFor(() -> {
+			try {
+				return field(reader.mWebViewFragment.mEpubBookmarkUtil, "mEpubBookmarkMap") != null;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
 		reader.onOptionsItemSelected(new RoboMenuItem(R.id.reader_menu_bookmark));
 		idle();
 		List<EpubSelectionItem> marks = client.getAllEpubBookmarks("1");
 		assertEquals(1, marks.size());
-		assertEquals("ch1", marks.get(0).getOpfId());
+		assertEquals(reader.mSpineItem.getIdref(), marks.get(0).getOpfId());
 		reader.onOptionsItemSelected(new RoboMenuItem(R.id.reader_menu_bookmark));
 		idle();
 		assertEquals(0, client.getAllEpubBookmarks("1").size());
@@ -153,7 +162,7 @@ public class AnnotationTest {
 		for (int chapter = 0; chapter < 3; chapter++) {
 			waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != last[0]);
 			last[0] = shadowOf(page).getLastLoadDataWithBaseURL();
-			shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+			shadowOf(page).getWebViewClient().onPageFinished(page, last[0].baseUrl);
 			script.searchCount(String.valueOf(last[0].data.split(word, -1).length - 1));
 		}
 		waitFor(() -> dialog.findViewById(R.id.search_button).isEnabled());

@@ -1,7 +1,6 @@
 package com.zendanor.client.android.bookstore.reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +85,7 @@ public class NotebookTest {
 
 	@Test
 	public void listsFiltersSearchesDeletesAndJumps() throws Exception {
+		new ReaderTest().freshApp();
 		ServiceClient client = BookstoreClient.getInstance(RuntimeEnvironment.getApplication());
 		ShelfItem book = new ShelfItem();
 		book.setId("b1");

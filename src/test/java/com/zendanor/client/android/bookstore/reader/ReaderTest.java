@@ -8,56 +8,58 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.VideoView;
-import android.view.ViewGroup;
 
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.reader.activity.BookPageCount;
+import com.zendanor.client.android.bookstore.reader.activity.EPUBReaderFragment;
+import com.zendanor.client.android.bookstore.reader.activity.EPUPReader;
 import com.zendanor.client.android.bookstore.reader.activity.EpubReaderImageNormal;
 import com.zendanor.client.android.bookstore.reader.activity.EpubreaderTable;
 import com.zendanor.client.android.bookstore.reader.activity.FullScreenVideoAAo;
 import com.zendanor.client.android.bookstore.reader.activity.HorizontalGoToDialog;
+import com.zendanor.client.android.bookstore.reader.activity.JavaScript;
 import com.zendanor.client.android.bookstore.reader.activity.NotebookActivity;
-import com.zendanor.client.android.bookstore.reader.commons.view.web.JavaScriptInterface;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-import org.robolectric.shadows.ShadowAlertDialog;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
-
-import com.zendanor.client.android.bookstore.BookstoreClient;
-import com.zendanor.client.android.bookstore.reader.activity.EPUBReaderFragment;
-import com.zendanor.client.android.bookstore.reader.activity.EPUPReader;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebView;
+import com.zendanor.client.android.bookstore.reader.commons.view.web.JavaScriptInterface;
 import com.zendanor.client.android.bookstore.webservice.download.BookstoreHttpClient;
+import com.zendanor.client.android.bookstore.webservice.download.DownloadBookQueue;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.epub.parser.ExtractEpub;
 import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.zendanor.ioffline.security.SecurityProvider;
+import com.zendanor.stubs.server.BookstoreServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,18 +68,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** R1-R3, R10-R15: a book from the stand-in opened through ReaderActivity into EPUPReader. */
+/** R1-R3, R5, R10-R15: a book from the stand-in opened through ReaderActivity into EPUPReader. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
 	static final String BOOKS = "stubs/server/data/books/";
 	Context app;
+	File ext; // the app's storage root, fixed when its classes first load
+	String uid = "reader" + System.nanoTime(); // a user of its own: the stand-in keeps what earlier tests synced
 	ActivityController<EPUPReader> readerController;
 
 	@Before
 	public void freshApp() throws Exception {
+		try {
+			BookstoreServer.start(); // the first BookstoreClient waits for its catalogue sync
+		} catch (IllegalStateException portTaken) {
+			// another stand-in with the same data already serves 18080
+		}
 		for (Object[] f : new Object[][] { { BookstoreClient.class, "instance" }, { StorageFactory.class, "instance" },
 				{ PersistentStorage.class, "persist" }, { GoogleVersionPreferences.class, "mGoogleAppVersion" },
 				{ BookstoreHttpClient.class, "mBookstoreHttpClient" }, { EPUBManager.class, "epubManager" } }) {
@@ -87,8 +98,9 @@ public class ReaderTest {
 		}
 		EPUBReaderFragment.mFragment = null;
 		app = RuntimeEnvironment.getApplication();
+		ext = new File(DownloadBookQueue.DEFAULT_PATH).getParentFile();
 		GoogleVersionPreferences prefs = GoogleVersionPreferences.getGoogleAppVersion(app);
-		prefs.setuId("u1");
+		prefs.setuId(uid);
 		prefs.setcpUid("cp1");
 		SecurityProvider.getSecurityModule(app, 0).createMasterKey();
 	}
@@ -100,7 +112,7 @@ public class ReaderTest {
 
 	/** xhtmlFolder: the chapters go to OEBPS/xhtml/, the layout the table viewer expects. */
 	ShelfItem download(String sourceId, String id, String account, boolean xhtmlFolder) throws Exception {
-		File epub = new File(Environment.getExternalStorageDirectory(), "ebooks/" + id + ".epub");
+		File epub = new File(ext, "ebooks/" + id + ".epub");
 		epub.getParentFile().mkdirs();
 		File src = new File(BOOKS + sourceId);
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
@@ -116,9 +128,11 @@ public class ReaderTest {
 				zip.closeEntry();
 			}
 		}
-		String uid = id.contains("_") ? "cp1" : "u1";
-		String dir = new File(Environment.getExternalStorageDirectory(), "book/" + uid + "/" + id).getPath();
-		new ExtractEpub(dir, epub.getPath(), app, id).read(epub.getPath());
+		String user = id.contains("_") ? "cp1" : uid;
+		File dir = new File(ext, "book/" + user + "/" + id);
+		if (dir.exists())
+			Files.walk(dir.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		new ExtractEpub(dir.getPath(), epub.getPath(), app, id).read(epub.getPath());
 		ShelfItem item = new ShelfItem();
 		item.setId(id);
 		item.setName("Book " + id);
@@ -148,6 +162,7 @@ public class ReaderTest {
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return next;
 	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -186,7 +201,7 @@ public class ReaderTest {
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes("US-ASCII"), "AES"),
 				new IvParameterSpec(iv.getBytes("US-ASCII")));
 		for (String ch : new String[] { "ch1.xhtml", "ch2.xhtml" }) {
-			File f = new File(Environment.getExternalStorageDirectory(), "book/cp1/2_7/OEBPS/" + ch);
+			File f = new File(ext, "book/cp1/2_7/OEBPS/" + ch);
 			Files.write(f.toPath(), cipher.doFinal(Files.readAllBytes(f.toPath())));
 		}
 		EPUPReader reader = open(item, key, iv);
@@ -197,7 +212,7 @@ public class ReaderTest {
 	@Test
 	public void brokenBookGivesAlert() throws Exception {
 		ShelfItem item = download("1", "1", "1");
-		File dir = new File(Environment.getExternalStorageDirectory(), "book/u1/1");
+		File dir = new File(ext, "book/" + uid + "/1");
 		assertTrue(new File(dir, "OEBPS/toc.ncx").delete());
 		Robolectric.buildActivity(ReaderActivity.class, new Intent(app, ReaderActivity.class)
 				.putExtra("com.zendanor.artistnetwork.android.bookstore.reader.shelf", item)).setup();
@@ -205,6 +220,7 @@ public class ReaderTest {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.book_currupted), shadowOf(alert).getMessage());
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		assertFalse(dir.exists());
 	}
 
@@ -295,12 +311,36 @@ public class ReaderTest {
 		assertTrue(shadowOf(reader).clickMenuItem(R.id.reader_menu_goto));
 		HorizontalGoToDialog dialog = (HorizontalGoToDialog) reader.gotoDialog;
 		SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.goto_seekbar);
-		seekBar.setProgress(5);
+		seekBar.setProgress(1);
 		dialog.onStopTrackingTouch(seekBar);
 		idle();
-		assertEquals("ch3", reader.mSpineItem.getIdref());
+		assertEquals("ch1", reader.mSpineItem.getIdref());
+		assertTrue(page(reader).contains("Every evening Ada"));
 		assertTrue(reader.mWebViewFragment.mWebview.pagenavigation);
-		assertEquals(0, reader.mWebViewFragment.mWebview.pagetonavigate);
+		assertEquals(1, reader.mWebViewFragment.mWebview.pagetonavigate);
+	}
+
+	/** R12: the page's first page count starts counting every chapter's pages in an off-screen view. */
+	@Test
+	public void countsBookPages() throws Exception {
+		EPUPReader reader = open(download("1", "1", "1"), null, null);
+		reader.mWebViewFragment.mWebview.getJavaScriptInterface().setPageCount("2", "400", "600", "800");
+		idle();
+		Field field = BookPageCount.class.getDeclaredField("temp_webview");
+		field.setAccessible(true);
+		WebView counter = (WebView) field.get(null);
+		ShadowWebView shadow = shadowOf(counter);
+		String[] pages = { "2", "3", "1" };
+		for (int i = 0; i < pages.length; i++) {
+			String chapter = "ch" + (i + 1) + ".xhtml";
+			waitFor(() -> shadow.getLastLoadDataWithBaseURL() != null && shadow.getLastLoadDataWithBaseURL().baseUrl.endsWith(chapter));
+			counter.getWebViewClient().onPageFinished(counter, shadow.getLastLoadDataWithBaseURL().baseUrl);
+			waitFor(() -> String.valueOf(shadow.getLastLoadedUrl()).contains("getScrollwidth"));
+			((JavaScript) shadow.getJavascriptInterface("AndroidFunction")).setPageCount(pages[i]);
+		}
+		waitFor(() -> reader.manager.getPageCountList() != null && !BookPageCount.isrunning);
+		assertEquals(Arrays.asList(2, 3, 1), reader.manager.getPageCountList());
+		assertEquals(6, reader.manager.getBookPageCount());
 	}
 
 	/** R5: a row of the table of contents in the notebook opens its chapter. */
@@ -322,6 +362,7 @@ public class ReaderTest {
 
 	/** R13: taps on an image, a table and a video (reported by the page) open their viewers. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the image viewer decodes the PNG
 	public void imageTableAndVideoViewersOpen() throws Exception {
 		EPUPReader reader = open(download("1", "1", "1", true), null, null);
 		JavaScriptInterface page = reader.mWebViewFragment.mWebview.getJavaScriptInterface();

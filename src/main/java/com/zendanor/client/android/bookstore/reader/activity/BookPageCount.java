@@ -55,7 +55,7 @@ public class BookPageCount extends AsyncTask<Void,Void,Void>{
 	static float width,height;
 	static JavaScript scriptinterface;
 	private static GoogleVersionPreferences mSharedPreferences;
-	static boolean isloaded=false;
+	static volatile boolean isloaded=false;
 	public static boolean isrunning = false;
 	
  	public BookPageCount(EPUPReader reader){
@@ -118,10 +118,14 @@ public class BookPageCount extends AsyncTask<Void,Void,Void>{
 				Itemref item = spineList.get(i);
 				String url = reader.manager.getCompleteChapterUrl(item);
 				// Account id "0" decrypts with the reader's key and IV strings. Other accounts
-				// derive a per-book key and post the load to the UI thread.
+				// derive a per-book key. Both post the load to the UI thread.
 				if(reader.mBookItem.getAccountId() != null && reader.mBookItem.getAccountId().equals(Integer.toString(Constants.CPBOOKACCNTID))){
-					String urldata = DecryptionTool.decryptEpubBookPage(url,reader.key_string,reader.iv_string,reader);
-					temp_webview.loadDataWithBaseURL(url, urldata, "application/xhtml+xml", "utf-8", "");
+					final String urldata = DecryptionTool.decryptEpubBookPage(url,reader.key_string,reader.iv_string,reader);
+					reader.runOnUiThread(new Runnable(){
+					            public void run(){
+					            	 temp_webview.loadDataWithBaseURL(url, urldata, "application/xhtml+xml", "utf-8", "");
+					            }
+					        });
 				}else{
 					GoogleVersionPreferences mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(reader);
 					String randomKey = mSecurity.decryptUserId(mGooglePreferences.getUniqueBookIdentifier(ReaderActivity.bookId));
@@ -143,10 +147,14 @@ public class BookPageCount extends AsyncTask<Void,Void,Void>{
 				// The flag is reset before pagination so the next chapter waits for its own
 				// onPageFinished.
 				isloaded=false;
-				temp_webview.loadUrl("javascript:pagination(" + width + ","
-						+ height + "," + reader.manager.getReaderMode() + ")");
-				temp_webview.loadUrl("javascript:getScrollwidth(" + width + "," + height
-						+ ")");
+				reader.runOnUiThread(new Runnable(){
+					public void run(){
+						temp_webview.loadUrl("javascript:pagination(" + width + ","
+								+ height + "," + reader.manager.getReaderMode() + ")");
+						temp_webview.loadUrl("javascript:getScrollwidth(" + width + "," + height
+								+ ")");
+					}
+				});
 				// wait until the script has reported the chapter's page count
 				while(!scriptinterface.is_count_finish){
 					if(Logger.isDebugLevel()){

@@ -24,7 +24,7 @@ public class JavaScript{
 	public int count = -1;
 	public int currentpoint = -1;
 	 public boolean is_serch_finish= false;
-	 public boolean is_count_finish= false;
+	 public volatile boolean is_count_finish= false;
     public ArrayList<Integer> search_count = new ArrayList<Integer>();
     public SearchDialog reader;
 	public String bodycontent;

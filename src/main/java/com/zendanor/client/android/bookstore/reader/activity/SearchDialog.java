@@ -97,7 +97,7 @@ public class SearchDialog extends Dialog implements
      * Set on the UI thread by onPageFinished and polled by the background task. It is reset to
      * false after each chapter so the next load is waited for too.
      */
-    boolean isloaded = false;
+    volatile boolean isloaded = false;
     private int chapter_counts = 0;
     private boolean search_task_running = false;
     private SearchTask search_task;

@@ -1,0 +1,202 @@
+package com.zendanor.client.android.bookstore.activity;
+
+import static com.zendanor.client.android.bookstore.activity.StoreTestSupport.idle;
+import static com.zendanor.client.android.bookstore.activity.StoreTestSupport.launchStore;
+import static com.zendanor.client.android.bookstore.activity.StoreTestSupport.nextStarted;
+import static com.zendanor.client.android.bookstore.activity.StoreTestSupport.texts;
+import static com.zendanor.client.android.bookstore.activity.StoreTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zendanor.artistnetwork.android.bookstore.R;
+import com.zendanor.bowker.android.PDFReader;
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bookstore.adapters.BookshelfAdapter;
+import com.zendanor.client.android.bookstore.view.FullScreenDialog;
+import com.zendanor.stubs.server.BookstoreServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * S11 the bookshelf of a signed-in user who owns books (given by the stand-in's test hook), S12 a
+ * download to "Read", S14 its deletion, S19 the image shelf fetched on Read, S20 a PDF opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookshelfTest {
+
+	static final String USER = "reader@example.com";
+
+	StoreHome home;
+	ServiceClient client;
+
+	@After
+	public void tearDown() throws Exception {
+		StoreTestSupport.quiesce();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		StoreTestSupport.freshApp();
+		BookstoreServer.grantBook(USER, "1");
+		BookstoreServer.grantBook(USER, "3");
+	}
+
+	static String status(Activity screen) {
+		return ((TextView) screen.findViewById(R.id.store_navigator_text2)).getText().toString();
+	}
+
+	/** Signs in on the store, which opens the bookshelf; waits for the shelf sync. */
+	Bookshelf openShelf() throws Exception {
+		home = launchStore();
+		client = BookstoreClient.getInstance(home);
+		Intent intent = StoreAccountTest.signIn(home, USER, "secret1");
+		assertEquals(Bookshelf.class.getName(), intent.getComponent().getClassName());
+		Bookshelf shelf = Robolectric.buildActivity(Bookshelf.class, intent).setup().visible().get();
+		waitFor(() -> "1 - 2 of 2".equals(status(shelf)));
+		return shelf;
+	}
+
+	/** Searches the shelf through its search dialog (10). */
+	static void search(Bookshelf shelf, String text) {
+		shadowOf(shelf).clickMenuItem(R.id.bookshelf_search);
+		idle();
+		FullScreenDialog dialog = (FullScreenDialog) ShadowDialog.getLatestDialog();
+		assertEquals(10, dialog.getDialogId());
+		((EditText) dialog.findViewById(R.id.search_text)).setText(text);
+		dialog.findViewById(R.id.icon_search_last_page).performClick();
+		idle();
+		dialog.dismiss();
+	}
+
+	/** Taps the first cover of the shelf page and lets the download finish. */
+	void download(Bookshelf shelf, String bookId) throws Exception {
+		shelf.findViewById(R.id.bookshelf_item_booktemplate).performClick();
+		waitFor(() -> client.getShelfItem(bookId).getDownloadStatus() == 2);
+	}
+
+	@Test
+	public void s11_shelfPagesFiltersSearchAndDeleteMode() throws Exception {
+		Bookshelf shelf = openShelf();
+		shadowOf(shelf).clickMenuItem(R.id.bookshelf_store_books);
+		assertEquals("1 - 2 of 2", status(shelf));
+		shadowOf(shelf).clickMenuItem(R.id.bookshelf_ipef_books);
+		assertEquals(shelf.getString(R.string.bookshelf_empty), status(shelf));
+		shadowOf(shelf).clickMenuItem(R.id.bookshelf_all);
+		assertEquals("1 - 2 of 2", status(shelf));
+		BookshelfAdapter adapter = (BookshelfAdapter) shelf.adapter;
+		shadowOf(shelf).clickMenuItem(R.id.bookshelf_sort);
+		idle();
+		StoreJobsTest.clickRow(StoreJobsTest.dialogList(R.id.store_sort_list), 1); // Z-A by short title
+		assertEquals("Field Notes on Moss", adapter.items.get(0).getName());
+		assertEquals("The Lantern Keeper", adapter.items.get(1).getName());
+		shadowOf(shelf).clickMenuItem(R.id.bookshelf_category);
+		idle();
+		StoreJobsTest.clickRow(StoreJobsTest.dialogList(R.id.store_category_list), 4); // Science
+		assertEquals("1 - 1 of 1", status(shelf));
+		assertEquals("Field Notes on Moss", adapter.items.get(0).getName());
+		search(shelf, "lantern");
+		assertEquals("1 - 1 of 1", status(shelf));
+		assertEquals("The Lantern Keeper", adapter.items.get(0).getName());
+		shadowOf(shelf).clickMenuItem(R.id.bookshelf_delete);
+		assertTrue(adapter.isDeleteMode());
+		shadowOf(shelf).clickMenuItem(R.id.bookshelf_store);
+		assertEquals(StoreHome.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Activity.RESULT_OK, shadowOf(shelf).getResultCode());
+		assertTrue(shelf.isFinishing());
+	}
+
+	@Test
+	public void s11_backToTheStoreAfterSigningInFromTheMenu() throws Exception {
+		home = launchStore();
+		shadowOf(home).clickMenuItem(R.id.account_icon_new_cat);
+		idle();
+		FullScreenDialog dialog = (FullScreenDialog) ShadowDialog.getLatestDialog();
+		StoreAccountTest.type(dialog.getWindow().getDecorView(), R.id.store_login_username, USER);
+		StoreAccountTest.type(dialog.getWindow().getDecorView(), R.id.store_login_password, "secret1");
+		dialog.findViewById(R.id.store_login_submit).performClick();
+		Intent intent = nextStarted(home);
+		Bookshelf shelf = Robolectric.buildActivity(Bookshelf.class, intent).setup().visible().get();
+		shadowOf(shelf).clickMenuItem(R.id.bookshelf_store);
+		Intent store = shadowOf(shelf).getNextStartedActivity();
+		StoreHome again = Robolectric.buildActivity(StoreHome.class, store).setup().visible().get();
+		assertEquals("1 - 4 of 6", ((TextView) again.findViewById(R.id.store_navigator_text2)).getText().toString());
+	}
+
+	@Test
+	public void s11_revokedAppIsShownOnTheShelf() throws Exception {
+		home = launchStore();
+		Intent intent = new Intent(home, Bookshelf.class).putExtra("launch", "ipef").putExtra("Splash", 3333)
+				.putExtra("app_upgrade", true);
+		Bookshelf shelf = Robolectric.buildActivity(Bookshelf.class, intent).setup().visible().get();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowAlertDialog shown = Shadow.extract(alert);
+		assertEquals(shelf.getString(R.string.app_revoked_title), String.valueOf(shown.getTitle()));
+		assertEquals(shelf.getString(R.string.bookshelf_ipef_books), ((TextView) shelf.findViewById(R.id.store_navigator_text1)).getText().toString());
+	}
+
+	@Test
+	public void s12_s14_downloadToReadThenDelete() throws Exception {
+		Bookshelf shelf = openShelf();
+		search(shelf, "lantern");
+		download(shelf, "1");
+		idle();
+		String store = texts(home.findViewById(R.id.store_home_body_grid));
+		assertTrue(store, store.contains("The Lantern Keeper\nAuthor: Mara Quill\nRead"));
+		shelf.findViewById(R.id.bookshelf_item_booktemplate).performLongClick();
+		idle();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(String.valueOf(((ShadowAlertDialog) Shadow.extract(confirm)).getMessage()).contains("The Lantern Keeper"));
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> client.getShelfItem("1").getDownloadStatus() != 2);
+		store = texts(home.findViewById(R.id.store_home_body_grid));
+		assertFalse(store, store.contains("The Lantern Keeper\nAuthor: Mara Quill\nRead"));
+	}
+
+	@Test
+	public void s19_readFetchesTheImageShelf() throws Exception {
+		Bookshelf shelf = openShelf();
+		search(shelf, "lantern");
+		download(shelf, "1");
+		home.findViewById(R.id.store_home_book_info_leftpane).performClick();
+		Intent intent = nextStarted(home);
+		StoreTestSupport.store.pause();
+		BookInfo info = Robolectric.buildActivity(BookInfo.class, intent).setup().get();
+		TextView button = (TextView) info.findViewById(R.id.bookinfo_button);
+		assertEquals(info.getString(R.string.btn_read), button.getText().toString().trim());
+		button.performClick();
+		waitFor(() -> client.getChapterListForImageShelf("1").contains("ch1.xhtml"));
+		assertEquals("[OEBPS/images/fig1.png]", client.getImageListOfChapterForImageShelf("1", "ch1.xhtml").toString());
+		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void s20_aDownloadedPdfOpensInThePdfReader() throws Exception {
+		Bookshelf shelf = openShelf();
+		search(shelf, "moss");
+		download(shelf, "3");
+		shelf.findViewById(R.id.bookshelf_item_booktemplate).performClick();
+		Intent intent = nextStarted(shelf);
+		assertEquals(PDFReader.class.getName(), intent.getComponent().getClassName());
+		PDFReader reader = Robolectric.buildActivity(PDFReader.class, intent).setup().get();
+		String shown = texts(reader.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Field Notes on Moss") && shown.contains("pages"));
+	}
+}

@@ -1,0 +1,60 @@
+package com.zendanor.client.android.bookstore.activity;
+
+import static com.zendanor.client.android.bookstore.activity.StoreTestSupport.launchStore;
+import static com.zendanor.client.android.bookstore.activity.StoreTestSupport.nextStarted;
+import static com.zendanor.client.android.bookstore.activity.StoreTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import com.zendanor.artistnetwork.android.bookstore.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** S6 the book info screen and S17 Buy, from a catalogue cell. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreBookTest {
+
+	@After
+	public void tearDown() throws Exception {
+		StoreTestSupport.quiesce();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		StoreTestSupport.freshApp();
+	}
+
+	@Test
+	public void s06_bookInfoShowsTheBook() throws Exception {
+		StoreHome home = launchStore();
+		home.findViewById(R.id.store_home_book_info_leftpane).performClick();
+		Intent intent = nextStarted(home);
+		assertEquals(BookInfo.class.getName(), intent.getComponent().getClassName());
+		BookInfo info = Robolectric.buildActivity(BookInfo.class, intent).setup().get();
+		String shown = texts(info.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("The Lantern Keeper") && shown.contains("Published: 03-14-2019")
+				&& shown.contains("Author: Mara Quill"));
+		assertEquals(home.getString(R.string.btn_buy), ((Button) info.findViewById(R.id.bookinfo_button)).getText().toString());
+		info.findViewById(R.id.book_info_close).performClick();
+		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void s17_buyOpensTheProductPage() throws Exception {
+		StoreHome home = launchStore();
+		Button buy = (Button) home.findViewById(R.id.store_home_book_tap_text);
+		assertEquals("Buy", buy.getText().toString().trim());
+		buy.performClick();
+		Intent browser = nextStarted(home);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://127.0.0.1:18080/product/1", browser.getDataString());
+	}
+}
