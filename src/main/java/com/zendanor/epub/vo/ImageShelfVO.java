@@ -17,56 +17,28 @@ public class ImageShelfVO implements Serializable {
 	private String downloadedDate;
 	private String path;
 
-	public String getImageId() {
-		return imageId;
-	}
-
 	public void setImageId(String imageId) {
 		this.imageId = imageId;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public String getBookId() {
-		return bookId;
-	}
-
 	public void setBookId(String bookId) {
 		this.bookId = bookId;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public void setDescription(String description) {
 		this.description = description;
 	}
 
-	public String getChapterId() {
-		return chapterId;
-	}
-
 	public void setChapterId(String chapterId) {
 		this.chapterId = chapterId;
 	}
 
-	public String getDownloadedDate() {
-		return downloadedDate;
-	}
-
 	public void setDownloadedDate(String downloadedDate) {
 		this.downloadedDate = downloadedDate;
-	}
-
-	public String getPath() {
-		return path;
 	}
 
 	public void setPath(String path) {

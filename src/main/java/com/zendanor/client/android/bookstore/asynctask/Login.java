@@ -1,8 +1,6 @@
 package com.zendanor.client.android.bookstore.asynctask;
 
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.AsyncTask;
 
 import com.zendanor.android.commons.FlurryImpl;
 import com.zendanor.artistnetwork.android.bookstore.R;
@@ -18,38 +16,23 @@ import java.util.Map;
  * Signs the user in. On success the client tells the screens (refresh.bookshelf); a refusal is
  * shown and the account dialog opens again.
  */
-public class Login extends AsyncTask<Void, Void, BookstoreException> {
+public class Login extends ProgressTask {
 
-	private Context context;
-	private ServiceClient client;
 	private String userName;
 	private String password;
 	private BaseActivity activity;
-	private ProgressDialog progressDialog;
 
 	public Login(Context context, ServiceClient client, String userName,
 			String password, BaseActivity activity) {
-		this.context = context;
-		this.client = client;
+		super(context, client, R.string.txt_signing_in);
 		this.userName = userName;
 		this.password = password;
 		this.activity = activity;
 	}
 
 	@Override
-	protected void onPreExecute() {
-		progressDialog = ProgressDialog.show(context, null,
-				context.getString(R.string.txt_signing_in), true, false);
-	}
-
-	@Override
-	protected BookstoreException doInBackground(Void... params) {
-		try {
-			client.login(userName, password);
-		} catch (BookstoreException e) {
-			return e;
-		}
-		return null;
+	protected void call() throws BookstoreException {
+		client.login(userName, password);
 	}
 
 	@Override
@@ -64,12 +47,6 @@ public class Login extends AsyncTask<Void, Void, BookstoreException> {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put(Constants.FLURRY_USER_ID, userName);
 			FlurryImpl.recordAnalytics(Constants.FLURRY_LOGIN, params);
-		}
-	}
-
-	public void stopProgressDialog() {
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
 		}
 	}
 }

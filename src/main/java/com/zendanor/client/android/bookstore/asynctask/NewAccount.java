@@ -1,10 +1,8 @@
 package com.zendanor.client.android.bookstore.asynctask;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.zendanor.android.commons.FlurryImpl;
@@ -20,19 +18,15 @@ import java.util.Map;
 /**
  * Creates an account and signs it in; a refusal is shown and the new-account dialog opens again.
  */
-public class NewAccount extends AsyncTask<Void, Void, BookstoreException> {
+public class NewAccount extends ProgressTask {
 
-	private Context context;
-	private ServiceClient client;
 	private String userName;
 	private String password;
 	private BaseActivity activity;
-	private ProgressDialog progressDialog;
 
 	public NewAccount(Context context, ServiceClient client, String userName,
 			String password, BaseActivity activity) {
-		this.context = context;
-		this.client = client;
+		super(context, client, R.string.txt_creating_account);
 		this.userName = userName;
 		this.password = password;
 		this.activity = activity;
@@ -41,25 +35,17 @@ public class NewAccount extends AsyncTask<Void, Void, BookstoreException> {
 	@Override
 	protected void onPreExecute() {
 		FlurryImpl.recordAnalytics(Constants.FLURRY_NEW_ACCOUNT, new HashMap<String, String>());
-		progressDialog = ProgressDialog.show(context, null,
-				context.getString(R.string.txt_creating_account), true, false);
+		super.onPreExecute();
 	}
 
 	@Override
-	protected BookstoreException doInBackground(Void... params) {
-		try {
-			client.createNewAccount(userName, password);
-		} catch (BookstoreException e) {
-			return e;
-		}
-		return null;
+	protected void call() throws BookstoreException {
+		client.createNewAccount(userName, password);
 	}
 
 	@Override
 	protected void onPostExecute(BookstoreException result) {
-		if (progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
+		stopProgressDialog();
 		if (result != null) {
 			activity.showDialog(2);
 			activity.showAlert(result.getMessage() != null ? result.getMessage()

@@ -1,10 +1,8 @@
 package com.zendanor.client.android.bookstore.asynctask;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 
 import com.zendanor.artistnetwork.android.bookstore.R;
@@ -16,16 +14,12 @@ import com.zendanor.client.android.bookstore.ServiceClient;
  * Synchronises catalogue, categories and (signed in) the bookshelf with the server, then tells
  * the screens to show the whole catalogue again (refresh.ui with SyncIntent).
  */
-public class Sync extends AsyncTask<Void, Void, BookstoreException> {
+public class Sync extends ProgressTask {
 
-	private Context context;
-	private ServiceClient client;
 	private View refreshButton;
-	private ProgressDialog progressDialog;
 
 	public Sync(Context context, ServiceClient client, View refreshButton) {
-		this.context = context;
-		this.client = client;
+		super(context, client, R.string.txt_syncing);
 		this.refreshButton = refreshButton;
 	}
 
@@ -34,18 +28,12 @@ public class Sync extends AsyncTask<Void, Void, BookstoreException> {
 		if (refreshButton != null) {
 			refreshButton.setEnabled(false);
 		}
-		progressDialog = ProgressDialog.show(context, null,
-				context.getString(R.string.txt_syncing), true, false);
+		super.onPreExecute();
 	}
 
 	@Override
-	protected BookstoreException doInBackground(Void... params) {
-		try {
-			client.doSync(null);
-		} catch (BookstoreException e) {
-			return e;
-		}
-		return null;
+	protected void call() throws BookstoreException {
+		client.doSync(null);
 	}
 
 	@Override
@@ -53,9 +41,7 @@ public class Sync extends AsyncTask<Void, Void, BookstoreException> {
 		if (refreshButton != null) {
 			refreshButton.setEnabled(true);
 		}
-		if (progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
+		stopProgressDialog();
 		if (result != null) {
 			new AlertDialog.Builder(context)
 					.setTitle(R.string.error_alertbox_heading)

@@ -1,10 +1,8 @@
 package com.zendanor.client.android.bookstore.asynctask;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 
 import com.zendanor.artistnetwork.android.bookstore.R;
 import com.zendanor.client.android.bookstore.BookstoreException;
@@ -18,40 +16,23 @@ import com.zendanor.client.android.bookstore.activity.StoreHome;
  * Signs the user out: the client deregisters the device and wipes the shelf; the PDF bookmarks
  * and the stored user name go too, and a bookshelf goes back to the store.
  */
-public class logout extends AsyncTask<Void, Void, BookstoreException> {
+public class logout extends ProgressTask {
 
-	private Context context;
-	private ServiceClient client;
 	private BaseActivity activity;
-	private ProgressDialog progressDialog;
 
 	public logout(Context context, ServiceClient client, BaseActivity activity) {
-		this.context = context;
-		this.client = client;
+		super(context, client, R.string.txt_signing_out);
 		this.activity = activity;
 	}
 
 	@Override
-	protected void onPreExecute() {
-		progressDialog = ProgressDialog.show(context, null,
-				context.getString(R.string.txt_signing_out), true, false);
-	}
-
-	@Override
-	protected BookstoreException doInBackground(Void... params) {
-		try {
-			client.logout();
-		} catch (BookstoreException e) {
-			return e;
-		}
-		return null;
+	protected void call() throws BookstoreException {
+		client.logout();
 	}
 
 	@Override
 	protected void onPostExecute(BookstoreException result) {
-		if (progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
+		stopProgressDialog();
 		if (result != null) {
 			activity.showAlert(result.getMessage() != null ? result.getMessage()
 					: Constants.SERVER_ERROR, context.getString(R.string.error_alertbox_heading));

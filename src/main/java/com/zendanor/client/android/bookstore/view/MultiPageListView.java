@@ -30,12 +30,16 @@ public class MultiPageListView extends ListView {
 		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 2;
 	}
 
+	static int pageSize(Context context) {
+		return columns(context) * ROWS;
+	}
+
 	public int getPageColumnCount() {
 		return columns(getContext());
 	}
 
 	public int getPageItemCount() {
-		return getPageColumnCount() * ROWS;
+		return pageSize(getContext());
 	}
 
 	/**

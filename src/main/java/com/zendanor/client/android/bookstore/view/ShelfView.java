@@ -22,6 +22,6 @@ public class ShelfView extends LinearLayout {
 	}
 
 	public int getPagesize() {
-		return getColumnCount() * 2;
+		return MultiPageListView.pageSize(getContext());
 	}
 }

@@ -40,14 +40,6 @@ public interface Storage {
 
 	public List<CatalogItem> getCatalogBooks();
 
-	public int addCatlogBook(CatalogItem _book);
-
-	public int updateCatlogBook(CatalogItem _book);
-
-	public int updateBookThumbImage(String _bookId, String _imageUrl, int updateFromShelf);
-
-	public int deleteCatlogBook(String _bookId);
-
 	public int addBookshelfBooks(List<ShelfItem> bookShelfItemList);
 
 	public ShelfItem getBookshelfItemFromBookshelfTable(String _bookId);
@@ -58,17 +50,7 @@ public interface Storage {
 
 	public int updateBookshelfBook(ShelfItem shelfBook);
 
-	public int updateBookshelf(List<ShelfItem> books);
-
-	public int deleteBookshelfBook(String bookShelfId);
-
-	public List<ShelfItem> getBookshelfItems();
-
-	public int addCategory(Category category);
-
 	public int addCategories(List<Category> list);
-
-	public int updateCategory(String name, String newName);
 
 	public int deleteCategory(String name);
 
@@ -85,8 +67,6 @@ public interface Storage {
 	public int getCategoryCount(int selectionType, String searchText, String type);
 
 	public int getShelfCategoryCount(int selectionType, String searchText, String type);
-
-	public int getBookshelfsItemsCount();
 
 	public List<CatalogItem> getCatalogBooks(int currentPage, int ItemsPerPage, int selectionType, String searchText, String type);
 

@@ -82,19 +82,23 @@ public class DecryptionTool {
 		}
 	}
 
-	/**
-	 * A CP page: decrypted with PKCS5 padding, then without padding if the padding is bad.
-	 */
 	public static String decryptEpubBookPage(String fileUrl, String key, String iv, Context context) {
 		try {
-			byte[] page = readPage(fileUrl);
-			try {
-				return text(cipher(Cipher.DECRYPT_MODE, PADDED, bytes(key), iv).doFinal(page));
-			} catch (BadPaddingException e) {
-				return text(cipher(Cipher.DECRYPT_MODE, UNPADDED, bytes(key), iv).doFinal(page));
-			}
+			return text(decryptCpData(readPage(fileUrl), key, iv));
 		} catch (Exception e) {
 			return null;
+		}
+	}
+
+	/**
+	 * CP data (an EPUB page or a whole PDF): decrypted with PKCS5 padding, then without padding if
+	 * the padding is bad. Throws on failure.
+	 */
+	public static byte[] decryptCpData(byte[] data, String key, String iv) throws Exception {
+		try {
+			return cipher(Cipher.DECRYPT_MODE, PADDED, bytes(key), iv).doFinal(data);
+		} catch (BadPaddingException e) {
+			return cipher(Cipher.DECRYPT_MODE, UNPADDED, bytes(key), iv).doFinal(data);
 		}
 	}
 
@@ -149,7 +153,7 @@ public class DecryptionTool {
 		return read(new File(Uri.parse(fileUrl).getPath()));
 	}
 
-	static byte[] read(File file) throws IOException {
+	public static byte[] read(File file) throws IOException {
 		byte[] data = new byte[(int) file.length()];
 		InputStream in = new FileInputStream(file);
 		try {

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,10 +23,22 @@ import com.zendanor.bowker.android.PDFReader;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.adapters.BookshelfAdapter;
+import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bookstore.view.FullScreenDialog;
+import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.zendanor.stubs.server.BookstoreServer;
 
-import org.junit.After;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,24 +50,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * S11 the bookshelf of a signed-in user who owns books (given by the stand-in's test hook), S12 a
- * download to "Read", S14 its deletion, S19 the image shelf fetched on Read, S20 a PDF opened.
+ * download to "Read", S13 a download stopped and one unqueued, S14 its deletion, S15 a cut-off download resumed,
+ * S19 the image shelf fetched on Read, S20 a PDF opened, S22 the last book reopened at start.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookshelfTest {
+public class BookshelfTest extends StoreTestSupport {
 
 	static final String USER = "reader@example.com";
 
 	StoreHome home;
 	ServiceClient client;
 
-	@After
-	public void tearDown() throws Exception {
-		StoreTestSupport.quiesce();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		StoreTestSupport.freshApp();
 		BookstoreServer.grantBook(USER, "1");
 		BookstoreServer.grantBook(USER, "3");
 	}
@@ -170,6 +178,67 @@ public class BookshelfTest {
 		assertFalse(store, store.contains("The Lantern Keeper\nAuthor: Mara Quill\nRead"));
 	}
 
+	/** Taps the first cover of the shelf page that a search for the text shows. */
+	static void tap(Bookshelf shelf, String text) {
+		search(shelf, text);
+		shelf.findViewById(R.id.bookshelf_item_booktemplate).performClick();
+		idle();
+	}
+
+	@Test
+	public void s13_stopARunningDownloadAndUnqueueAQueuedOne() throws Exception {
+		Bookshelf shelf = openShelf();
+		// a slow line: book files come only when the test lets them, so the first download keeps running
+		CountDownLatch line = new CountDownLatch(1);
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				try {
+					if (uri.getPath().startsWith("/files/"))
+						line.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return direct.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			tap(shelf, "lantern");
+			waitFor(() -> client.getShelfItem("1").getDownloadStatus() == 3 && client.getIsDownloadLocked());
+			tap(shelf, "moss");
+			waitFor(() -> client.getShelfItem("3").getDownloadStatus() == 5);
+			tap(shelf, "moss"); // the queued book leaves the queue
+			assertEquals(7, client.getShelfItem("3").getDownloadStatus());
+			assertFalse(client.getConcurrentLinkedQueue().contains("3"));
+			tap(shelf, "lantern");
+			AlertDialog stop = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(String.valueOf(((ShadowAlertDialog) Shadow.extract(stop)).getMessage()).contains("The Lantern Keeper"));
+			stop.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			assertEquals(7, client.getShelfItem("1").getDownloadStatus());
+		} finally {
+			line.countDown();
+			ProxySelector.setDefault(direct);
+		}
+		waitFor(() -> !client.isrun());
+		assertEquals(7, client.getShelfItem("1").getDownloadStatus());
+		assertEquals(7, client.getShelfItem("3").getDownloadStatus());
+	}
+
+	@Test
+	public void s15_aDownloadCutOffInAnEarlierRunGoesOnWhenTheStoreResumes() throws Exception {
+		openShelf();
+		// what an earlier run left when it ended mid-download; this run has no download basket yet
+		StorageFactory.getInstance(home).getStorage().updateDownloadStatus("1", 3, 40, null);
+		StoreTestSupport.store.pause().resume();
+		waitFor(() -> client.getShelfItem("1").getDownloadStatus() == 2);
+	}
+
 	@Test
 	public void s19_readFetchesTheImageShelf() throws Exception {
 		Bookshelf shelf = openShelf();
@@ -198,5 +267,18 @@ public class BookshelfTest {
 		PDFReader reader = Robolectric.buildActivity(PDFReader.class, intent).setup().get();
 		String shown = texts(reader.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Field Notes on Moss") && shown.contains("pages"));
+	}
+
+	@Test
+	public void s22_theLastBookReadOpensAgainAtStart() throws Exception {
+		Bookshelf shelf = openShelf();
+		search(shelf, "lantern");
+		download(shelf, "1");
+		GoogleVersionPreferences.getGoogleAppVersion(home).setReaderAutoPageOpen("1"); // as the reader leaves it
+		StoreHome again = launchStore();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Intent reader = nextStarted(again);
+		assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals("1", reader.getStringExtra("com.zendanor.artistnetwork.android.bookstore.reader.catalog"));
 	}
 }

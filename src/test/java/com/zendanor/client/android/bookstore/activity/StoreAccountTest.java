@@ -20,8 +20,6 @@ import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** S7 sign in (and a refused one), S8 new account, S9 sign out: the account dialogs and their tasks. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreAccountTest {
-
-	@After
-	public void tearDown() throws Exception {
-		StoreTestSupport.quiesce();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		StoreTestSupport.freshApp();
-	}
+public class StoreAccountTest extends StoreTestSupport {
 
 	/** Opens the account dialog from the store's account button. */
 	static FullScreenDialog accountDialog(StoreHome home) {

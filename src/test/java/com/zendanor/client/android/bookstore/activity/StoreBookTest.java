@@ -11,8 +11,6 @@ import android.widget.Button;
 
 import com.zendanor.artistnetwork.android.bookstore.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** S6 the book info screen and S17 Buy, from a catalogue cell. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreBookTest {
-
-	@After
-	public void tearDown() throws Exception {
-		StoreTestSupport.quiesce();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		StoreTestSupport.freshApp();
-	}
+public class StoreBookTest extends StoreTestSupport {
 
 	@Test
 	public void s06_bookInfoShowsTheBook() throws Exception {

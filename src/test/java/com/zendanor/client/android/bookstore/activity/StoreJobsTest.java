@@ -11,38 +11,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.SearchView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendanor.artistnetwork.android.bookstore.R;
 import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The catalogue jobs on StoreHome (S1-S5, S10, S18), against the bookstore stand-in. */
+/** The catalogue jobs on StoreHome (S1-S5, S10, S16, S18), against the bookstore stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class StoreJobsTest {
-
-	@After
-	public void tearDown() throws Exception {
-		StoreTestSupport.quiesce();
-	}
-
-	@Before
-	public void setUp() throws Exception {
-		StoreTestSupport.freshApp();
-	}
+public class StoreJobsTest extends StoreTestSupport {
 
 	static String status(StoreHome home) {
 		return ((TextView) home.findViewById(R.id.store_navigator_text2)).getText().toString();
@@ -176,6 +168,18 @@ public class StoreJobsTest {
 		shadowOf(home).clickMenuItem(R.id.store_home_sync);
 		waitFor(() -> "1 - 4 of 6".equals(status(home)));
 		assertEquals("All", category(home));
+	}
+
+	static Drawable cover(StoreHome home) {
+		return ((ImageView) home.findViewById(R.id.store_home_body_book_image)).getDrawable();
+	}
+
+	@Test
+	public void s16_fetchedCoversAreShownOnTheCells() throws Exception {
+		StoreHome home = launchStore();
+		waitFor(() -> cover(home) instanceof BitmapDrawable && ((BitmapDrawable) cover(home)).getBitmap().getWidth() == 60);
+		Bitmap shown = ((BitmapDrawable) cover(home)).getBitmap();
+		assertEquals(90, shown.getHeight()); // the stand-in's cover, not the 48 x 64 placeholder
 	}
 
 	@Test

@@ -27,14 +27,26 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Shared steps of the store tests: stand-ins up, app singletons of an earlier test dropped, waits. */
-final class StoreTestSupport {
+/**
+ * Shared steps of the store tests: stand-ins up, app singletons of an earlier test dropped, waits. A store test
+ * class that extends it gets a fresh app before each test and lets that test's work end after it.
+ */
+abstract class StoreTestSupport {
 
-	private StoreTestSupport() {
+	@Before
+	public void startFreshApp() throws Exception {
+		freshApp();
+	}
+
+	@After
+	public void letWorkEnd() throws Exception {
+		quiesce();
 	}
 
 	/** Starts the stand-ins and forgets what the app's singletons kept from an earlier test's app. */

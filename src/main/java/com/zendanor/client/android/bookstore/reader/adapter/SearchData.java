@@ -12,10 +12,6 @@ public class SearchData {
 	private Itemref ref;
 	private int count;
 
-	public String getChapterId() {
-		return chapterId;
-	}
-
 	public void setChapterId(String chapterId) {
 		this.chapterId = chapterId;
 	}

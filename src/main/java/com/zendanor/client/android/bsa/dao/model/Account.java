@@ -10,8 +10,4 @@ public class Account {
 	public String getAccountId() {
 		return accountId;
 	}
-
-	public void setAccountId(String accountId) {
-		this.accountId = accountId;
-	}
 }

@@ -12,15 +12,7 @@ public class ShelfToBookMapping {
 		return shelfId;
 	}
 
-	public void setShelfId(Integer shelfId) {
-		this.shelfId = shelfId;
-	}
-
 	public String getBookId() {
 		return bookId;
-	}
-
-	public void setBookId(String bookId) {
-		this.bookId = bookId;
 	}
 }
