@@ -730,6 +730,7 @@ public class BookstoreClient implements ServiceClient{
 						settings.put(AUTH_SETTINGS,auth.getuId());
 						storage.addSetting(AUTH_SETTINGS, auth.getuId());
 					}
+					GoogleVersionPreferences.getGoogleAppVersion(context).setuId(auth.getuId());
 					new Thread(
 							new Runnable() {
 								public void run() {

@@ -121,6 +121,8 @@ public class BookstoreClientTest {
 	public void createAccount() throws Exception {
 		client.createNewAccount("new@example.com", "secret2");
 		assertTrue(client.isSignedUp());
+		// the new user's id is the one book paths and selection sync use
+		assertEquals("1001", GoogleVersionPreferences.getGoogleAppVersion(context).getuId());
 		// its sync runs on a thread and ends with the (empty) bookshelf
 		waitFor(() -> client.getStorage().getSettings("app.bookshelf.syncanchor") != null);
 		assertEquals(0, client.getBookselfItemsCount());
