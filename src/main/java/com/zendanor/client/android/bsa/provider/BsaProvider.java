@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,9 +107,9 @@ public class BsaProvider extends ContentProvider {
 		} else if (target.table.equals("epubSelections") || target.table.equals("shelfToBook")) {
 			// <column>/<value>[/<column>/<value>]; the last value keeps any '/' it holds
 			target.and(column(segments.get(1)), segments.size() > 3 ? segments.get(2)
-					: join(segments.subList(2, segments.size())));
+					: TextUtils.join("/", segments.subList(2, segments.size())));
 			if (segments.size() > 3) {
-				target.and(column(segments.get(3)), join(segments.subList(4, segments.size())));
+				target.and(column(segments.get(3)), TextUtils.join("/", segments.subList(4, segments.size())));
 			}
 		} else {
 			target.and("_id", rest);
@@ -118,14 +119,6 @@ public class BsaProvider extends ContentProvider {
 
 	private static String column(String segment) {
 		return segment.equals("bookId") ? "book_Id" : segment;
-	}
-
-	private static String join(List<String> parts) {
-		StringBuilder text = new StringBuilder();
-		for (String part : parts) {
-			text.append(text.length() == 0 ? "" : "/").append(part);
-		}
-		return text.toString();
 	}
 
 	@Override
