@@ -34,6 +34,7 @@ public class NotebookActivity extends FragmentActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notebook_screen);
 		bookid = getIntent().getExtras().getString("bookid");
+		setTitle(getIntent().getExtras().getString("bookname"));
 		mFragmentContainer = findViewById(R.id.notebook_fragment_container);
 		mListContainer = (ViewGroup) findViewById(R.id.notebook_list_container);
 		findViewById(R.id.notebook_tab_toc).setOnClickListener(this);
