@@ -1087,9 +1087,8 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 					String searchFilter = searchBox.getText().toString()
 							.trim();
 
-					// escapes the ' character before filtering
-					searchFilter = searchFilter.trim().replace("'", "''");
-
+					adapter.setOffSet(0);
+					adapter.setCurrentPage(1);
 					adapter.sortBy(3,
 							searchFilter);
 					updateNavigationStatus();

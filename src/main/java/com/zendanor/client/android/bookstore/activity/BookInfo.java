@@ -417,7 +417,9 @@ public class BookInfo extends Activity{
         	  	 }else {
    	      client.openProductPage(item.getProductURL());
           }
-	   } 
+	   } else {
+	      client.openProductPage(item.getProductURL());
+	   }
        }
     }
  }

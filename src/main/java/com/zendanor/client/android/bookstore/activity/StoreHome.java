@@ -475,7 +475,6 @@ public class StoreHome extends BaseActivity {
 				navigationStatus = (TextView) findViewById(R.id.store_navigator_text1);
 				navigationStatus.setText(lastSearchFilter);
 			}
-			lastSearchFilter = lastSearchFilter.replace("'", "''");
 			adapter.setOffSet(0);
 			adapter.setCurrentPage(1);
 			baseAdapter.sortBy(3, lastSearchFilter);

@@ -311,8 +311,7 @@ public class BookshelfAdapter implements BaseAdapter {
                     @Override
                     public boolean onLongClick(View arg0) {
                         // Ids without an underscore offer delete only in status 2; ids with one
-                        // offer it in any status. Returning false reports the long click as not
-                        // consumed.
+                        // offer it in any status. The long click is consumed, so no tap follows.
                         if (!(item.getId().contains("_"))) {
                             if (item.getDownloadStatus() == 2) {
                                 showAlertMessage(context.getString(R.string.delete_confirmation_msg_prefix) + " " + "'" + item.getName() + "' " + context.getString(R.string.delete_confirmation_msg_suffix), context.getString(R.string.confirm), item);
@@ -321,7 +320,7 @@ public class BookshelfAdapter implements BaseAdapter {
                             showAlertMessage(context.getString(R.string.delete_confirmation_msg_prefix) + " " + "'" + item.getName() + "' " + context.getString(R.string.delete_confirmation_msg_suffix), context.getString(R.string.confirm), item);
 
                         }
-                        return false;
+                        return true;
                     }
                 });
 

@@ -572,9 +572,9 @@ public class CatalogsAdapter implements BaseAdapter {
         this.keyword = keyword;
         if (sortType == 0 || sortType == 3)
             this.categoryFilter = null;
-        if (sortType == 1 || sortType == 3)
+        else if (sortType == 1)
             this.categoryFilter = "one";
-        if (sortType == 2 || sortType == 3)
+        else if (sortType == 2)
             this.categoryFilter = "two";
 
         this.refreshPage();
@@ -590,9 +590,9 @@ public class CatalogsAdapter implements BaseAdapter {
         this.keyword = keyword;
         if (sortType == 0 || sortType == 3)
             this.categoryFilter = null;
-        if (sortType == 1 || sortType == 3)
+        else if (sortType == 1)
             this.categoryFilter = "one";
-        if (sortType == 2 || sortType == 3)
+        else if (sortType == 2)
             this.categoryFilter = "two";
 
 

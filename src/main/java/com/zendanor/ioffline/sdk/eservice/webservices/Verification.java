@@ -40,14 +40,11 @@ public class Verification implements IWebService {
 	private GoogleVersionPreferences mGooglePreferences;
 
 	/**
-	 * This constructor leaves m_ipef and mGooglePreferences null, so the endpoint check is
-	 * skipped, and createRequest still reads mGooglePreferences.
+	 * This constructor leaves m_ipef null, so the endpoint check is skipped.
 	 */
 	public Verification(Context ref_context) {
 
-		m_context = ref_context;
-
-		m_urlpersist = PersistentStorage.newInstance(m_context);
+		this(ref_context, null);
 	}
 
 	public Verification(Context ref_context, IpcPreEntitlement ref_ipef) {

@@ -7,6 +7,8 @@ import static com.zendanor.client.android.bookstore.activity.StoreTestSupport.te
 import static com.zendanor.client.android.bookstore.activity.StoreTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,15 +34,19 @@ import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.zendanor.stubs.server.BookstoreServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,12 +82,16 @@ public class BookshelfTest extends StoreTestSupport {
 
 	/** Signs in on the store, which opens the bookshelf; waits for the shelf sync. */
 	Bookshelf openShelf() throws Exception {
+		return openShelf("1 - 2 of 2");
+	}
+
+	Bookshelf openShelf(String shown) throws Exception {
 		home = launchStore();
 		client = BookstoreClient.getInstance(home);
 		Intent intent = StoreAccountTest.signIn(home, USER, "secret1");
 		assertEquals(Bookshelf.class.getName(), intent.getComponent().getClassName());
 		Bookshelf shelf = Robolectric.buildActivity(Bookshelf.class, intent).setup().visible().get();
-		waitFor(() -> "1 - 2 of 2".equals(status(shelf)));
+		waitFor(() -> shown.equals(status(shelf)));
 		return shelf;
 	}
 
@@ -132,6 +145,22 @@ public class BookshelfTest extends StoreTestSupport {
 	}
 
 	@Test
+	public void s11_searchFromTheSecondPage() throws Exception {
+		BookstoreServer.grantBook(USER, "2");
+		BookstoreServer.grantBook(USER, "4");
+		BookstoreServer.grantBook(USER, "5");
+		try {
+			Bookshelf shelf = openShelf("1 - 4 of 5");
+			shelf.findViewById(R.id.store_page_rightnavigator).performClick();
+			assertEquals("5 - 5 of 5", status(shelf));
+			search(shelf, "lantern");
+			assertEquals("1 - 1 of 1", status(shelf));
+		} finally {
+			BookstoreServer.stop(); // the next test's stand-in gives only its own books
+		}
+	}
+
+	@Test
 	public void s11_backToTheStoreAfterSigningInFromTheMenu() throws Exception {
 		home = launchStore();
 		shadowOf(home).clickMenuItem(R.id.account_icon_new_cat);
@@ -168,8 +197,12 @@ public class BookshelfTest extends StoreTestSupport {
 		idle();
 		String store = texts(home.findViewById(R.id.store_home_body_grid));
 		assertTrue(store, store.contains("The Lantern Keeper\nAuthor: Mara Quill\nRead"));
-		shelf.findViewById(R.id.bookshelf_item_booktemplate).performLongClick();
+		View cover = shelf.findViewById(R.id.bookshelf_item_booktemplate);
+		cover.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		cover.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
 		idle();
+		assertNull(shadowOf(shelf).getNextStartedActivity()); // the long press does not open the book too
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(String.valueOf(((ShadowAlertDialog) Shadow.extract(confirm)).getMessage()).contains("The Lantern Keeper"));
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -235,8 +268,12 @@ public class BookshelfTest extends StoreTestSupport {
 		openShelf();
 		// what an earlier run left when it ended mid-download; this run has no download basket yet
 		StorageFactory.getInstance(home).getStorage().updateDownloadStatus("1", 3, 40, null);
+		Files.write(Paths.get(Environment.getExternalStorageDirectory() + "/ebooks/1.tmp"), new byte[300]);
 		StoreTestSupport.store.pause().resume();
 		waitFor(() -> client.getShelfItem("1").getDownloadStatus() == 2);
+		try (ZipInputStream book = new ZipInputStream(new FileInputStream(client.getShelfItem("1").getDownloadedFileLocation()))) {
+			assertNotNull(book.getNextEntry()); // a whole EPUB, not the stale part and a copy
+		}
 	}
 
 	@Test

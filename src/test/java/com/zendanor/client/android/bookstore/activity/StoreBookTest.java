@@ -31,6 +31,8 @@ public class StoreBookTest extends StoreTestSupport {
 		assertTrue(shown, shown.contains("The Lantern Keeper") && shown.contains("Published: 03-14-2019")
 				&& shown.contains("Author: Mara Quill"));
 		assertEquals(home.getString(R.string.btn_buy), ((Button) info.findViewById(R.id.bookinfo_button)).getText().toString());
+		info.findViewById(R.id.bookinfo_button).performClick(); // signed out: the product page
+		assertEquals("http://127.0.0.1:18080/product/1", nextStarted(info).getDataString());
 		info.findViewById(R.id.book_info_close).performClick();
 		assertTrue(info.isFinishing());
 	}

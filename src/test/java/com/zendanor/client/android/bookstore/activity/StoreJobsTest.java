@@ -113,6 +113,17 @@ public class StoreJobsTest extends StoreTestSupport {
 		clickRow(dialogList(R.id.store_sort_list), 0);
 		assertEquals(5, BaseActivity.currentSortOrder);
 		assertTrue(page(home), page(home).startsWith("A History of Bridges"));
+		search(home, "the");
+		assertEquals("1 - 3 of 3", status(home));
+		shadowOf(home).clickMenuItem(R.id.sort_icon_new_cat);
+		idle();
+		clickRow(dialogList(R.id.store_sort_list), 1);
+		assertTrue(page(home), page(home).startsWith("Tides of the North Sea"));
+	}
+
+	static void search(StoreHome home, String text) {
+		home.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, text));
+		idle();
 	}
 
 	@Test
@@ -157,6 +168,8 @@ public class StoreJobsTest extends StoreTestSupport {
 		idle();
 		assertEquals(home.getString(R.string.txt_showing), status(home));
 		assertEquals(home.getString(R.string.search_results_not_found), ShadowToast.getTextOfLatestToast());
+		search(home, "Clockmaker's");
+		assertTrue(page(home), page(home).startsWith("The Clockmaker's Daughter"));
 	}
 
 	@Test

@@ -318,9 +318,7 @@ public class DownloadBookQueue implements Runnable {
 					if (!f.exists()) {
 						f.mkdirs();
 					}
-					// Opened in append mode, so bytes already in an existing .tmp file are kept
-					// and the new stream is added after them.
-					fout = new FileOutputStream(tmpfile, true);
+					fout = new FileOutputStream(tmpfile);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 					Log.i(TAG, "from FileNotFoundException block");
