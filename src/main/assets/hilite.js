@@ -4,8 +4,9 @@
  * added to the page (which only wrap text) do not move the ranges of the others.
  * Every mark is a <span> with class "dt<id>" (the selection's page tag); the first span of a
  * mark also has id "dt<id>", so location.hash = "dt<id>" scrolls to it.
- * Calls back TextSelection.addHighLightToDatabase, addNoteToDatabase, removeMergeHighlights
- * and jsError. Selection capture: Hilite.makeHighlight() reports the selection through
+ * Calls back TextSelection.addHighLightToDatabase, addNoteToDatabase, removeMergeHighlights,
+ * jsError, and openSelection(tag, isNote) when a mark is tapped. Selection capture:
+ * Hilite.makeHighlight() reports the selection through
  * addHighLightToDatabase(range, text); Hilite.makeNote() through
  * addNoteToDatabase(range, text, noteid). The reader stores it and then applies it with
  * applyHighlightFromXpath / applyNoteFromXpath(range, "dt" + id, color).
@@ -108,6 +109,9 @@ var Hilite = (function () {
 				first = false;
 			}
 			style(span, color, isNote);
+			span.onclick = function () {
+				TextSelection.openSelection(tag, isNote);
+			};
 			n.parentNode.insertBefore(span, n);
 			span.appendChild(n);
 		});

@@ -231,7 +231,9 @@ public class OPFHandler extends DefaultHandler {
 		
 
 	private void parseManifestTag(String qName, String value) {
-
+		// only item elements: the manifest's own end tag comes here too
+		if (!qName.equals("item"))
+			return;
 		Item item = new Item();
 		item.setId(attributeTable.get("id"));
 		item.setHref(attributeTable.get("href"));

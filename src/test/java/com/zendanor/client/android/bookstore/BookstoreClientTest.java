@@ -144,7 +144,7 @@ public class BookstoreClientTest {
 		client.login(USER, PASSWORD);
 		broadcast(new Intent(Constants.INTENT_DOWNLOAD_BOOK).putExtra("book.id", client.getShelfItem("1")));
 		waitFor(() -> client.getShelfItem("1").getDownloadStatus() == 2 && !client.isrun());
-		File page = new File(Environment.getExternalStorageDirectory(), "book/1000/1/OEBPS/ch1.xhtml");
+		File page = new File(Environment.getExternalStorageDirectory(), "book/1000/1/OEBPS/xhtml/ch1.xhtml");
 		assertTrue(page.exists());
 		assertFalse(new String(Files.readAllBytes(page.toPath()), StandardCharsets.UTF_8).contains("<html"));
 

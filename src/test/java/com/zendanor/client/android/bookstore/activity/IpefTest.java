@@ -179,7 +179,7 @@ public class IpefTest {
 		assertEquals(url + "@" + BK + "@" + BIV, app.getSharedPreferences("pending_download_url", 0).getString("1_7", null));
 
 		StoreTestSupport.waitFor(() -> client.getBookshelfItemFromBookshelfTable("1_7").getDownloadStatus() == 2 && !client.isrun());
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "book/1111/1_7/OEBPS/ch1.xhtml").exists());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "book/1111/1_7/OEBPS/xhtml/ch1.xhtml").exists());
 
 		Bookshelf shelf = Robolectric.buildActivity(Bookshelf.class, new Intent().putExtra(SplashScreen.LAUNCH, "ipef"))
 				.setup().visible().get();
@@ -197,7 +197,7 @@ public class IpefTest {
 		StoreTestSupport.idle();
 		assertEquals(BK, reader.key_string);
 		ShadowWebView.LoadDataWithBaseURL page = shadowOf(reader.mWebViewFragment.mWebview).getLastLoadDataWithBaseURL();
-		assertTrue(page.baseUrl, page.baseUrl.replace("//", "/").endsWith("/book/1111/1_7/OEBPS/ch1.xhtml"));
+		assertTrue(page.baseUrl, page.baseUrl.replace("//", "/").endsWith("/book/1111/1_7/OEBPS/xhtml/ch1.xhtml"));
 		assertTrue(page.data.contains("Every evening Ada"));
 	}
 

@@ -3,10 +3,13 @@ package com.zendanor.client.android.bookstore.reader;
 import static com.zendanor.client.android.bookstore.reader.ReaderTest.idle;
 import static com.zendanor.client.android.bookstore.reader.ReaderTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -107,6 +110,9 @@ public class AnnotationTest {
 		assertEquals("#dfbdf9", selection(1).getSelectionColor());
 		assertEquals("Hilite.applyHighlightFromXpath('6,15','" + tag + "','#dfbdf9');", js());
 
+		web.highlight_class = null;
+		web.getJavaScriptInterface().openSelection(tag, false); // a tap on the mark (hilite.js)
+		idle();
 		popup(R.id.hilight_color3).performClick();
 		assertEquals("#91ec88", selection(1).getSelectionColor());
 		assertEquals("javascript:Hilite.updateHighlight('" + tag + "','#91ec88');", shadowOf(web).getLastLoadedUrl());
@@ -122,6 +128,10 @@ public class AnnotationTest {
 	@Test
 	public void addEditAndDeleteNote() throws Exception {
 		new WebViewActionMode(reader).onActionItemClicked(null, new RoboMenuItem(R.id.action2));
+		long t = SystemClock.uptimeMillis(); // a tap outside closes the note window; Note opens it again
+		popup(R.id.note_txt).getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		new WebViewActionMode(reader).onActionItemClicked(null, new RoboMenuItem(R.id.action2));
 		((EditText) popup(R.id.note_txt)).setText("Who is Ada?");
 		popup(R.id.save).performClick();
 		assertEquals("Hilite.makeNote();", js());
@@ -130,7 +140,8 @@ public class AnnotationTest {
 		assertEquals("Who is Ada?", selection(2).getSelectionNotes());
 		assertEquals("Hilite.applyNoteFromXpath('6,15','" + tag + "','#dfbdf9');", js());
 
-		reader.mHighlightAndNotesHelper.noteDisplay(tag);
+		web.getJavaScriptInterface().openSelection(tag, true); // a tap on the mark (hilite.js)
+		idle();
 		assertEquals("Who is Ada?", ((EditText) popup(R.id.note_txt)).getText().toString());
 		((EditText) popup(R.id.note_txt)).setText("The lantern keeper");
 		popup(R.id.note_color2).performClick();
@@ -204,7 +215,8 @@ public class AnnotationTest {
 		fixture.open(fixture.download("1", "1", "1"), null, null);
 		boolean pulled = false;
 		for (EpubSelectionItem item : client.getAllEpubNotesAndHighlights("1"))
-			pulled |= item.getServerId() == serverId && "6,15".equals(item.getSelectionRange());
+			pulled |= item.getServerId() == serverId && "6,15".equals(item.getSelectionRange())
+					&& ("dt" + item.getSelectionId()).equals(item.getPageTag());
 		assertTrue(pulled);
 	}
 }

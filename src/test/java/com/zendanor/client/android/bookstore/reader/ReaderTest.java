@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,12 +21,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.reader.activity.BookPageCount;
 import com.zendanor.client.android.bookstore.reader.activity.EPUBReaderFragment;
 import com.zendanor.client.android.bookstore.reader.activity.EPUPReader;
+import com.zendanor.client.android.bookstore.reader.activity.EpubReaderImageEnhanced;
 import com.zendanor.client.android.bookstore.reader.activity.EpubReaderImageNormal;
 import com.zendanor.client.android.bookstore.reader.activity.EpubreaderTable;
 import com.zendanor.client.android.bookstore.reader.activity.FullScreenVideoAAo;
@@ -107,24 +110,13 @@ public class ReaderTest {
 
 	/** Puts the stand-in's book on the shelf as the download queue leaves it: unpacked under book/<uid>/<id>. */
 	ShelfItem download(String sourceId, String id, String account) throws Exception {
-		return download(sourceId, id, account, false);
-	}
-
-	/** xhtmlFolder: the chapters go to OEBPS/xhtml/, the layout the table viewer expects. */
-	ShelfItem download(String sourceId, String id, String account, boolean xhtmlFolder) throws Exception {
 		File epub = new File(ext, "ebooks/" + id + ".epub");
 		epub.getParentFile().mkdirs();
 		File src = new File(BOOKS + sourceId);
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
 			for (File f : Files.walk(src.toPath()).map(p -> p.toFile()).filter(File::isFile).toArray(File[]::new)) {
-				String name = src.toPath().relativize(f.toPath()).toString();
-				byte[] data = Files.readAllBytes(f.toPath());
-				if (xhtmlFolder && name.matches("OEBPS/ch.*"))
-					name = name.replace("OEBPS/", "OEBPS/xhtml/");
-				if (xhtmlFolder && name.matches(".*\\.(opf|ncx)"))
-					data = new String(data, "UTF-8").replaceAll("(href|src)=\"ch", "$1=\"xhtml/ch").getBytes("UTF-8");
-				zip.putNextEntry(new ZipEntry(name));
-				zip.write(data);
+				zip.putNextEntry(new ZipEntry(src.toPath().relativize(f.toPath()).toString()));
+				zip.write(Files.readAllBytes(f.toPath()));
 				zip.closeEntry();
 			}
 		}
@@ -136,7 +128,6 @@ public class ReaderTest {
 		ShelfItem item = new ShelfItem();
 		item.setId(id);
 		item.setName("Book " + id);
-		item.setBookTitle("Book " + id);
 		item.setFormat(7);
 		item.setAccountId(account);
 		item.setDownloadedFileLocation(epub.getPath());
@@ -201,7 +192,7 @@ public class ReaderTest {
 		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes("US-ASCII"), "AES"),
 				new IvParameterSpec(iv.getBytes("US-ASCII")));
 		for (String ch : new String[] { "ch1.xhtml", "ch2.xhtml" }) {
-			File f = new File(ext, "book/cp1/2_7/OEBPS/" + ch);
+			File f = new File(ext, "book/cp1/2_7/OEBPS/xhtml/" + ch);
 			Files.write(f.toPath(), cipher.doFinal(Files.readAllBytes(f.toPath())));
 		}
 		EPUPReader reader = open(item, key, iv);
@@ -241,6 +232,8 @@ public class ReaderTest {
 		reader.manager.setChapterPageCount(2); // as the page reports through TextSelection.setPageCount
 		fragment.nextPage();
 		assertEquals(1, reader.manager.getCurrentpage());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page-turn animation
+		assertEquals("2 / 2", fragment.mPageNoView.getText().toString());
 		fragment.previousPage();
 		assertEquals(0, reader.manager.getCurrentpage());
 		fragment.nextPage();
@@ -284,6 +277,7 @@ public class ReaderTest {
 		assertEquals(24, reader.mWebViewFragment.webSettings.getDefaultFontSize());
 
 		settings.findViewById(R.id.theme_sepia).performClick();
+		assertEquals(1f, settings.findViewById(R.id.theme_sepia).getAlpha(), 0);
 		reader.mWebViewFragment.mWebview.getJavaScriptInterface().updateUIForthemeChange("1"); // addTheme's answer
 		idle();
 		assertEquals(1, reader.getSharedPreferences("EpubBookSettings", 0).getInt("reader_theme", 0));
@@ -292,6 +286,7 @@ public class ReaderTest {
 		idle();
 		assertEquals(2, reader.manager.getReaderMode());
 		assertEquals(2, prefs.getEpubNavigationSetting("1"));
+		assertEquals("Book 1", reader.mWebViewFragment.mTilteView.getText().toString());
 		assertTrue(page(reader).contains("Every evening Ada"));
 	}
 
@@ -311,13 +306,14 @@ public class ReaderTest {
 		assertTrue(shadowOf(reader).clickMenuItem(R.id.reader_menu_goto));
 		HorizontalGoToDialog dialog = (HorizontalGoToDialog) reader.gotoDialog;
 		SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.goto_seekbar);
-		seekBar.setProgress(1);
+		assertEquals(5, seekBar.getMax()); // the last page
+		seekBar.setProgress(5);
 		dialog.onStopTrackingTouch(seekBar);
 		idle();
-		assertEquals("ch1", reader.mSpineItem.getIdref());
-		assertTrue(page(reader).contains("Every evening Ada"));
+		assertEquals("ch3", reader.mSpineItem.getIdref());
+		assertTrue(page(reader).contains("At dawn Ada"));
 		assertTrue(reader.mWebViewFragment.mWebview.pagenavigation);
-		assertEquals(1, reader.mWebViewFragment.mWebview.pagetonavigate);
+		assertEquals(0, reader.mWebViewFragment.mWebview.pagetonavigate);
 	}
 
 	/** R12: the page's first page count starts counting every chapter's pages in an off-screen view. */
@@ -352,6 +348,7 @@ public class ReaderTest {
 		assertEquals("1", notebook.getStringExtra("bookid"));
 		NotebookActivity toc = Robolectric.buildActivity(NotebookActivity.class, notebook).setup().get();
 		idle();
+		assertEquals("Book 1", toc.getTitle().toString());
 		ListView list = (ListView) toc.findViewById(R.id.toc_list);
 		list.performItemClick(null, 2, 2);
 		idle();
@@ -360,30 +357,38 @@ public class ReaderTest {
 		assertTrue(page(reader).contains("ch3.xhtml"));
 	}
 
-	/** R13: taps on an image, a table and a video (reported by the page) open their viewers. */
+	/** R13: taps on book 1's captioned image, table and video (reported by the page) open their viewers. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the image viewer decodes the PNG
 	public void imageTableAndVideoViewersOpen() throws Exception {
-		EPUPReader reader = open(download("1", "1", "1", true), null, null);
+		EPUPReader reader = open(download("1", "1", "1"), null, null);
 		JavaScriptInterface page = reader.mWebViewFragment.mWebview.getJavaScriptInterface();
 
-		page.showImagesNormal("images/fig1.png");
+		page.showImagesNormal("images/fig1.png"); // an image without a caption
 		idle();
-		EpubReaderImageNormal image = Robolectric.buildActivity(EpubReaderImageNormal.class,
+		EpubReaderImageNormal plain = Robolectric.buildActivity(EpubReaderImageNormal.class,
 				started(EpubReaderImageNormal.class)).setup().get();
-		assertNotNull(((ImageView) image.findViewById(R.id.epubreader_image_norm)).getDrawable());
+		assertNotNull(((ImageView) plain.findViewById(R.id.epubreader_image_norm)).getDrawable());
 
-		page.showTablesNormal("xhtml/ch2.xhtml");
+		page.showImages("../images/fig1.png", "The red lantern glass.", "Figure 1.");
+		idle();
+		EpubReaderImageEnhanced image = Robolectric.buildActivity(EpubReaderImageEnhanced.class,
+				started(EpubReaderImageEnhanced.class)).setup().get();
+		assertNotNull(((ImageView) image.findViewById(R.id.epubreader_image)).getDrawable());
+		assertEquals("The red lantern glass.", ((TextView) image.findViewById(R.id.epubreader_imagewebview1)).getText().toString());
+
+		page.showTables("xhtml/tab1.xhtml", "Table 1. Ships in the harbour.");
 		idle();
 		EpubreaderTable table = Robolectric.buildActivity(EpubreaderTable.class, started(EpubreaderTable.class))
 				.setup().get();
 		assertTrue(shadowOf((WebView) table.findViewById(R.id.epubreader_table)).getLastLoadDataWithBaseURL().data
 				.contains("<td>Heron</td>"));
 
-		page.showvdolink("video/tide.mp4");
+		page.showvdolink("../video/tide.mp4");
 		FullScreenVideoAAo video = Robolectric.buildActivity(FullScreenVideoAAo.class, started(FullScreenVideoAAo.class))
 				.setup().get();
-		assertTrue(shadowOf((VideoView) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0)).getVideoURIString().endsWith("OEBPS/xhtml/video/tide.mp4"));
+		String uri = shadowOf((VideoView) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0)).getVideoURIString();
+		assertTrue(uri, new File(Uri.parse(uri).getPath()).length() > 0);
 	}
 
 	/** R14: an outside link goes to the browser, a link to another chapter loads it at the anchor. */
@@ -400,6 +405,8 @@ public class ReaderTest {
 		assertEquals("ch2", reader.mSpineItem.getIdref());
 		assertEquals("#tide", webview.anchortag);
 		assertTrue(page(reader).contains("The High Tide"));
+		webview.getCustomWebViewClient().shouldOverrideUrlLoading(webview, "file:///book/OEBPS/xhtml/ch9.xhtml"); // not in the book
+		assertEquals("ch2", reader.mSpineItem.getIdref());
 	}
 
 	/** R15: the position is saved on leaving and the book reopens there; closing clears the auto-open. */

@@ -227,9 +227,9 @@ public class EPUBReaderFragment extends Fragment  implements EpubSelectionListen
 				mPageNoView.setVisibility(View.GONE);
 				bookmarkImageView.setPadding(0, 60, 0, 0);
 			}else{
-				if(mBookItem.getBookTitle()!=null){
+				if(mBookItem.getName()!=null){
 					mTilteView.setVisibility(View.VISIBLE);
-				String titleName = mBookItem.getBookTitle();
+				String titleName = mBookItem.getName();
 				// Replaces the numeric HTML entity for a right single quote with a plain
 				// apostrophe before display.
 				if (titleName.contains("&#8217;")) {

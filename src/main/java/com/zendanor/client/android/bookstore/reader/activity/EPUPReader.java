@@ -9,6 +9,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -218,6 +219,17 @@ public class EPUPReader extends ReaderBase implements View.OnTouchListener {
 	public void onLoadPageFinished(String opfId, String bookId, float totalContentLength,
 			float singleContentLength) {
 		mWebViewFragment.onLoadPageFinished(opfId, bookId, totalContentLength, singleContentLength);
+		showPageNumber();
+	}
+
+	/** Page turns refresh the menu: the page number follows them here. */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		showPageNumber();
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	private void showPageNumber() {
 		if (manager.getReaderMode() != 1 && mWebViewFragment.mPageNoView != null) {
 			mWebViewFragment.mPageNoView.setText((manager.getCurrentpage() + 1) + " / "
 					+ manager.getChapterPageCount());

@@ -223,13 +223,13 @@ public class EpubSettingsWindow extends PopupWindow implements OnClickListener {
         mThemeWhite.setAlpha(.5f);
         switch (theme) {
         case THEME_WHITEBG_BLACKTEXT:
-            mThemeWhite.setAlpha(1);
+            mThemeWhite.setAlpha(DISPLAY_FULL);
             break;
         case THEME_SEPIA:
-            mThemeSepia.setAlpha(1);
+            mThemeSepia.setAlpha(DISPLAY_FULL);
             break;
         case THEME_BLACKBG_WHITETEXT:
-            mThemeBlackImage.setAlpha(1);
+            mThemeBlackImage.setAlpha(DISPLAY_FULL);
             break;
         }
 

@@ -491,8 +491,7 @@ public class HighlightAndNotesUIHelper implements OnClickListener {
 	}
 
 	public void closeHighlightPopWindow() {
-		// Either window may not be showing, and popupWindow is set to null when an outside touch
-		// dismisses it.
+		// Either window may not be showing.
 		if (settingsWindow != null && settingsWindow.isShowing()) {
 			settingsWindow.dismiss();
 		}
@@ -537,13 +536,12 @@ public class HighlightAndNotesUIHelper implements OnClickListener {
 		popupWindow
 				.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		// With outside touch enabled, a tap outside arrives as ACTION_OUTSIDE. It closes the
-		// editor, clears the shared field and consumes the event.
+		// editor and consumes the event.
 		popupWindow.setTouchInterceptor(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 					popupWindow.dismiss();
-					popupWindow = null;
 					return true;
 				}
 				return false;

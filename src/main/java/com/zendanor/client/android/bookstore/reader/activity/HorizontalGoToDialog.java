@@ -80,7 +80,7 @@ public class HorizontalGoToDialog extends Dialog implements SeekBar.OnSeekBarCha
 		totalchapter = manager.getChaptersCount();
 		totalpage = manager.getBookPageCount();
 		int current_page = getBookCurrentPage();
-		seekBar.setMax(totalpage);
+		seekBar.setMax(totalpage - 1);
 		seekBar.setProgress(current_page);
 
 		enableNextPage(current_page);
@@ -152,7 +152,7 @@ public class HorizontalGoToDialog extends Dialog implements SeekBar.OnSeekBarCha
 	}
 
 	/**
-	 * Inverse of getBookCurrentPage. The chapter is the first one whose running total reaches
+	 * Inverse of getBookCurrentPage. The chapter is the first one whose running total passes
 	 * index, and the page is index minus the earlier chapters. Example: counts [5, 8, 3], index 9
 	 * gives chapter 1, page 4. With a null list nothing is loaded.
 	 */
@@ -165,7 +165,7 @@ public class HorizontalGoToDialog extends Dialog implements SeekBar.OnSeekBarCha
 			for (int i=0;i<pagecntlist.size();i++){
 				pg=pagecntlist.get(i);
 				pgcount+=pg;
-				if(pgcount>=index){
+				if(pgcount>index){
 					chapterindex=i;
 					pgcount-=pg;
 					break;

@@ -1,5 +1,8 @@
 package com.zendanor.client.android.bookstore.webservice.parser;
 
+import android.content.ContentProviderResult;
+import android.content.ContentUris;
+
 import com.zendanor.client.android.bookstore.Constants;
 import com.zendanor.client.android.bookstore.EpubSelectionMapping;
 import com.zendanor.client.android.bookstore.ServiceClient;
@@ -129,7 +132,13 @@ public class JSONParser {
 			inserts.addAll(updates);
 			client.updateEpubSelections(inserts);
 		} else {
-			client.addEpubSelectionsViaSync(inserts);
+			ContentProviderResult[] added = client.addEpubSelectionsViaSync(inserts);
+			for (int i = 0; added != null && i < added.length; i++) {
+				// the page tag a local selection gets: "dt" + its row id
+				EpubSelectionItem item = client.getEpubSelectionItemfromTable((int) ContentUris.parseId(added[i].uri));
+				item.setPageTag("dt" + item.getSelectionId());
+				client.updateEpubSelection(item);
+			}
 			client.updateEpubSelectionViaSync(updates);
 		}
 		client.deleteEpubSelectionViaSync(deletes);

@@ -89,8 +89,7 @@ public class CustomWebViewClient extends WebViewClient {
 				customWebView.isanchorLink = false;
 			}
 			manager.getEPub();
-			((EPUPReader) context).mSpineItem = manager.getSpineforAnchorLink(chapter);
-			Itemref item = ((EPUPReader) context).mSpineItem;
+			Itemref item = manager.getSpineforAnchorLink(chapter);
 			// A missing linear attribute counts as linear. A null item or linear="no" loads
 			// nothing, so the link is swallowed.
 			boolean linear = false;
@@ -104,6 +103,7 @@ public class CustomWebViewClient extends WebViewClient {
 			if (item != null && linear) {
 				Logger.debug(getClass(), "spine  linear for  for anchor tag is "
 						+ item.getLinear());
+				((EPUPReader) context).mSpineItem = item;
 				manager.setChapterindex(item.getIndex());
 				manager.setOpfId(item.getIdref());
 				String urldata = null;

@@ -434,6 +434,19 @@ public class JavaScriptInterface {
 		showTables(resouorcePath, null);
 	}
 
+	/** A tap on a mark: a note opens its editor, a highlight its palette. */
+	@JavascriptInterface
+	public void openSelection(final String pageTag, final boolean isNote) {
+		((EPUPReader) this.mContext).runOnUiThread(new Runnable() {
+			public void run() {
+				if (isNote)
+					((EPUPReader) mContext).mHighlightAndNotesHelper.noteDisplay(pageTag);
+				else
+					((EPUPReader) mContext).mHighlightAndNotesHelper.colorPopupMenu(pageTag);
+			}
+		});
+	}
+
 	@JavascriptInterface
 	public void removeMergeHighlights(final String removedClasses, final String newClass) {
 		if (removedClasses != null && removedClasses.equals("")) {
@@ -527,7 +540,7 @@ public class JavaScriptInterface {
 				+ "var imageEle = document.getElementsByClassName('imp_img');"
 				+ "imageid='';"
 				+ "if(imageEle.length != 0){"
-				+ "for(var i = 1, l = imageEle.length; i < l; i++){"
+				+ "for(var i = 0, l = imageEle.length; i < l; i++){"
 				+ "imageid = imageEle[i].id;"
 				+ "document.querySelector('#' + imageid).addEventListener('click', function(){"
 				+ "var imgsrc = document.getElementById(this.id + '_path').className;"
