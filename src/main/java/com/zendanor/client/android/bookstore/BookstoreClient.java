@@ -1102,7 +1102,7 @@ public class BookstoreClient implements ServiceClient{
 			int contentLength = conn.getContentLength();
 
 			try {
-				fout = new FileOutputStream(tmpfile, true);
+				fout = new FileOutputStream(tmpfile);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				Log.i(TAG_DOWNLOAD_CONFIG_FILE,"from FileNotFoundException block");

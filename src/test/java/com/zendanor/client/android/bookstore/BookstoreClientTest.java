@@ -189,6 +189,9 @@ public class BookstoreClientTest {
 
 	@Test
 	public void imageShelfRowsStored() throws Exception {
+		File stale = new File(Environment.getExternalStorageDirectory(), "ebooks/1.tmp"); // left by a cut-off download
+		stale.getParentFile().mkdirs();
+		Files.write(stale.toPath(), new byte[300]);
 		assertEquals(Integer.valueOf(1),
 				new DownloadConfig(context, client, "1").execute().get(30, TimeUnit.SECONDS));
 		assertEquals(Arrays.asList("ch1.xhtml"), client.getChapterListForImageShelf("1"));
