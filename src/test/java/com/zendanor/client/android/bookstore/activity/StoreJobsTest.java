@@ -155,17 +155,14 @@ public class StoreJobsTest extends StoreTestSupport {
 	@Test
 	public void s05_searchesWithAndWithoutResults() throws Exception {
 		StoreHome home = launchStore();
-		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "lantern");
-		home.onNewIntent(search);
-		idle();
+		search(home, "lantern");
 		assertEquals("1 - 1 of 1", status(home));
 		assertTrue(page(home).contains("The Lantern Keeper"));
 		Menu menu = new PopupMenu(home, null).getMenu();
 		home.onCreateOptionsMenu(menu);
 		SearchView view = (SearchView) menu.findItem(R.id.search_icon_new_cat).getActionView();
 		view.setQuery("no such book", true);
-		home.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "no such book"));
-		idle();
+		search(home, "no such book");
 		assertEquals(home.getString(R.string.txt_showing), status(home));
 		assertEquals(home.getString(R.string.search_results_not_found), ShadowToast.getTextOfLatestToast());
 		search(home, "Clockmaker's");
@@ -175,8 +172,7 @@ public class StoreJobsTest extends StoreTestSupport {
 	@Test
 	public void s10_syncShowsTheWholeCatalogueAgain() throws Exception {
 		StoreHome home = launchStore();
-		home.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "moss"));
-		idle();
+		search(home, "moss");
 		assertEquals("1 - 1 of 1", status(home));
 		shadowOf(home).clickMenuItem(R.id.store_home_sync);
 		waitFor(() -> "1 - 4 of 6".equals(status(home)));
