@@ -563,8 +563,8 @@ public class CatalogsAdapter implements BaseAdapter {
     }
 
     /**
-     * The checks run in order and later ones win. Sort type 3 passes all three and ends with
-     * "two", and types outside 0-3 keep the previous filter.
+     * Types 0 and 3 clear the category filter, 1 and 2 set "one" and "two", and types outside
+     * 0-3 keep the previous filter.
      */
     @Override
     public void sortBy(int sortType, String keyword) {

@@ -152,10 +152,10 @@ public class EPUBManager {
 				prepareTocHashMapFromSpineList();
 				prepareHashMapPathForSpineItems();
 				prepareSpineItemsFromTocList();
-				// One less than the number of content items, for example 12 items gives 11.
+				// One less than the number of spine items, for example 12 items gives 11.
 				// getNextChapter(int) and getTocChapter use it as the upper bound into the TOC
 				// list.
-				chapterCount = bookContents.size()-1;
+				chapterCount = spineList.size()-1;
 	
 			}
 			if(task.isCancelled()){

@@ -32,6 +32,7 @@ import com.zendanor.client.android.bookstore.reader.activity.EpubReaderImageEnha
 import com.zendanor.client.android.bookstore.reader.activity.EpubReaderImageNormal;
 import com.zendanor.client.android.bookstore.reader.activity.EpubreaderTable;
 import com.zendanor.client.android.bookstore.reader.activity.FullScreenVideoAAo;
+import com.zendanor.client.android.bookstore.reader.activity.GoToDialog;
 import com.zendanor.client.android.bookstore.reader.activity.HorizontalGoToDialog;
 import com.zendanor.client.android.bookstore.reader.activity.JavaScript;
 import com.zendanor.client.android.bookstore.reader.activity.NotebookActivity;
@@ -298,6 +299,13 @@ public class ReaderTest {
 		reader.gotoDialog.findViewById(R.id.epub_page_down).performClick();
 		idle();
 		assertTrue(page(reader).contains("The ships came in"));
+		GoToDialog chapters = (GoToDialog) reader.gotoDialog;
+		assertEquals(2, chapters.seekBar.getMax()); // the spine's last chapter; tab1.xhtml is not in it
+		chapters.seekBar.setProgress(2);
+		chapters.onStopTrackingTouch(chapters.seekBar);
+		idle();
+		assertTrue(page(reader).contains("At dawn Ada"));
+		assertFalse(chapters.findViewById(R.id.epub_page_down).isEnabled());
 
 		reader.removeDialog(3);
 		reader.manager.setReaderMode(2);
