@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zendanor.client.android.bookstore.activity.StoreTestSupport.set;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -33,7 +34,6 @@ import com.zendanor.stubs.server.BookstoreServer;
 import com.zendanor.stubs.server.EntitlementServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -73,12 +73,6 @@ public class IpefTest {
 		DownloadBookQueue.DEFAULT_PATH = Environment.getExternalStorageDirectory() + "/book";
 		DownloadBookQueue.EBOOKS_PATH = Environment.getExternalStorageDirectory() + "/ebooks";
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(target, value);
 	}
 
 	/** An .ipef file as a portal hands it out: values encrypted with the shared IPEF key. */

@@ -54,11 +54,11 @@ abstract class StoreTestSupport {
 		BookstoreServer.start();
 		EntitlementServer.start();
 		quiesce();
-		clear(BookstoreClient.class, "instance");
-		clear(StorageFactory.class, "instance");
-		clear(PersistentStorage.class, "persist");
-		clear(GoogleVersionPreferences.class, "mGoogleAppVersion");
-		clear(BookstoreHttpClient.class, "mBookstoreHttpClient");
+		set(BookstoreClient.class, null, "instance", null);
+		set(StorageFactory.class, null, "instance", null);
+		set(PersistentStorage.class, null, "persist", null);
+		set(GoogleVersionPreferences.class, null, "mGoogleAppVersion", null);
+		set(BookstoreHttpClient.class, null, "mBookstoreHttpClient", null);
 		BaseActivity.mAccountDialogIsVisible = false;
 		BaseActivity.currentSortOrder = 5;
 		CategoryAdapter.saubcategoriesVisible = false;
@@ -94,10 +94,10 @@ abstract class StoreTestSupport {
 		return f.get(owner);
 	}
 
-	private static void clear(Class<?> type, String field) throws Exception {
+	static void set(Class<?> type, Object owner, String field, Object value) throws Exception {
 		Field f = type.getDeclaredField(field);
 		f.setAccessible(true);
-		f.set(null, null);
+		f.set(owner, value);
 	}
 
 	/** Lets background work report to the main looper until done (at most ~20 s). */
