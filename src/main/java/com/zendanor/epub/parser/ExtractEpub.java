@@ -347,9 +347,9 @@ public class ExtractEpub{
 	}
 
 	/**
-	 * Returns null on any parse failure, which leaves the EPub content unset.
+	 * Any parse failure throws "OPF File Not Available".
 	 */
-	private OPFDocument parserContent(InputStream inputStream) {
+	private OPFDocument parserContent(InputStream inputStream) throws ParserException {
 		SAXParserFactory factory;
 		try {
 			factory = SAXParserFactory.newInstance();
@@ -365,13 +365,13 @@ public class ExtractEpub{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return null;
+		throw new ParserException("OPF File Not Available", null);
 	}
 
 	/**
-	 * Returns null on any parse failure, including a malformed container.xml.
+	 * Any parse failure, such as a malformed container.xml, throws "Container File Not Available".
 	 */
-	private EPub parserContainer(InputStream inputStream) {
+	private EPub parserContainer(InputStream inputStream) throws ParserException {
 		SAXParserFactory factory;
 		try {
 			factory = SAXParserFactory.newInstance();
@@ -387,7 +387,7 @@ public class ExtractEpub{
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return null;
+		throw new ParserException("Container File Not Available", null);
 	}
 
 	/**

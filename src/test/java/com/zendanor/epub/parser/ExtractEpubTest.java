@@ -11,6 +11,8 @@ import android.os.Environment;
 import com.zendanor.epub.vo.EPub;
 import com.zendanor.epub.vo.Item;
 import com.zendanor.epub.vo.Itemref;
+import com.zendanor.epub.vo.Metadata;
+import com.zendanor.epub.vo.OPFDocument;
 import com.zendanor.epub.vo.TOCItem;
 import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
@@ -123,6 +125,49 @@ public class ExtractEpubTest {
 			fail();
 		} catch (ParserException e) {
 			assertTrue(e.getMessage().contains("NCX File Not Available"));
+		}
+	}
+
+	/** Writes an already unpacked book folder (container, OPF, NCX) as parseBook reads it. */
+	private static String writeFolder(String name, String container, String opf) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "book/u1/" + name);
+		new File(dir, "META-INF").mkdirs();
+		new File(dir, "OEBPS").mkdirs();
+		Files.write(new File(dir, "META-INF/container.xml").toPath(), container.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "OEBPS/content.opf").toPath(), opf.getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(dir, "OEBPS/toc.ncx").toPath(), "<ncx><navMap/></ncx>".getBytes(StandardCharsets.UTF_8));
+		return dir.getPath();
+	}
+
+	@Test
+	public void opfIsReadWholeAndBrokenFilesFail() throws Exception {
+		String container = "<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>";
+		String opf = "<package version=\"2.0\"><metadata><dc:title>Tom &amp; Jerry</dc:title>"
+				+ "<dc:rights>All rights</dc:rights><dc:description>About</dc:description>"
+				+ "<meta name=\"cover\" content=\"img1\"/><meta name=\"stamp\" content=\"2020\"/></metadata>"
+				+ "<manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+				+ "<item id=\"ch1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
+				+ "<spine><itemref idref=\"ch1\"/></spine><guide><reference href=\"ch1.xhtml\" type=\"text\"/></guide>"
+				+ "</package>";
+		String dir = writeFolder("opf", container, opf);
+		OPFDocument content = new ExtractEpub(dir).parseBook(dir, "opf").getContent();
+		Metadata meta = content.getMetadata();
+		assertEquals("Tom & Jerry", meta.getTitles().get(0).getContent());
+		assertEquals(1, meta.getRights().size());
+		assertEquals("About", meta.getDescriptions().get(0).getContent());
+		assertEquals("img1", meta.getCoverId());
+		assertEquals(2, content.getManifest().getItems().size());
+		assertEquals(1, content.getGuide().size());
+
+		for (String[] broken : new String[][] { { "<container><rootfiles>", opf, "Container File Not Available" },
+				{ container, "<package version=\"2.0\"><metadata>", "OPF File Not Available" } }) {
+			dir = writeFolder("broken", broken[0], broken[1]);
+			try {
+				new ExtractEpub(dir).parseBook(dir, "broken");
+				fail();
+			} catch (ParserException e) {
+				assertEquals(broken[2], e.getMessage());
+			}
 		}
 	}
 }

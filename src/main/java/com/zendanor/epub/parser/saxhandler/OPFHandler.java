@@ -108,8 +108,8 @@ public class OPFHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// Each call replaces value, so only the last text chunk before endElement is kept.
-		value = new String(ch, start, length);
+		// Text may come in several chunks; they are joined until the next start tag resets value.
+		value = value == null ? new String(ch, start, length) : value + new String(ch, start, length);
 		super.characters(ch, start, length);
 	}
 
@@ -169,9 +169,11 @@ public class OPFHandler extends DefaultHandler {
 	}
 
 	/**
-	 * Adds one reference for each closing tag met inside guide.
+	 * Adds one reference for each closing reference tag met inside guide.
 	 */
 	private void parseGuideTag(String qName, String value) {
+		if (!qName.equals("reference"))
+			return;
 		GuideReference reference = new GuideReference();
 		reference.setHref(attributeTable.get("href"));
 		reference.setType(attributeTable.get("type"));
@@ -310,25 +312,18 @@ public class OPFHandler extends DefaultHandler {
 			metadata.getPublishers().add(new GenericAttributes(id, lang, dir,value));
 			metadata.setAdditionalInfo("Publisher", value);
 		}
-		if (StringUtil.equals("dc:rights", qName)) {
-			String id = attributeTable.get("id");
-			String lang  = attributeTable.get("xml:lang");
-			String dir = attributeTable.get("dir");
-			metadata.getRights().add(new GenericAttributes(id, lang, dir,value));
-			metadata.setAdditionalInfo("Rights", value);
-		}
 		if (StringUtil.equals("dc:description", qName)) {
 			String id = attributeTable.get("id");
 			String lang  = attributeTable.get("xml:lang");
 			String dir = attributeTable.get("dir");
-			metadata.getRights().add(new GenericAttributes(id, lang, dir,value));
+			metadata.getDescriptions().add(new GenericAttributes(id, lang, dir,value));
 			metadata.setAdditionalInfo("Description", value);
 		}
-		// The version test is a substring check, so "3.2" takes this version-2 branch. Every meta
-		// then overwrites coverId with its content attribute, and the last one wins.
+		// The version test is a substring check, so "3.2" takes this version-2 branch. Only the
+		// meta named cover sets coverId, from its content attribute.
 		if (StringUtil.equals("meta", qName) && oPFDocument.getVersion().contains("2")) {
-			String coverid = attributeTable.get("content");
-			metadata.setCoverId(coverid);
+			if (StringUtil.equals("cover", attributeTable.get("name")))
+				metadata.setCoverId(attributeTable.get("content"));
 		}
 		else if (StringUtil.equals("meta", qName) && oPFDocument.getVersion().contains("3")) {
 			Meta meta = new Meta();

@@ -224,8 +224,7 @@ public class GoogleVersionPreferences {
     }
     /**
      * Synchronized so that concurrent callers cannot each generate and store a different id. The
-     * id is generated only when none is stored. On that first call randomUUID stays null; it is
-     * filled only by a later call that finds the stored value.
+     * id is generated only when none is stored; randomUUID holds it either way.
      */
     public synchronized void setMasterUUID(){
     	if(getEncryptedRandomUUID()==null){
@@ -234,6 +233,7 @@ public class GoogleVersionPreferences {
     		Logger.debug(getClass(), "Master key generated");
 
             mVersionPreferences.edit().putString(RANDOM_UUID, encryptedRandomId).commit();
+            randomUUID=uuid;
     	}else{
     		randomUUID=getDecryptedRandomUUID();
     	}
