@@ -194,8 +194,6 @@ public class BookstoreClient implements ServiceClient{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			androidDeviceId=Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			locale = settings.get("application.locale");
 		}else if(!settings.containsKey("display.buy")){
 			try {
 				InputStream in = context.getAssets().open("deviceconfig.properties");
@@ -241,6 +239,8 @@ public class BookstoreClient implements ServiceClient{
 		displayBuyButton=settings.get("display.buy");
 		serverURL = host + apiVersion;
 		devicelocalId=Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
+		androidDeviceId=Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		locale = settings.get("application.locale");
 		if(storage.getCatalogsCount()==0){
 			if(Logger.isDebugLevel()){
 				Logger.debug(getClass(), "initial FULL SYNC  ");
@@ -266,7 +266,7 @@ public class BookstoreClient implements ServiceClient{
 										}
 									}
 								});
-							} catch (BookstoreException e) {
+							} catch (Exception e) {
 								e.printStackTrace();
 								synchronized (lock) {
 									lock.notify();
@@ -514,6 +514,7 @@ public class BookstoreClient implements ServiceClient{
 
 		if(!isSyncInProgress){
 			isSyncInProgress = true;
+			try{
 			String syncURL = serverURL + URI_SYNCCATALOGUE;
 			int totalcount = 0;
 			int count = 0;
@@ -545,6 +546,9 @@ public class BookstoreClient implements ServiceClient{
 					}
 					List<CatalogItem> books= catlog.getBooklist();
 					int temp = books.size();
+					if(temp==0 && startIndex==count){
+						break;
+					}
 					storage.getAllSettings();
 					storage.addCatlogBooks(books);
 					count += temp;
@@ -560,8 +564,6 @@ public class BookstoreClient implements ServiceClient{
 				} catch (PlatformException e) {
 					e.printStackTrace();
 					throw new BookstoreException("Server Error");
-				}finally{
-					isSyncInProgress=false;
 				}
 			}while(count!=totalcount);
 			if(lastSyncAnchor!=null){			
@@ -579,7 +581,9 @@ public class BookstoreClient implements ServiceClient{
 				System.out.println("doSyncMybookshelf()");
 			}
 			context.sendBroadcast(refreshIntent);
-			isSyncInProgress = false;
+			}finally{
+				isSyncInProgress = false;
+			}
 		}
 	}
 
@@ -1133,7 +1137,7 @@ public class BookstoreClient implements ServiceClient{
 			bis.close();
 
 			//rename file only at success case
-			if(progress_temp==100)
+			if(progress_temp==100 || contentLength<0)
 			{
 				f = new File(tmpfile);
 				Log.i(TAG_DOWNLOAD_CONFIG_FILE,"from "+getUnzippedLocation()+File.separator+"AAO");

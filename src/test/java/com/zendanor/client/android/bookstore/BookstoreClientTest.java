@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.zendanor.client.android.bookstore.asynctask.DownloadConfig;
+import com.zendanor.client.android.bookstore.listener.SyncListener;
 import com.zendanor.client.android.bookstore.webservice.download.DownloadBookQueue;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
@@ -21,11 +22,15 @@ import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.zendanor.stubs.server.BookstoreServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -93,6 +98,58 @@ public class BookstoreClientTest {
 		assertEquals(6, client.getCatalogsCount());
 		assertNotEquals(anchor, client.getStorage().getSettings("app.catlogs.syncanchor")
 				.get("app.catlogs.syncanchor"));
+	}
+
+	@Test
+	public void syncAskedForDuringASyncDoesNotRunAlongside() throws Exception {
+		waitFor(() -> !syncing());
+		List<String> second = new ArrayList<String>();
+		client.doSync(new SyncListener() {
+			@Override
+			public void sendingItems(int totalcount, int index, String msg) {
+			}
+
+			@Override
+			public void receivingItems(int totalcount, int index, String msg) {
+				if (msg.startsWith("Syncing Categories")) { // the user asks for a sync while this one is at the categories
+					try {
+						client.doSync(new SyncListener() {
+							@Override
+							public void sendingItems(int totalcount, int index, String msg) {
+							}
+
+							@Override
+							public void receivingItems(int totalcount, int index, String msg) {
+								second.add(msg);
+							}
+						});
+					} catch (BookstoreException e) {
+						fail(e.getMessage());
+					}
+				}
+			}
+		});
+		assertTrue(second.toString(), second.isEmpty());
+	}
+
+	@Test
+	public void syncEndsWhenTheServerHasFewerBooksThanItsTotal() throws Exception {
+		waitFor(() -> !syncing());
+		HttpServer server = answerInstead(200, "{\"syncAnchor\":\"9\",\"totalCount\":7,\"books\":[]}"
+				.getBytes(StandardCharsets.UTF_8), new StringBuilder());
+		Thread sync = new Thread(() -> {
+			try {
+				client.doSync(null);
+			} catch (BookstoreException e) {
+			}
+		});
+		sync.start();
+		sync.join(10000);
+		boolean ended = !sync.isAlive();
+		server.stop(0); // ends a sync that keeps asking for pages
+		sync.join();
+		assertTrue(ended);
+		assertEquals("9", client.getSetting().get("app.catlogs.syncanchor"));
 	}
 
 	@Test
@@ -188,6 +245,25 @@ public class BookstoreClientTest {
 	}
 
 	@Test
+	public void laterLaunchSendsItsLocaleWithOfflineBookmarks() throws Exception {
+		BookstoreServer.grantBook(USER, "1");
+		client.login(USER, PASSWORD);
+		client.addEpubSelection(selection(3, "/4/2", null));
+		waitFor(() -> !syncing());
+		// the next launch finds its settings stored
+		clear(BookstoreClient.class, "instance");
+		client = (BookstoreClient) BookstoreClient.getInstance(context);
+		StringBuilder sent = new StringBuilder();
+		HttpServer server = answerInstead(404, new byte[0], sent);
+		try {
+			client.syncOfflineBookMarks(client.getShelfItem("1"));
+		} finally {
+			server.stop(0);
+		}
+		assertTrue(sent.toString(), sent.toString().contains("\"local\":\"en\""));
+	}
+
+	@Test
 	public void imageShelfRowsStored() throws Exception {
 		File stale = new File(Environment.getExternalStorageDirectory(), "ebooks/1.tmp"); // left by a cut-off download
 		stale.getParentFile().mkdirs();
@@ -197,6 +273,18 @@ public class BookstoreClientTest {
 		assertEquals(Arrays.asList("ch1.xhtml"), client.getChapterListForImageShelf("1"));
 		assertTrue(client.getImageDescription("1", "img1").contains("red lantern"));
 		assertFalse(client.checkIfFileGotUpdated("1"));
+	}
+
+	@Test
+	public void imageShelfFileSentWithoutLengthIsKept() throws Exception {
+		waitFor(() -> !syncing());
+		HttpServer server = answerInstead(200, "<imageshelf bookId=\"1\"/>".getBytes(StandardCharsets.UTF_8), new StringBuilder());
+		try {
+			client.DownloadConfigurationFile("1");
+		} finally {
+			server.stop(0);
+		}
+		assertTrue(new File(client.getConfigFileName("1")).exists());
 	}
 
 	private EpubSelectionItem selection(int type, String range, String color) {
@@ -224,6 +312,29 @@ public class BookstoreClientTest {
 			}
 			Thread.sleep(50);
 		}
+	}
+
+	private boolean syncing() throws Exception {
+		Field f = BookstoreClient.class.getDeclaredField("isSyncInProgress");
+		f.setAccessible(true);
+		return f.getBoolean(client);
+	}
+
+	/**
+	 * Stops the stand-in and answers every request on its port with the status and body (a body is sent
+	 * without its length, in chunks); the request bodies are added to sent.
+	 */
+	private static HttpServer answerInstead(int status, byte[] body, StringBuilder sent) throws IOException {
+		BookstoreServer.stop();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", BookstoreServer.PORT), 0);
+		server.createContext("/", ex -> {
+			sent.append(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			ex.sendResponseHeaders(status, body.length == 0 ? -1 : 0);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		return server;
 	}
 
 	private static void clear(Class<?> type, String field) throws Exception {

@@ -209,6 +209,7 @@ public class BookInfo extends Activity{
 	   date = userDateFormat.parse(creationDate);
 	  } catch (ParseException e) {
 	   e.printStackTrace();
+	   return creationDate;
 	  }
 	   String convertedDate = dateFormatNeeded.format(date);
 	   return convertedDate;
@@ -367,6 +368,7 @@ public class BookInfo extends Activity{
           item = catalogitem;
        }
        public void onClick(View v) {
+	   item = catalogItem;
 	   if(client.isSignedUp()){
           if(catalogItem.getDownloadStatus() == 7 || catalogItem.getDownloadStatus()==3 || catalogItem.getDownloadStatus()==6) {
 	          if(!isOnline()){

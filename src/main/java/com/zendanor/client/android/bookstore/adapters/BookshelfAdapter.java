@@ -108,6 +108,8 @@ public class BookshelfAdapter implements BaseAdapter {
         ShelfView rootView = (ShelfView) inflater.inflate(R.layout.store_bookshelf_row, null);
         pageColumnCount = rootView.getColumnCount();
         pageItemCount = rootView.getPagesize();
+        mDownloadPreferences = context.getSharedPreferences("pending_download_url", Context.MODE_PRIVATE);
+        m_urlpersist = PersistentStorage.newInstance(context);
 
         init();
     }
@@ -695,8 +697,8 @@ public class BookshelfAdapter implements BaseAdapter {
 
                     } else {
                         // The stored value needs at least three "@"-separated parts; parts 1 and 2
-                        // become the key and iv strings. These are adapter fields, so with no
-                        // entry for this id they keep their last values.
+                        // become the key and iv strings. With no entry for this id both are null.
+                        key_string = iv_string = null;
                         if (mDownloadPreferences.contains(item.getId())) {
                             String pref_value = mDownloadPreferences.getString(item.getId(), "");
                             key_string = pref_value.split("@")[1];

@@ -14,12 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,12 +32,19 @@ import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.adapters.BookshelfAdapter;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bookstore.view.FullScreenDialog;
+import com.zendanor.client.android.bookstore.webservice.download.DownloadBookQueue;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.zendanor.stubs.server.BookstoreServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -209,6 +218,127 @@ public class BookshelfTest extends StoreTestSupport {
 		waitFor(() -> client.getShelfItem("1").getDownloadStatus() != 2);
 		store = texts(home.findViewById(R.id.store_home_body_grid));
 		assertFalse(store, store.contains("The Lantern Keeper\nAuthor: Mara Quill\nRead"));
+	}
+
+	@Test
+	public void s12_readOnTheInfoScreenWhereTheDownloadEnded() throws Exception {
+		Bookshelf shelf = openShelf();
+		StoreTestSupport.store.pause();
+		BookInfo info = Robolectric.buildActivity(BookInfo.class,
+				new Intent(home, BookInfo.class).putExtra("app.bookid", client.getCatalogBook("3"))).setup().get();
+		search(shelf, "moss");
+		download(shelf, "3");
+		TextView button = (TextView) info.findViewById(R.id.bookinfo_button);
+		assertEquals(info.getString(R.string.btn_read), button.getText().toString().trim());
+		button.performClick();
+		Intent intent = nextStarted(info);
+		assertEquals(PDFReader.class.getName(), intent.getComponent().getClassName());
+		assertEquals(client.getShelfItem("3").getDownloadedFileLocation(), intent.getStringExtra("filepathbsa"));
+	}
+
+	@Test
+	public void s12_aBookSentWithoutItsLengthIsDownloadedWhole() throws Exception {
+		Bookshelf shelf = openShelf();
+		// a line that passes the book files on in chunks, with no Content-Length
+		HttpServer relay = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		relay.createContext("/", ex -> {
+			HttpURLConnection from = (HttpURLConnection) ex.getRequestURI().toURL().openConnection(Proxy.NO_PROXY);
+			byte[] body = from.getInputStream().readAllBytes();
+			ex.sendResponseHeaders(200, 0);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		relay.start();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return uri.getPath().startsWith("/files/") ? List.of(new Proxy(Proxy.Type.HTTP, relay.getAddress()))
+						: direct.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			search(shelf, "lantern");
+			download(shelf, "1");
+		} finally {
+			ProxySelector.setDefault(direct);
+			relay.stop(0);
+		}
+		try (ZipInputStream book = new ZipInputStream(new FileInputStream(client.getShelfItem("1").getDownloadedFileLocation()))) {
+			assertNotNull(book.getNextEntry());
+		}
+	}
+
+	@Test
+	public void s12_theQueueGoesOnWhenADownloadEndsBeforeTheQueueWaits() throws Exception {
+		Bookshelf shelf = openShelf();
+		search(shelf, "lantern");
+		download(shelf, "1");
+		waitFor(() -> !client.isrun());
+		// the queue thread is held after it starts a download until that download has ended
+		DownloadBookQueue queue = client.getDownloadBasket();
+		Field running = DownloadBookQueue.class.getDeclaredField("downloadThread");
+		running.setAccessible(true);
+		StoreTestSupport.set(DownloadBookQueue.class, queue, "context", new ContextWrapper(home.getApplicationContext()) {
+			@Override
+			public void sendBroadcast(Intent intent) {
+				try {
+					Thread download = (Thread) running.get(queue);
+					if (download != null && download != Thread.currentThread())
+						download.join(20000);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+				super.sendBroadcast(intent);
+			}
+		});
+		search(shelf, "moss");
+		download(shelf, "3");
+		waitFor(() -> !client.isrun());
+	}
+
+	@Test
+	public void s11_aStoreBookOpenedAfterACpBookGetsNoKeys() throws Exception {
+		Bookshelf shelf = openShelf();
+		ShelfItem cp = new ShelfItem();
+		cp.setId("5_7");
+		cp.setName("Atlas Copy");
+		cp.setAccountId("0");
+		cp.setBookType(13);
+		cp.setFormat(7);
+		cp.setDownloadStatus(2);
+		cp.setThumbImageDownloadURL(BookstoreServer.BASE + "/covers/5.png");
+		client.addBookshelfBook(cp);
+		home.getSharedPreferences("pending_download_url", 0).edit()
+				.putString("5_7", BookstoreServer.BASE + "/files/1000/5.ief@" + IpefTest.BK + "@" + IpefTest.BIV).commit();
+		StorageFactory.getInstance(home).getStorage().updateDownloadStatus("1", 2, 100,
+				Environment.getExternalStorageDirectory() + "/ebooks/1.epub");
+		tap(shelf, "atlas");
+		assertEquals(IpefTest.BK, nextStarted(shelf).getStringExtra("key_string"));
+		tap(shelf, "lantern");
+		Intent store = nextStarted(shelf);
+		assertEquals("1", store.getStringExtra("app.bookid"));
+		assertNull(store.getStringExtra("key_string"));
+		assertNull(store.getStringExtra("iv_string"));
+	}
+
+	@Test
+	public void s11_theShortAdapterConstructorOpensADownloadedBook() throws Exception {
+		Bookshelf shelf = openShelf();
+		String dir = Environment.getExternalStorageDirectory() + "/ebooks/";
+		StorageFactory.getInstance(home).getStorage().updateDownloadStatus("1", 2, 100, dir + "1.epub");
+		StorageFactory.getInstance(home).getStorage().updateDownloadStatus("3", 2, 100, dir + "3.pdf");
+		BookshelfAdapter adapter = new BookshelfAdapter(shelf, client);
+		View row = adapter.getView(0, null, (ViewGroup) shelf.findViewById(R.id.bookshelf_body_grid));
+		row.findViewById(R.id.bookshelf_item_booktemplate).performClick();
+		Intent open = nextStarted(shelf);
+		assertEquals(adapter.items.get(0).isPDF() ? PDFReader.class.getName() : ReaderActivity.class.getName(),
+				open.getComponent().getClassName());
 	}
 
 	/** Taps the first cover of the shelf page that a search for the text shows. */

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.widget.Button;
 
 import com.zendanor.artistnetwork.android.bookstore.R;
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,17 @@ public class StoreBookTest extends StoreTestSupport {
 		assertEquals("http://127.0.0.1:18080/product/1", nextStarted(info).getDataString());
 		info.findViewById(R.id.book_info_close).performClick();
 		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void s06_aPublishedDateInAnotherFormatIsShownAsGiven() throws Exception {
+		StoreHome home = launchStore();
+		CatalogItem book = BookstoreClient.getInstance(home).getCatalogBook("1");
+		book.setPublishedDate("14/03/2019");
+		BookInfo info = Robolectric.buildActivity(BookInfo.class,
+				new Intent(home, BookInfo.class).putExtra("app.bookid", book)).setup().get();
+		String shown = texts(info.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Published: 14/03/2019") && shown.contains("The Lantern Keeper"));
 	}
 
 	@Test

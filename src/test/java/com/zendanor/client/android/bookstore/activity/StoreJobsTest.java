@@ -24,11 +24,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendanor.artistnetwork.android.bookstore.R;
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bookstore.webservice.download.ImageDownloadTask;
 import com.zendanor.client.android.bookstore.view.FullScreenDialog;
+import com.zendanor.stubs.server.BookstoreServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,6 +194,14 @@ public class StoreJobsTest extends StoreTestSupport {
 		waitFor(() -> cover(home) instanceof BitmapDrawable && ((BitmapDrawable) cover(home)).getBitmap().getWidth() == 60);
 		Bitmap shown = ((BitmapDrawable) cover(home)).getBitmap();
 		assertEquals(90, shown.getHeight()); // the stand-in's cover, not the 48 x 64 placeholder
+	}
+
+	@Test
+	public void s16_aCoverUrlWithoutAnExtensionLeavesTheQueueGoing() throws Exception {
+		ServiceClient client = BookstoreClient.getInstance(RuntimeEnvironment.getApplication());
+		client.addToImageDownloadBasket(new ImageDownloadTask("5", BookstoreServer.BASE + "/covers/5", 2));
+		client.addToImageDownloadBasket(new ImageDownloadTask("6", BookstoreServer.BASE + "/covers/6.png", 2));
+		waitFor(() -> client.getCatalogBook("6").getMediumImageURI() != null);
 	}
 
 	@Test

@@ -196,17 +196,18 @@ public class DownloadBookQueue implements Runnable {
 
 		if (downloadUrl != null) {
 			item.setDownloadUrl(downloadUrl);
+			mClient.setIsDownloadLocked(true);
 			downloadThread = new Thread(new FileDownload(item), item.getName());
 			downloadThread.start();
 
 			storage.updateDownloadStatus(bookId, 3, 0, null);
 			context.sendBroadcast(refreshIntent);
 
-			// The flag is cleared by notifyOtherDownloadThreadAndUpdateQueue before it notifies.
-			// Re-checking it in the loop sends a wakeup without the flag cleared back to waiting.
-			mClient.setIsDownloadLocked(true);
-			while (mClient.getIsDownloadLocked()) {
-				synchronized (mClient.getDownloadLock()) {
+			// The flag is set before the download thread starts and cleared by
+			// notifyOtherDownloadThreadAndUpdateQueue before it notifies. It is checked under the
+			// lock, so a wakeup without the flag cleared goes back to waiting and none is missed.
+			synchronized (mClient.getDownloadLock()) {
+				while (mClient.getIsDownloadLocked()) {
 					try {
 						mClient.getDownloadLock().wait();
 					} catch (InterruptedException e) {
@@ -297,7 +298,7 @@ public class DownloadBookQueue implements Runnable {
 				HttpURLConnection conn = (HttpURLConnection) _url
 						.openConnection();
 				conn.setDoInput(true);
-				conn.setDoOutput(true);
+				conn.setDoOutput(false);
 				conn.setUseCaches(false);
 				conn.setRequestMethod("GET");
 				conn.setConnectTimeout(8000);
@@ -338,9 +339,9 @@ public class DownloadBookQueue implements Runnable {
 					fout.write(data, 0, count); 
 					// Integer percent of the declared length, for example 4096 of 8192 bytes gives
 					// 50. Because of integer division the last chunk lands on exactly 100 only
-					// when the server sends the true length. Without it, the file is never
-					// renamed.
-					progress_temp = (int) ((total * 100) / contentLength);
+					// when the server sends the true length. Without a length (-1) it stays 0
+					// and the end of the stream counts as 100.
+					progress_temp = contentLength > 0 ? (int) ((total * 100) / contentLength) : 0;
 					// Reports only multiples of 5 that differ from the last report, so there are
 					// at most 21 broadcasts. A chunk that jumps over a multiple, such as 23 to 27,
 					// skips that step.
@@ -363,6 +364,9 @@ public class DownloadBookQueue implements Runnable {
 						}
 					}
 
+				}
+				if (contentLength < 0 && !interrupt) {
+					progress = 100;
 				}
 				fout.flush();
 				fout.close();

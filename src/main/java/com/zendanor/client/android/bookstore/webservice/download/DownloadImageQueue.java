@@ -275,12 +275,13 @@ public class DownloadImageQueue implements  Runnable{
 
 	/**
 	 * Returns the last path segment with its extension, e.g. ".../covers/123.jpg" gives "123.jpg".
-	 * A url with no '.' makes substring throw.
+	 * A segment with no '.' is returned as it is, with no extension.
 	 */
 	private String getFilename(String id,String url) {
-		String extension = url.substring(url.lastIndexOf("."), url.length());
+		int dot = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length();
+		String extension = url.substring(dot, url.length());
 		String fileName = url.substring(url.lastIndexOf("/") + 1,
-				url.lastIndexOf("."))
+				dot)
 				+ extension;
 		return fileName;
 	}
