@@ -140,6 +140,12 @@ public class EPUBManager {
 			
 			if(book != null)
 			{
+				// The lists and maps hold the previous book until they are set anew here.
+				items = null;
+				mSpineHashMap.clear();
+				mTocHashMapsFromSpine.clear();
+				mBookContentPathHashMap.clear();
+				mSpineHashMapFromTocItem.clear();
 				if(book.getTableOfContents()!=null)
 				{
 					items = book.getTableOfContents().getItems();
@@ -153,8 +159,6 @@ public class EPUBManager {
 				prepareHashMapPathForSpineItems();
 				prepareSpineItemsFromTocList();
 				// One less than the number of spine items, for example 12 items gives 11.
-				// getNextChapter(int) and getTocChapter use it as the upper bound into the TOC
-				// list.
 				chapterCount = spineList.size()-1;
 	
 			}
@@ -179,11 +183,11 @@ public class EPUBManager {
         	 for(int j=0;j<mList.size();j++)
         	 {
         		 // Stored ids are compared with TOC ids ignoring case. Each hit is re-keyed to a
-        		 // spine id found by whole-href equality, and that id is null when no content href
-        		 // equals the TOC href exactly.
+        		 // spine id found by whole-href equality with the TOC href less its fragment, and
+        		 // that id is null when no content href equals it.
         		 if(mList.get(j).getOpfId().equalsIgnoreCase(toc.getId()))
         		 {
-     	        	String opfIdSpine=getOpfItembasedonHref(toc.getCompleteHref());      	        	
+     	        	String opfIdSpine=getOpfItembasedonHref(toc.getCompleteHref().split("#")[0]);      	        	
      	        	mController.updateBookamrksBasedonTocOpfId(mBookitem.getId(),opfIdSpine,toc.getId());
         		 }
 
@@ -419,7 +423,8 @@ public class EPUBManager {
 	
 	public int getSpineListSize()
 	{
-		return spineList.size();
+		// A spine item's index counts linear entries only, so its bound is the linear list's size.
+		return getSpineList().size();
 	}
 
 	public List<Itemref> getSpineList() {
@@ -530,27 +535,27 @@ public class EPUBManager {
 	}
 	
 	/**
-	 * Treats chapterIndex as 1-based. With chapterCount 9: 3 returns items[2], 12 returns
+	 * Treats chapterIndex as 1-based. With 9 TOC entries: 3 returns items[2], 12 returns
 	 * items[8], and 0 or a negative value returns items[0].
 	 */
 	public TOCItem getNextChapter(int chapterIndex){ 
-		if(chapterIndex>0 && chapterIndex<=chapterCount){
+		if(chapterIndex>0 && chapterIndex<=items.size()){
 			return items.get(chapterIndex-1);
-		} else if(chapterIndex>chapterCount){
-			return items.get(chapterCount-1);
+		} else if(chapterIndex>items.size()){
+			return items.get(items.size()-1);
 		} else {
 		return items.get(0); 
 		}
 	}
 	
 	/**
-	 * Treats chapterIndex as 0-based from 0 to chapterCount, and any index outside that range
-	 * returns the first entry. If there is no TOC, the failure is logged and rethrown to the
+	 * Treats chapterIndex as 0-based from 0 to the last TOC entry, and any index outside that
+	 * range returns the first entry. If there is no TOC, the failure is logged and rethrown to the
 	 * caller.
 	 */
 	public TOCItem getTocChapter(int chapterIndex) throws NullPointerException{
 		try {
-			if(chapterIndex>=0 && chapterIndex<=chapterCount){
+			if(chapterIndex>=0 && chapterIndex<items.size()){
 				return items.get(chapterIndex);
 			} else if(chapterIndex>chapterCount){
 				return items.get(0);
@@ -926,7 +931,7 @@ public class EPUBManager {
 
 		public void setReaderInstance(EPUPReader instance)
 		{
-		   if(instance==null)
+		   if(instance!=null)
 		   {
 		     mEpupReader=instance;
 		   }

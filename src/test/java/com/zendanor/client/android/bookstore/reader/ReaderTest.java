@@ -7,15 +7,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import android.widget.VideoView;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.reader.activity.BookPageCount;
+import com.zendanor.client.android.bookstore.reader.activity.CSSStrings;
 import com.zendanor.client.android.bookstore.reader.activity.EPUBReaderFragment;
 import com.zendanor.client.android.bookstore.reader.activity.EPUPReader;
 import com.zendanor.client.android.bookstore.reader.activity.EpubReaderImageEnhanced;
@@ -37,11 +41,15 @@ import com.zendanor.client.android.bookstore.reader.activity.HorizontalGoToDialo
 import com.zendanor.client.android.bookstore.reader.activity.JavaScript;
 import com.zendanor.client.android.bookstore.reader.activity.NotebookActivity;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
+import com.zendanor.client.android.bookstore.reader.activity.SettingSpinner;
+import com.zendanor.client.android.bookstore.reader.activity.Utility;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebView;
+import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebViewClient;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.JavaScriptInterface;
 import com.zendanor.client.android.bookstore.webservice.download.BookstoreHttpClient;
 import com.zendanor.client.android.bookstore.webservice.download.DownloadBookQueue;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.epub.parser.ExtractEpub;
 import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
@@ -50,6 +58,7 @@ import com.zendanor.ioffline.security.SecurityProvider;
 import com.zendanor.stubs.server.BookstoreServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -74,6 +83,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** R1-R3, R5, R10-R15: a book from the stand-in opened through ReaderActivity into EPUPReader. */
@@ -216,6 +226,22 @@ public class ReaderTest {
 		assertFalse(dir.exists());
 	}
 
+	/** R1: the device turned while the book loads: the reader opens once. */
+	@Test
+	public void turnWhileLoadingOpensReaderOnce() throws Exception {
+		ActivityController<ReaderActivity> loading = Robolectric.buildActivity(ReaderActivity.class,
+				new Intent(app, ReaderActivity.class).putExtra("com.zendanor.artistnetwork.android.bookstore.reader.shelf",
+						download("1", "1", "1"))).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		loading.configurationChange();
+		started(EPUPReader.class);
+		for (int i = 0; i < 300; i++) { // a second load would end about as soon as the first
+			idle();
+			Thread.sleep(10);
+		}
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
 	/** R2: chapter bars in vertical mode, page turns (and chapter change) in paged mode. */
 	@Test
 	public void movesThroughChaptersAndPages() throws Exception {
@@ -244,6 +270,28 @@ public class ReaderTest {
 		assertTrue(page(reader).contains("ch3.xhtml"));
 	}
 
+	/** Rewrites a file of the unpacked book 1. */
+	void edit(String path, String from, String to) throws Exception {
+		File file = new File(ext, "book/" + uid + "/1/" + path);
+		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), "UTF-8").replace(from, to).getBytes("UTF-8"));
+	}
+
+	/** R2: on a book whose spine ends with a non-linear page, the last chapter's last page goes no further. */
+	@Test
+	public void lastLinearChapterIsTheEnd() throws Exception {
+		ShelfItem item = download("1", "1", "1");
+		edit("OEBPS/content.opf", "</spine>", "<itemref idref=\"tab1\" linear=\"no\"/></spine>");
+		EPUPReader reader = open(item, null, null);
+		reader.mWebViewFragment.goNextChapter();
+		reader.mWebViewFragment.goNextChapter();
+		reader.manager.setReaderMode(2);
+		reader.manager.setChapterPageCount(1);
+		reader.mWebViewFragment.nextPage();
+		idle();
+		assertEquals("ch3", reader.mSpineItem.getIdref());
+		assertEquals(app.getString(R.string.no_more_chapter), ShadowToast.getTextOfLatestToast());
+	}
+
 	/** R3: a single tap shows the action bar, the next one hides it. */
 	@Test
 	public void tapTogglesActionBar() throws Exception {
@@ -261,6 +309,18 @@ public class ReaderTest {
 		reader.onTouch(webview, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		reader.onTouch(webview, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** R10: a book set to Times New Roman gets its font rule, with the bundled font file, as one script argument. */
+	@Test
+	public void timesNewRomanRuleIsOneScriptArgument() throws Exception {
+		GoogleVersionPreferences.getGoogleAppVersion(app).setEpubFontStyleSetting("1", "Times New Roman");
+		EPUPReader reader = open(download("1", "1", "1"), null, null);
+		new CSSStrings(reader).loadCSSFontRule();
+		idle();
+		String js = shadowOf(reader.mWebViewFragment.mWebview).getLastEvaluatedJavascript();
+		assertTrue(js, js.startsWith("setCSSRule('*','font-family: Times New Roman;") && js.contains("fonts/times.ttf"));
+		assertFalse(js, js.substring("setCSSRule('*','".length(), js.length() - "')".length()).contains("'"));
 	}
 
 	/** R10: font size, theme and layout from the settings popup are applied and saved. */
@@ -365,6 +425,49 @@ public class ReaderTest {
 		assertTrue(page(reader).contains("ch3.xhtml"));
 	}
 
+	/** R5: a book without a table of contents, opened after another book, lists no contents. */
+	@Test
+	public void bookWithoutTocAfterAnotherListsNone() throws Exception {
+		open(download("1", "1", "1"), null, null);
+		ShelfItem item = download("5", "5", "1");
+		Files.write(new File(ext, "book/" + uid + "/5/OEBPS/toc.ncx").toPath(), "<ncx>".getBytes("UTF-8")); // unreadable
+		EPUPReader reader = open(item, null, null);
+		assertTrue(page(reader).contains("Stone Bridges"));
+		assertTrue(shadowOf(reader).clickMenuItem(R.id.reader_menu_toc));
+		NotebookActivity toc = Robolectric.buildActivity(NotebookActivity.class, started(NotebookActivity.class)).setup().get();
+		idle();
+		assertEquals(0, ((ListView) toc.findViewById(R.id.toc_list)).getAdapter().getCount());
+	}
+
+	/** R5: a table of contents shorter than the spine gives its first entry for the last spine index. */
+	@Test
+	public void tocShorterThanSpine() throws Exception {
+		ShelfItem item = download("1", "1", "1");
+		edit("OEBPS/toc.ncx", "<navPoint id=\"n3\" playOrder=\"3\"><navLabel><text>Chapter 3</text></navLabel><content src=\"xhtml/ch3.xhtml\"/></navPoint>", "");
+		EPUPReader reader = open(item, null, null);
+		assertEquals(2, reader.manager.getItems().size());
+		assertEquals("Chapter 1", reader.manager.getTocChapter(2).getTitle());
+	}
+
+	/** R4: a bookmark kept under a contents entry's id, whose link has an anchor, moves to that chapter. */
+	@Test
+	public void bookmarkUnderTocIdMovesToItsChapter() throws Exception {
+		ShelfItem item = download("1", "1", "1");
+		edit("OEBPS/toc.ncx", "xhtml/ch2.xhtml\"", "xhtml/ch2.xhtml#tide\"");
+		EpubSelectionItem mark = new EpubSelectionItem();
+		mark.setBookId("1");
+		mark.setOpfId("n2");
+		mark.setSelectionType(3);
+		mark.setSelectionRange("0.5");
+		mark.setSelectionDisplayTitle("Page 1");
+		mark.setSelectionCreationDate("1000");
+		mark.setStatus(1);
+		mark.setServerId(0);
+		BookstoreClient.getInstance(app).addEpubSelection(mark);
+		open(item, null, null);
+		assertEquals("ch2", BookstoreClient.getInstance(app).getAllEpubBookmarks("1").get(0).getOpfId());
+	}
+
 	/** R13: taps on book 1's captioned image, table and video (reported by the page) open their viewers. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the image viewer decodes the PNG
@@ -399,6 +502,43 @@ public class ReaderTest {
 		assertTrue(uri, new File(Uri.parse(uri).getPath()).length() > 0);
 	}
 
+	/** A picked entry of the settings spinner's list opens its drop-down again. */
+	@Test
+	public void settingSpinnerEntryOpensDropDown() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SettingSpinner spinner = new SettingSpinner(activity, null);
+		spinner.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item,
+				new String[] { "Arial", "Georgia" }));
+		activity.setContentView(spinner);
+		idle();
+		spinner.onClick(null, 1);
+		idle();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+
+	/** An image that already fits the size asked for is decoded at full size. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void sampledBitmapKeepsFittingSize() throws Exception {
+		File png = new File(app.getCacheDir(), "fig.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		try (FileInputStream in = new FileInputStream(png)) {
+			Bitmap bitmap = Utility.decodeSampledBitmapFromDescriptor(in.getFD(), 120, 60);
+			assertEquals(120, bitmap.getWidth());
+		}
+	}
+
+	/** R13: a captioned image whose path has no images folder opens no viewer and stops nothing. */
+	@Test
+	public void captionedImageOutsideImagesFolder() throws Exception {
+		EPUPReader reader = open(download("1", "1", "1"), null, null);
+		reader.mWebViewFragment.mWebview.getJavaScriptInterface().showImages("../figures/fig1.png", "The red lantern glass.", "Figure 1.");
+		idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
 	/** R14: an outside link goes to the browser, a link to another chapter loads it at the anchor. */
 	@Test
 	public void linksOpenBrowserOrChapter() throws Exception {
@@ -415,6 +555,23 @@ public class ReaderTest {
 		assertTrue(page(reader).contains("The High Tide"));
 		webview.getCustomWebViewClient().shouldOverrideUrlLoading(webview, "file:///book/OEBPS/xhtml/ch9.xhtml"); // not in the book
 		assertEquals("ch2", reader.mSpineItem.getIdref());
+	}
+
+	/** R14: after a link to an anchor and a jump to a bookmark, the next chapter gets the page scripts again. */
+	@Test
+	public void pageScriptsAfterAnchorAndBookmark() throws Exception {
+		EPUPReader reader = open(download("1", "1", "1"), null, null);
+		CustomWebView webview = reader.mWebViewFragment.mWebview;
+		CustomWebViewClient client = webview.getCustomWebViewClient();
+		client.onPageFinished(webview, shadowOf(webview).getLastLoadDataWithBaseURL().baseUrl); // the first chapter
+		client.shouldOverrideUrlLoading(webview, "file:///book/OEBPS/ch2.xhtml#tide");
+		String chapter = shadowOf(webview).getLastLoadDataWithBaseURL().baseUrl;
+		client.onPageFinished(webview, chapter); // the anchor's chapter
+		webview.isbookmark = true;
+		client.onPageFinished(webview, chapter); // a bookmark's chapter
+		webview.loadUrl("about:blank");
+		client.onPageFinished(webview, chapter); // the next chapter
+		assertTrue(shadowOf(webview).getLastLoadedUrl().contains("function show_video_1"));
 	}
 
 	/** R15: the position is saved on leaving and the book reopens there; closing clears the auto-open. */

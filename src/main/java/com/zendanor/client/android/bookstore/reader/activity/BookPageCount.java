@@ -331,7 +331,7 @@ public class BookPageCount extends AsyncTask<Void,Void,Void>{
 				embedfontname = String.format(
 						FONT,
 						new StringBuilder(font)
-								.append(";src: url('file:///android_asset/fonts/times.ttf');")
+								.append(";src: url(\"file:///android_asset/fonts/times.ttf\");")
 								.toString());
 				loadJavascript("setCSSRule('*','" + embedfontname + "')", temp_webview);
 			}

@@ -56,7 +56,7 @@ public class CSSStrings {
 		if(!font.equals("Times New Roman"))
 			JavaScriptInterface.loadJavascript("setCSSRule('*','" +String.format(FONT, font) + "')",customWebView);
 		else
-			JavaScriptInterface.loadJavascript("setCSSRule('*','" +String.format(FONT, font+";src: url('file:///android_asset/fonts/times.ttf');") + "')",customWebView);
+			JavaScriptInterface.loadJavascript("setCSSRule('*','" +String.format(FONT, font+";src: url(\"file:///android_asset/fonts/times.ttf\");") + "')",customWebView);
 		}
 	}
 

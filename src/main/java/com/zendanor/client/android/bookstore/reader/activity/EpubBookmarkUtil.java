@@ -14,6 +14,7 @@ import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * This class is responsible for reading existing Bookmarks and
@@ -187,13 +188,21 @@ public class EpubBookmarkUtil implements BookmarkLoadListener{
 	 * gives 2400/800 = "Page 3". An unparsable range counts as 0, which gives "Page 1".
 	 */
 	private String getBookmarkPageForVerticalMode(EpubSelectionItem item,float contentHeight,float viewHeight){
+		// On the load thread the scale is read on the UI thread and waited for.
+		final CountDownLatch scaled = new CountDownLatch(1);
 		((EPUPReader)mContext).runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				 temp = mCustomWebview.getScale();
+				 scaled.countDown();
 			}
 		});
+		try {
+			scaled.await();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		contentHeight= contentHeight * temp;
 		float scrollpercent = 0.0f;
 		try {
@@ -276,6 +285,7 @@ public String lastProgressPercent(){
 		private int loadType = -1;
 		private String bookId,opfId;
 		private float toatlContentLength,singleContentLength;
+		private Thread previous;
 		EpubBookmarkLoadThread(int loadType,String opfId,String bookId,float toatlContentLength,float singleContentLength)
 		{
 			this.loadType = loadType;
@@ -287,6 +297,14 @@ public String lastProgressPercent(){
 		
 		@Override
 		public void run() {
+			// A step that follows a running one waits for it, so a finish maps the fetched list.
+			if(previous!=null){
+				try {
+					previous.join();
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
 			switch (loadType) {
 			case ON_LOADSTART:
 				if(!isInterrupted()){				
@@ -325,13 +343,14 @@ public String lastProgressPercent(){
 	@Override
 	public void onLoadPageFinished(String opfId, String bookId,float toatlContentLength,float singleContentLength) {
 		Logger.debug(getClass(), "onLoadPageFinished::"+opfId+"   ::: "+bookId);
-		// interrupt() only stops a step that has not yet started. A step already under way can
-		// still finish alongside the new thread.
+		// A running step is not interrupted: the finish step waits for it, so a fetch under way
+		// is neither skipped nor overtaken.
 		if(mEpubBookmarkLoadThread!=null ){
 			if(mEpubBookmarkLoadThread.isAlive()){
-				mEpubBookmarkLoadThread.interrupt(); 
+				Thread previous = mEpubBookmarkLoadThread;
 				mEpubBookmarkLoadThread = null;
 				mEpubBookmarkLoadThread = new EpubBookmarkLoadThread(ON_LOAD_FINISH,opfId,bookId,toatlContentLength,singleContentLength);
+				mEpubBookmarkLoadThread.previous = previous;
 				mEpubBookmarkLoadThread.start();
 			}else{
 				mEpubBookmarkLoadThread = new EpubBookmarkLoadThread(ON_LOAD_FINISH,opfId,bookId,toatlContentLength,singleContentLength);
@@ -400,7 +419,7 @@ public String lastProgressPercent(){
 		    else{
 			page = getBookmarkPageForHorizontalMode(item,manager.getWebviewContentWidth(),manager.getWebviewWidth());
 		     }
-        if(page!= null){
+        if(page!= null && mEpubBookmarkMap!=null){
 			removedItem =mEpubBookmarkMap.get(page);
 		}
 		if(removedItem!=null){

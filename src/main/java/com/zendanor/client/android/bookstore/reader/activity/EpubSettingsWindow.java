@@ -737,7 +737,7 @@ public class EpubSettingsWindow extends PopupWindow implements OnClickListener {
                                             .format(FONT,
                                                     font
                                                             + ";"
-                                                            + "src: url('file:///android_asset/fonts/times.ttf');")
+                                                            + "src: url(\"file:///android_asset/fonts/times.ttf\");")
                                             + "')",
                                     reader.mWebViewFragment.mWebview);
                             JavaScriptInterface.loadJavascript("getScrollwidth()",

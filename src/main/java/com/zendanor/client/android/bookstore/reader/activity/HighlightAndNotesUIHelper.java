@@ -156,7 +156,7 @@ public class HighlightAndNotesUIHelper implements OnClickListener {
 			settingsWindow.dismiss();
 			noteDisplay(reader.mWebViewFragment.mWebview.highlight_class);
 			// The Save handler reads this later to decide whether the highlight becomes a note. It
-			// is set after noteDisplay, which only opens the window.
+			// is set after noteDisplay, which opens the window and clears it.
 			isOpenedByHighlight = true;
 		} else if (v.getId() == R.id.note_color1) {
 			setSelectedNoteColor(1);
@@ -234,12 +234,12 @@ public class HighlightAndNotesUIHelper implements OnClickListener {
 		} else {
 
 			// Existing highlight: make it the current class on the web view, load its record by
-			// numeric id and preselect its stored color.
+			// numeric id and preselect its stored color, or color 1 as noteDisplay does.
 			highlightId = selectionid;
 			reader.mWebViewFragment.mWebview.highlight_class = highlightId;
 			item = reader.manager.getEpubSelectionItem(getHighlightNoteId(highlightId));
 
-			setSelectedHighlightColor(getColorCodeIndex(item.getSelectionColor()));
+			setSelectedHighlightColor(item != null && item.getSelectionColor() != null ? getColorCodeIndex(item.getSelectionColor()) : 1);
 			int x = (device_width / 2) / 2;
 
 			settingsWindow.showAtLocation(Settings, Gravity.TOP, x, 100);
@@ -249,6 +249,7 @@ public class HighlightAndNotesUIHelper implements OnClickListener {
 
 	public void noteDisplay(final String selectionid) {
 		Logger.debug(getClass(), "selection id is " + selectionid);
+		isOpenedByHighlight = false;
 		// This must come first. openNoteWindow binds the note views and clears the text, and the
 		// color and text set below rely on both.
 		popupWindow.openNoteWindow(selectionid);

@@ -297,9 +297,9 @@ public class SearchDialog extends Dialog implements
 	    }
 	    if (new_task) {
 		search_task = new SearchTask();
-                // The thread pool lets the replacement start without waiting behind the cancelled
-                // task.
-                search_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                // The default executor starts the replacement only after the cancelled task has
+                // finished its chapter, so the two never share the WebView and flags.
+                search_task.execute();
             search_task_running = true;
     }
 	} else {
@@ -477,8 +477,10 @@ public class SearchDialog extends Dialog implements
 	@Override
 	protected void onCancelled() {
 	    super.onCancelled();
-	    // A cancelled task never reaches onPostExecute, so the running flag is cleared here.
-	    search_task_running = false;
+	    // A cancelled task never reaches onPostExecute, so the running flag is cleared here, unless
+	    // a replacement task already holds it.
+	    if (search_task == this)
+		search_task_running = false;
 	}
 
 	@Override
@@ -602,10 +604,13 @@ public class SearchDialog extends Dialog implements
 		}
 
 	    } catch (Exception e) {
-        // Any failure ends the search. onPostExecute still runs and re-enables the button.
+        // Any failure ends the search and clears the running flag. onPostExecute still runs and
+        // re-enables the button.
         String msg;
 		msg = "SEARCH TASK = " + e;
 		System.out.println(msg);
+		if (search_task == this)
+		    search_task_running = false;
 	    }
 
 	    return null;

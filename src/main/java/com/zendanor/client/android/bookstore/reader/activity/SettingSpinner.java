@@ -23,6 +23,6 @@ public class SettingSpinner extends Spinner {
     }
     
     public void dropDownPopUp(){
-	dropDownPopUp();
+	performClick();
     }
 }

@@ -275,7 +275,6 @@ public class Utility {
 		// Calculate inSampleSize
 		options.inSampleSize = Utility.calculateInSampleSize(options, reqWidth,
 				reqHeight);
-		options.inSampleSize = 6;
 
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;

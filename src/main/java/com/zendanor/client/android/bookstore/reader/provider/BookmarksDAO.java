@@ -275,9 +275,8 @@ public class BookmarksDAO {
 		values.put("book_Id", cursor.getString(cursor.getColumnIndex(BookmarksHelper.COLUMN_BOOK_ID)));
 		values.put("opfId", cursor.getString(cursor.getColumnIndex(BookmarksHelper.COLUMN_OPFID)));
 		values.put("page", cursor.getString(cursor.getColumnIndex(BookmarksHelper.COLUMN_PAGE)));
-		// The percent string is copied unchanged, so "45" stays "45". onUpgrade writes it as a
-		// fraction, "0.45".
-		values.put("selectionRange", cursor.getString(cursor.getColumnIndex(BookmarksHelper.COLUMN_BOOKMARK_PERCENT)));
+		// The percent is stored as a fraction, as onUpgrade does: "45" becomes "0.45".
+		values.put("selectionRange", String.valueOf(Float.parseFloat(cursor.getString(cursor.getColumnIndex(BookmarksHelper.COLUMN_BOOKMARK_PERCENT))) / 100));
 		values.put("selectionType", SELECTION_TYPE_BOOKMARK);
 		// Records when the migration ran, not when the bookmark was created.
 		values.put("selectionCreationDate", System.currentTimeMillis());

@@ -102,7 +102,7 @@ public class JavaScriptInterface
           		"var d = document.getElementsByTagName('body')[0];" +
 				"var ourH = window.innerHeight; " +
           		"var fullH = d.offsetHeight; " +
-          			"window.scroll(0,5);}";
+          			"window.scroll(0,fullH-ourH);}";
         	  
     	  String jsFont = "javascript:function setFont(font,size) { " +
  		  		"for ( i = 0; i < document.all.length; i++) " +
@@ -151,7 +151,7 @@ public class JavaScriptInterface
 		  		
 		  		"while (bodyText.length > 0) {" +
 		  		" i = lcBodyText.indexOf(lcSearchTerm, i+1);" +
-		  		"  if (i < 0) {" +
+		  		"  if (i < 0 || lcSearchTerm.length == 0) {" +
 		  		"   newText += bodyText;" +
 		  		"    bodyText = \"\";" +
 		  		"  } else {" +

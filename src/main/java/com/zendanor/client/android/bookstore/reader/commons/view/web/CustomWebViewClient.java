@@ -195,10 +195,12 @@ public class CustomWebViewClient extends WebViewClient {
 				customWebView.isSearch = false;
 				dialog2.dismiss();
 				ActivityCompat.invalidateOptionsMenu(manager.getActivity());
+				javascript_load_flag = false;
 			} else if (customWebView.isbookmark) {
 
 				System.out.println("customWebView.isbookmark " + customWebView.isbookmark);
 				customWebView.isbookmark = false;
+				javascript_load_flag = false;
 				// The delay lets the content height settle before it is read. percentage is a
 				// fraction of the scaled height. For example, height 2000, scale 1.5 and "0.25"
 				// give scrollTo(0, 750). An empty or unparseable value falls back to 0, the top of
@@ -357,8 +359,10 @@ public class CustomWebViewClient extends WebViewClient {
 				customWebView.isSearch = false;
 				dialog2.dismiss();
 				ActivityCompat.invalidateOptionsMenu(manager.getActivity());
+				javascript_load_flag = false;
 			} else if (customWebView.isbookmark) {
 				customWebView.isbookmark = false;
+				javascript_load_flag = false;
 				Logger.debug(getClass(),"Bookmark option is ::"+ customWebView.percentage);
 				Handler handler = new Handler() {
 					public void handleMessage(Message msg) {

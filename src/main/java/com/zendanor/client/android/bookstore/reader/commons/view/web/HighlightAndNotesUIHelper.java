@@ -243,6 +243,8 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 	public void noteDisplay(final String selectionid){
 		
 		Logger.debug(getClass(), "selection id is " + selectionid);
+		// Each opening starts as a note's; the highlight popup's Add note sets it after this call.
+		isOpenedByHighlight=false;
 		// openNoteWindow must run first. It binds the note_color views that setSelectedNoteColor
 		// paints, and it clears note_txt before the stored note text is written below.
 		popupWindow.openNoteWindow(selectionid);
@@ -504,7 +506,7 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 	 }
 	
 	/**
-	 * The null checks cover the note popup after an outside touch has cleared its field.
+	 * Either popup may not be showing.
 	 */
 	public void closeHighlightPopWindow(){
 		if (settingsWindow != null && settingsWindow.isShowing()) {
@@ -562,8 +564,7 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 		popupWindow.update();
 		popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	  // Outside touches reach this interceptor only because setOutsideTouchable(true) is set
-	  // above. On ACTION_OUTSIDE the shared static popup is dismissed and the field is set to
-	  // null; closeHighlightPopWindow checks for null before dismissing.
+	  // above. On ACTION_OUTSIDE the shared static popup is dismissed and kept for the next note.
 	  popupWindow.setTouchInterceptor(new View.OnTouchListener() {
 		
 			 
@@ -571,7 +572,6 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 				boolean touch=false;
 				if (event.getAction() ==MotionEvent.ACTION_OUTSIDE) {
 					popupWindow.dismiss();
-					popupWindow=null;
 					touch=true;
 				}
 				return touch;

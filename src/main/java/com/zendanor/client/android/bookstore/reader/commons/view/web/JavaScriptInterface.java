@@ -133,24 +133,29 @@ public class JavaScriptInterface {
 
 	/* Show a toast from the web page */
 	@JavascriptInterface
-	public void searchCount(String data) {
+	public void searchCount(final String data) {
 		String str = data;
 		count = Integer.parseInt(data);
-		if (count == 0) {
+		// The bridge thread has no looper: the toast is made on the UI thread.
+		((EPUPReader) this.mContext).runOnUiThread(new Runnable() {
+			public void run() {
+				if (count == 0) {
 
-			Toast toast = Toast.makeText(reader.getContext(),
-					"No results found.", Toast.LENGTH_SHORT);
-			toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-			toast.show();
+					Toast toast = Toast.makeText(reader.getContext(),
+							"No results found.", Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+					toast.show();
 
-		} else {
-			Toast toast = Toast.makeText(reader.getContext(),
-					new StringBuilder(String.valueOf(data)).append(
-							" results found.").toString(), Toast.LENGTH_SHORT);
-			toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-			toast.show();
+				} else {
+					Toast toast = Toast.makeText(reader.getContext(),
+							new StringBuilder(String.valueOf(data)).append(
+									" results found.").toString(), Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
+					toast.show();
 
-		}
+				}
+			}
+		});
 		currentpoint = 0;
 		System.out.println("Search Count::" + str);
 	}
@@ -219,11 +224,13 @@ public class JavaScriptInterface {
 
 			}
 
-			Intent intent = new Intent();
-			intent.setClass((EPUPReader) mContext, EpubReaderImageNormal.class);
-			intent.putExtra("ImagePath", "file:///" + absolute);
+			if (absolute != null && isWithinFolder(manager.getRootPathWithoutInitial(), absolute)) {
+				Intent intent = new Intent();
+				intent.setClass((EPUPReader) mContext, EpubReaderImageNormal.class);
+				intent.putExtra("ImagePath", "file:///" + absolute);
 
-			((EPUPReader) mContext).startActivityWithAnimation(intent);
+				((EPUPReader) mContext).startActivityWithAnimation(intent);
+			}
 
 		}
 
@@ -319,9 +326,9 @@ public class JavaScriptInterface {
 	public void showImages(String resouorcePath, String caption, String label) {
 		EPUBManager manager = EPUBManager.getInstance();
 		System.out.println("IMAGE CLICKKKKKKK resource path :" + resouorcePath);
-		int j = resouorcePath.indexOf("images/");
-		String temp = resouorcePath.substring(j);
-		if (resouorcePath != null) {
+		if (resouorcePath != null && resouorcePath.contains("images/")) {
+			int j = resouorcePath.indexOf("images/");
+			String temp = resouorcePath.substring(j);
 			String htmpath = manager.getFileSystemURLWithoutInitial(manager
 					.getTocItem());
 			int i = htmpath.indexOf("xhtml/");
@@ -468,8 +475,8 @@ public class JavaScriptInterface {
 				}
 			} else if (item.getSelectionType().intValue() == 1) {
 				boolean isNoteOverriden = false;
-				String highlight = new StringBuilder("javascript:Hilite.removeHighlight('").append(item.getPageTag()).append("');").toString();
-				reader.loadUrl(highlight);
+				String highlight = new StringBuilder("Hilite.removeHighlight('").append(item.getPageTag()).append("');").toString();
+				JavaScriptInterface.loadJavascript(highlight, reader);
 				for (String selection : selections) {
 					EpubSelectionItem removedItem = manager.getEpubSelectionItem(getEpubSelectionId(selection));
 					if (removedItem != null && removedItem.getSelectionNotes() != null &&
