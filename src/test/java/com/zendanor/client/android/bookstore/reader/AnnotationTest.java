@@ -30,10 +30,8 @@ import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
@@ -390,9 +388,7 @@ public class AnnotationTest {
 	@Test
 	public void failedSearchEnds() throws Exception {
 		ShelfItem item = fixture.download("1", "1", "1");
-		File opf = new File(fixture.ext, "book/" + fixture.uid + "/1/OEBPS/content.opf");
-		Files.write(opf.toPath(), new String(Files.readAllBytes(opf.toPath()), "UTF-8")
-				.replace("</spine>", "<itemref idref=\"ch9\"/></spine>").getBytes("UTF-8")); // a page the manifest lacks
+		fixture.edit("OEBPS/content.opf", "</spine>", "<itemref idref=\"ch9\"/></spine>"); // a page the manifest lacks
 		reader = fixture.open(item, null, null);
 		reader.onOptionsItemSelected(new RoboMenuItem(R.id.reader_menu_search));
 		SearchDialog dialog = search("Ada");
