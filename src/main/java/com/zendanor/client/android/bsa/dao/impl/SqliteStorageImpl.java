@@ -468,7 +468,7 @@ public class SqliteStorageImpl implements Storage {
 		}
 		final ArrayList<ContentProviderOperation> operationsList = new ArrayList<ContentProviderOperation>();
 		ContentProviderOperation.Builder builderBookshelf;
-		ContentProviderOperation.Builder builderCatogery;
+		ContentProviderOperation.Builder builderCatalog;
 		for (final ShelfItem book : books) {
 			builderBookshelf = ContentProviderOperation
 					.newUpdate(Bookshelfs.CONTENT_URI);
@@ -484,16 +484,16 @@ public class SqliteStorageImpl implements Storage {
 			operationsList.add(builderBookshelf.build());
 		}
 		for (final ShelfItem book : books) {
-			builderCatogery = ContentProviderOperation
+			builderCatalog = ContentProviderOperation
 					.newUpdate(Catalogs.CONTENT_URI);
-			builderCatogery.withValue("download_status", 7);
-			builderCatogery.withSelection("_id" + "=?",
+			builderCatalog.withValue("download_status", 7);
+			builderCatalog.withSelection("_id" + "=?",
 					new String[] { book.getId() });
 			if (Logger.isDebugLevel()) {
 				Logger.debug(getClass(), "updateBookshelf() catalog bookid:- "
 						+ book.getId());
 			}
-			operationsList.add(builderCatogery.build());
+			operationsList.add(builderCatalog.build());
 		}
 
 		if (!operationsList.isEmpty()) {
@@ -800,9 +800,9 @@ public class SqliteStorageImpl implements Storage {
 		final int authorName = _cursor.getColumnIndex("author");
 		book.setAuthor(_cursor.getString(authorName));
 
-		final int llastReadPercentage = _cursor
+		final int lastReadPercent = _cursor
 				.getColumnIndex("lastReadPercent");
-		book.setLastReadPercent(_cursor.getFloat(llastReadPercentage));
+		book.setLastReadPercent(_cursor.getFloat(lastReadPercent));
 
 		final int siteIdColumn = _cursor.getColumnIndex("siteId");
 		book.setSiteId(_cursor.getString(siteIdColumn));
@@ -811,8 +811,8 @@ public class SqliteStorageImpl implements Storage {
 				.getColumnIndex("institutionID");
 		book.setInstitutionID(_cursor.getString(institutionIdColumn));
 
-		final int userKey = _cursor.getColumnIndex("uniqueKey");
-		book.setUniqueKey(_cursor.getString(userKey));
+		final int uniqueKey = _cursor.getColumnIndex("uniqueKey");
+		book.setUniqueKey(_cursor.getString(uniqueKey));
 
 		final int entitlementUrl = _cursor
 				.getColumnIndex("entitlementUrl");
@@ -835,20 +835,20 @@ public class SqliteStorageImpl implements Storage {
 		final int id = _cursor.getColumnIndex("image_id");
 		image.setImageId(_cursor.getString(id));
 
-		final int mTitle = _cursor.getColumnIndex("title");
-		image.setTitle((_cursor.getString(mTitle)));
+		final int title = _cursor.getColumnIndex("title");
+		image.setTitle(_cursor.getString(title));
 
-		final int mBookId = _cursor.getColumnIndex("book_id");
-		image.setBookId((_cursor.getString(mBookId)));
+		final int bookId = _cursor.getColumnIndex("book_id");
+		image.setBookId(_cursor.getString(bookId));
 
-		final int mDesecription = _cursor.getColumnIndex("desecription");
-		image.setDescription((_cursor.getString(mDesecription)));
+		final int description = _cursor.getColumnIndex("desecription");
+		image.setDescription(_cursor.getString(description));
 
-		final int mChapId = _cursor.getColumnIndex("chap_id");
-		image.setChapterId((_cursor.getString(mChapId)));
+		final int chapterId = _cursor.getColumnIndex("chap_id");
+		image.setChapterId(_cursor.getString(chapterId));
 
-		final int mDownloadedDate = _cursor.getColumnIndex("last_updated");
-		image.setDownloadedDate((_cursor.getString(mDownloadedDate)));
+		final int downloadedDate = _cursor.getColumnIndex("last_updated");
+		image.setDownloadedDate(_cursor.getString(downloadedDate));
 
 		final int imageUri = _cursor.getColumnIndex("image_uri");
 		image.setPath(_cursor.getString(imageUri));
@@ -918,10 +918,10 @@ public class SqliteStorageImpl implements Storage {
 			Logger.debug(getClass(), "addCategories() - ");
 		}
 		final ArrayList<ContentProviderOperation> operationsList = new ArrayList<ContentProviderOperation>();
-		for (final Category book : list) {
+		for (final Category category : list) {
 			final ContentProviderOperation.Builder builder = ContentProviderOperation
 					.newInsert(Categories.CONTENT_URI);
-			builder.withValues(getCategory(book));
+			builder.withValues(getCategory(category));
 			operationsList.add(builder.build());
 		}
 
@@ -955,8 +955,8 @@ public class SqliteStorageImpl implements Storage {
 			final List<Category> categories = new ArrayList<Category>();
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
-					final Category book = getCategory(cursor);
-					categories.add(book);
+					final Category category = getCategory(cursor);
+					categories.add(category);
 				}
 			}
 			cursor.close();
@@ -973,8 +973,8 @@ public class SqliteStorageImpl implements Storage {
 			final List<Category> categories = new ArrayList<Category>();
 			if (cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
-					final Category book = getCategory(cursor);
-					categories.add(book);
+					final Category category = getCategory(cursor);
+					categories.add(category);
 				}
 			}
 			cursor.close();
@@ -984,17 +984,17 @@ public class SqliteStorageImpl implements Storage {
 	}
 
 	private Category getCategory(final Cursor _cursor) {
-		final Category book = new Category();
+		final Category category = new Category();
 		final int id = _cursor.getColumnIndex("_id");
-		book.setId(_cursor.getString(id));
+		category.setId(_cursor.getString(id));
 
 		final int name = _cursor.getColumnIndex("catogery_name");
-		book.setName(_cursor.getString(name));
+		category.setName(_cursor.getString(name));
 
 		final int level = _cursor.getColumnIndex("catogery_level");
-		book.setLevel(_cursor.getInt(level));
+		category.setLevel(_cursor.getInt(level));
 
-		return book;
+		return category;
 	}
 
 	private ContentValues getCategory(final Category category) {
@@ -1641,14 +1641,14 @@ public class SqliteStorageImpl implements Storage {
 	 */
 	@Override
 	public List<String> getChapterListForImageShelf(String bookId) {
-		ArrayList<String> mList = new ArrayList<String>();
+		ArrayList<String> chapterIds = new ArrayList<String>();
 
 		Cursor cursor = resolver.query(ImageShelf.getBookUri(bookId),
 				null, null, null, null);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			for (int iCount = 0; iCount < cursor.getCount(); iCount++) {
-				mList.add(cursor.getString(cursor
+				chapterIds.add(cursor.getString(cursor
 						.getColumnIndex("chap_id")));
 				cursor.moveToNext();
 
@@ -1657,7 +1657,7 @@ public class SqliteStorageImpl implements Storage {
 		if (cursor != null) {
 			cursor.close();
 		}
-		return mList;
+		return chapterIds;
 	}
 
 	/**
@@ -1666,7 +1666,7 @@ public class SqliteStorageImpl implements Storage {
 	@Override
 	public List<String> getImageListOfChapterForImageShelf(String bookId,
 			String chapterId) {
-		ArrayList<String> mList = new ArrayList<String>();
+		ArrayList<String> imageUris = new ArrayList<String>();
 		Cursor cursor = resolver.query(ImageShelf.getImageUri(bookId,
 				chapterId), null, null, null, null);
 		
@@ -1676,7 +1676,7 @@ public class SqliteStorageImpl implements Storage {
 				cursor.moveToFirst();
 				Log.i("Config File Download", "from getImageListOfChapterForImageShelf cursor count is >0" );
 				for (int iCount = 0; iCount < cursor.getCount(); iCount++) {
-					mList.add(cursor.getString(cursor
+					imageUris.add(cursor.getString(cursor
 							.getColumnIndex("image_uri")));
 					Log.i("Config File Download", "from getImageListOfChapterForImageShelf inside for loop" + cursor.getString(cursor
 							.getColumnIndex("image_uri")));
@@ -1687,19 +1687,19 @@ public class SqliteStorageImpl implements Storage {
 		}
 
 		
-			Log.i("Config File Download", "from getImageListOfChapterForImageShelf list size" + mList.size());
+			Log.i("Config File Download", "from getImageListOfChapterForImageShelf list size" + imageUris.size());
 			if (cursor != null) {
 				cursor.close();
 			}
 		
-		return mList;
+		return imageUris;
 	}
 	
 	
 	@Override
 	public List<ImageShelfVO> getImageListOfChapter(String bookId,
 													  String chapterId) {
-		ArrayList<ImageShelfVO> mList = new ArrayList<ImageShelfVO>();
+		ArrayList<ImageShelfVO> images = new ArrayList<ImageShelfVO>();
 		Cursor cursor = resolver.query(ImageShelf.getImageUri(bookId,
 				chapterId), null, null, null, null);
 		if (cursor != null) {
@@ -1709,7 +1709,7 @@ public class SqliteStorageImpl implements Storage {
 				Log.i("Config File Download", "from getImageListOfChapter cursor count is >0" );
 				for (int iCount = 0; iCount < cursor.getCount(); iCount++) {
 					ImageShelfVO imageShelfVO = getImageshelf(cursor);
-					mList.add(imageShelfVO);
+					images.add(imageShelfVO);
 					Log.i("Config File Download", "from getImageListOfChapter inside for loop"
 							+cursor.getString(cursor
 									.getColumnIndex("image_uri")));
@@ -1719,19 +1719,19 @@ public class SqliteStorageImpl implements Storage {
 			}
 		}
 
-		Log.i("Config File Download", "from getImageListOfChapter list size" +  mList.size());
+		Log.i("Config File Download", "from getImageListOfChapter list size" +  images.size());
 		if (cursor != null) {
 			cursor.close();
 		}
 
-		return mList;
+		return images;
 	}
 
 	/**
 	 * Only the first row's description is returned. No match gives null.
 	 */
 	public String getImageDescription(String bookId, String imageUri) {
-		String mDescription = null;
+		String description = null;
 		Cursor cursor = resolver.query(ImageShelf.getImageDescriptionUri(bookId,
 				imageUri), null, null, null, null);
 		if (cursor != null) {
@@ -1741,13 +1741,13 @@ public class SqliteStorageImpl implements Storage {
 
 				final int desecription = cursor
 						.getColumnIndex("desecription");
-				mDescription = cursor.getString(desecription);
+				description = cursor.getString(desecription);
 
 			}
 			cursor.close();
 		}
 
-		return mDescription;
+		return description;
 	}
 	
 	/**
@@ -1901,21 +1901,21 @@ public class SqliteStorageImpl implements Storage {
 		epubSelectionItem.setOpfId(_cursor.getString(sOpfId));
 		
 		// these columns may be missing, so defaults are used when absent
-		final int spineIndexCursor = _cursor.getColumnIndex("spineIndex");
-		final int pageCursor = _cursor.getColumnIndex("page");
-		final int pageDisplayNoCursor = _cursor.getColumnIndex("pageDisplayNo");
-		final int pageTagCursor = _cursor.getColumnIndex("pageTag");
-		final int serverIdCursor = _cursor.getColumnIndex("serverId");
-		final int statusCursor = _cursor.getColumnIndex("status");
-		final int updatedCursor = _cursor.getColumnIndex("updated");
+		final int spineIndexColumn = _cursor.getColumnIndex("spineIndex");
+		final int pageColumn = _cursor.getColumnIndex("page");
+		final int pageDisplayNoColumn = _cursor.getColumnIndex("pageDisplayNo");
+		final int pageTagColumn = _cursor.getColumnIndex("pageTag");
+		final int serverIdColumn = _cursor.getColumnIndex("serverId");
+		final int statusColumn = _cursor.getColumnIndex("status");
+		final int updatedColumn = _cursor.getColumnIndex("updated");
 		
-		epubSelectionItem.setSpineIndex(spineIndexCursor != -1 ? _cursor.getInt(_cursor.getColumnIndex("spineIndex")) :0);
-		epubSelectionItem.setPage(pageCursor != -1 ? _cursor.getFloat(_cursor.getColumnIndex("page")) : 0.0f);
-		epubSelectionItem.setPageDisplayNo(pageDisplayNoCursor != -1 ? _cursor.getString(_cursor.getColumnIndex("pageDisplayNo")) : null);
-		epubSelectionItem.setPageTag(pageTagCursor != -1 ? _cursor.getString(_cursor.getColumnIndex("pageTag")) : null);
-		epubSelectionItem.setServerId(serverIdCursor != -1 ? _cursor.getInt(_cursor.getColumnIndex("serverId")) : 0);
-		epubSelectionItem.setStatus(statusCursor != -1 ? _cursor.getInt(_cursor.getColumnIndex("status")) : 0);
-		epubSelectionItem.setUpdated(updatedCursor != -1 ? (_cursor.getInt(_cursor.getColumnIndex("updated")) == 0 ? false : true) : false);
+		epubSelectionItem.setSpineIndex(spineIndexColumn != -1 ? _cursor.getInt(_cursor.getColumnIndex("spineIndex")) :0);
+		epubSelectionItem.setPage(pageColumn != -1 ? _cursor.getFloat(_cursor.getColumnIndex("page")) : 0.0f);
+		epubSelectionItem.setPageDisplayNo(pageDisplayNoColumn != -1 ? _cursor.getString(_cursor.getColumnIndex("pageDisplayNo")) : null);
+		epubSelectionItem.setPageTag(pageTagColumn != -1 ? _cursor.getString(_cursor.getColumnIndex("pageTag")) : null);
+		epubSelectionItem.setServerId(serverIdColumn != -1 ? _cursor.getInt(_cursor.getColumnIndex("serverId")) : 0);
+		epubSelectionItem.setStatus(statusColumn != -1 ? _cursor.getInt(_cursor.getColumnIndex("status")) : 0);
+		epubSelectionItem.setUpdated(updatedColumn != -1 ? (_cursor.getInt(_cursor.getColumnIndex("updated")) == 0 ? false : true) : false);
 		return epubSelectionItem;
 	}
 
