@@ -91,17 +91,15 @@ public class SqliteStorageImpl implements Storage {
 		values.put("value", _value);
 		// The new row id is read from the returned URI and narrowed to int.
 		final Uri uri = resolver.insert(Settings.CONTENT_URI, values);
-		final int id = (int) ContentUris.parseId(uri);
-		return id;
+		return (int) ContentUris.parseId(uri);
 	}
 
 	public int updateSetting(final String _key, final String _value) {
 		final ContentValues values = new ContentValues();
 		values.put("value", _value);
 		final String where = "key=?";
-		final int updatedCount = resolver.update(Settings.CONTENT_URI, values,
+		return resolver.update(Settings.CONTENT_URI, values,
 				where, new String[] { _key });
-		return updatedCount;
 	}
 
 	/**
@@ -131,9 +129,8 @@ public class SqliteStorageImpl implements Storage {
 
 	public int deleteSetting(final String _key) {
 		final String where = "key = ?";
-		final int deleteCount = resolver.delete(Settings.CONTENT_URI, where,
+		return resolver.delete(Settings.CONTENT_URI, where,
 				new String[] { _key });
-		return deleteCount;
 	}
 
 	/**
@@ -297,16 +294,14 @@ public class SqliteStorageImpl implements Storage {
 	public int addCatlogBook(final CatalogItem _book) {
 		final ContentValues values = getEBook(_book);
 		final Uri uri = resolver.insert(Catalogs.CONTENT_URI, values);
-		final int id = (int) ContentUris.parseId(uri);
-		return id;
+		return (int) ContentUris.parseId(uri);
 	}
 
 	public int updateCatlogBook(final CatalogItem _book) {
 		final ContentValues values = getEBook(_book);
 		final String where = "_id" + "= ?";
-		final int updatedCount = resolver.update(Catalogs.CONTENT_URI, values,
+		return resolver.update(Catalogs.CONTENT_URI, values,
 				where, new String[] { _book.getId() });
-		return updatedCount;
 	}
 
 	/**
@@ -333,9 +328,8 @@ public class SqliteStorageImpl implements Storage {
 
 	public int deleteCatlogBook(final String _bookId) {
 		final String where = "_id = ?";
-		final int deleteCount = resolver.delete(Catalogs.CONTENT_URI, where,
+		return resolver.delete(Catalogs.CONTENT_URI, where,
 				new String[] { _bookId });
-		return deleteCount;
 	}
 
 	/**
@@ -445,16 +439,14 @@ public class SqliteStorageImpl implements Storage {
 	public int addBookshelfBook(final ShelfItem shelfBook) {
 		final ContentValues values = getBookshelf(shelfBook);
 		final Uri uri = resolver.insert(Bookshelfs.CONTENT_URI, values);
-		final int id = (int) ContentUris.parseId(uri);
-		return id;
+		return (int) ContentUris.parseId(uri);
 	}
 
 	public int updateBookshelfBook(final ShelfItem shelfBook) {
 		final ContentValues values = getBookshelf(shelfBook);
 		final String where = "_id =?";
-		final int updatedCount = resolver.update(Bookshelfs.CONTENT_URI,
+		return resolver.update(Bookshelfs.CONTENT_URI,
 				values, where, new String[] { shelfBook.getId() });
-		return updatedCount;
 	}
 
 	/**
@@ -546,9 +538,8 @@ public class SqliteStorageImpl implements Storage {
 					+ bookShelfId);
 		}
 		final String where = "_id" + "= ?";
-		final int deleteCount = resolver.delete(Bookshelfs.CONTENT_URI, where,
+		return resolver.delete(Bookshelfs.CONTENT_URI, where,
 				new String[] { bookShelfId });
-		return deleteCount;
 	}
 
 	/**
@@ -909,8 +900,7 @@ public class SqliteStorageImpl implements Storage {
 	public int addCategory(final Category category) {
 		final ContentValues values = getCategory(category);
 		final Uri uri = resolver.insert(Categories.CONTENT_URI, values);
-		final int id = (int) ContentUris.parseId(uri);
-		return id;
+		return (int) ContentUris.parseId(uri);
 	}
 
 	public int addCategories(final List<Category> list) {
@@ -1020,10 +1010,8 @@ public class SqliteStorageImpl implements Storage {
 		final String where = "_id =?";
 		final String[] whereArgs = new String[] { bookId };
 		resolver.update(Catalogs.CONTENT_URI, values, where, whereArgs);
-		final int updatedCount = resolver.update(Bookshelfs.CONTENT_URI,
+		return resolver.update(Bookshelfs.CONTENT_URI,
 				values, where, whereArgs);
-
-		return updatedCount;
 	}
 
 	/**
@@ -1036,10 +1024,8 @@ public class SqliteStorageImpl implements Storage {
 		final ContentValues values = new ContentValues();
 		values.put("download_status", 0);
 		values.put("download_percentage", 0);
-		final int allValues = resolver.update(Catalogs.CONTENT_URI, values,
+		return resolver.update(Catalogs.CONTENT_URI, values,
 				where, null);
-
-		return allValues;
 	}
 
 	public int getCatalogsCount() {
@@ -1604,9 +1590,8 @@ public class SqliteStorageImpl implements Storage {
 	@Override
 	public int deleteImageShelf(String imageShelfId) {
 		String where = "book_id" + " = ?";
-		final int deleteCount = resolver.delete(ImageShelf.CONTENT_URI, where,
+		return resolver.delete(ImageShelf.CONTENT_URI, where,
 				new String[] { imageShelfId });
-		return deleteCount;
 	}
 
 	/**
@@ -1758,10 +1743,9 @@ public class SqliteStorageImpl implements Storage {
 		
 		ContentValues values = getContentValuesFromEpubSelectionItems(epubSelectionItem);
 		String where = "selectionId" + " = ?";
-		int updateColumns = resolver.update(
+		return resolver.update(
 				EpubSelections.CONTENT_URI, values, where,
 				new String[] { String.valueOf(epubSelectionItem.getSelectionId()) });
-		return updateColumns;
 	}
 
 	private ContentValues getContentValuesFromEpubSelectionItems(
@@ -1823,9 +1807,8 @@ public class SqliteStorageImpl implements Storage {
 		getEpubSelectionItemfromTable(selectionId);
 		String where = "selectionId" + "= ?";
 
-		int deleteCount = resolver.delete(EpubSelections.CONTENT_URI, where,
+		return resolver.delete(EpubSelections.CONTENT_URI, where,
 				new String[] { String.valueOf(selectionId) });
-		return deleteCount;
 	}
 
 	public EpubSelectionItem getEpubSelectionItemfromTable(
@@ -2290,17 +2273,14 @@ public class SqliteStorageImpl implements Storage {
 	public int addEpubSelection(final EpubSelectionItem epubSelectionItem) {
 		final ContentValues values = getContentValuesFromEpubSelectionItems(epubSelectionItem);
 		Uri uri = resolver.insert(EpubSelections.CONTENT_URI, values);
-		int id = (int) ContentUris.parseId(uri);
-		return id;
+		return (int) ContentUris.parseId(uri);
 	}
 	
 	public int deleteBookFromBooksTable(String bookId) {
 
 		String where = "_id" + " =?";
-		int updatedCount = resolver.delete(Bookshelfs.CONTENT_URI,
+		return resolver.delete(Bookshelfs.CONTENT_URI,
 				where, new String[] { bookId });
-
-		return updatedCount;
 	}
 
 	public List<EpubSelectionItem> getAllEpubSelectionsForBook(
@@ -2396,19 +2376,16 @@ public class SqliteStorageImpl implements Storage {
 
 		values = getContentValuesFromEpubSelectionItems(epubSelectionItemfromTable);
 
-		int updateColumns = resolver.update(
+		return resolver.update(
 				EpubSelections.CONTENT_URI, values, where, null);
-		return updateColumns;
 	}
 
 	public int updateBooksTable(ShelfItem book) {
 
 		ContentValues values = getContentValuesFromBookItem(book);
 		String where = "_id" + " =?";
-		int updatedCount = resolver.update(Bookshelfs.CONTENT_URI, values,
+		return resolver.update(Bookshelfs.CONTENT_URI, values,
 				where, new String[] { book.getId() });
-
-		return updatedCount;
 	}
 
 	/**
@@ -2458,8 +2435,7 @@ public class SqliteStorageImpl implements Storage {
 	public int addMappingToShelfToBookTable(final ShelfToBookMapping mapping) {
 		final ContentValues values = getContentValuesFromMapping(mapping);
 		Uri uri = resolver.insert(ShelfToBook.CONTENT_URI, values);
-		int id = (int) ContentUris.parseId(uri);
-		return id;
+		return (int) ContentUris.parseId(uri);
 	}
 
 	private ContentValues getContentValuesFromMapping(ShelfToBookMapping mapping) {
@@ -2530,10 +2506,9 @@ public class SqliteStorageImpl implements Storage {
 	public int updateBookamrksBasedonTocOpfId(final String bookId, final String updatedOpfId, final String oldOpfId) {
 		final ContentValues values = updateContentValuesForEpubSelectionItems(updatedOpfId);
 		final String where = "book_Id" + " = ? AND "+ "opfId" + " = ?";
-		int update = resolver.update(
+		return resolver.update(
 				EpubSelections.CONTENT_URI, values, where,
 				new String[] { bookId, oldOpfId });
-		return update;
 
 	}
 
