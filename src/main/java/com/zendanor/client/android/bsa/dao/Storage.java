@@ -64,13 +64,13 @@ public interface Storage {
 
 	public int getCatalogsCount();
 
-	public int getCategoryCount(int selectionType, String searchText, String type);
+	public int getCategoryCount(int sortBy, String searchText, String type);
 
-	public int getShelfCategoryCount(int selectionType, String searchText, String type);
+	public int getShelfCategoryCount(int sortBy, String searchText, String type);
 
-	public List<CatalogItem> getCatalogBooks(int currentPage, int ItemsPerPage, int selectionType, String searchText, String type);
+	public List<CatalogItem> getCatalogBooks(int currentPage, int ItemsPerPage, int sortBy, String searchText, String type);
 
-	public List<ShelfItem> getBookselfItems(int currentPage, int selectedCount, int selectionType, String searchText, String type);
+	public List<ShelfItem> getBookselfItems(int currentPage, int selectedCount, int sortBy, String searchText, String type);
 
 	public int getBookselfItemsCount();
 

@@ -1038,26 +1038,26 @@ public class SqliteStorageImpl implements Storage {
 		return count;
 	}
 
-	public int getCategoryCount(int selectionType, String searchText,
+	public int getCategoryCount(int sortBy, String searchText,
 			String type) {
 		String where_clause = null;
 		String[] where_args = null;
 		int count = 0;
 
-		if (selectionType == 3) {
+		if (sortBy == 3) {
 			final String pattern = "%" + searchText + "%";
 			where_clause = "name" + " like ? OR extras like ?"
 					+ " OR description like ?";
 			where_args = new String[] { pattern, pattern, pattern };
-		} else if (selectionType == 1) {
+		} else if (sortBy == 1) {
 			where_clause = "download_status = 7";
-		} else if (selectionType == 2) {
+		} else if (sortBy == 2) {
 			where_clause = "download_status = 2";
-		} else if (selectionType == 0) {
+		} else if (sortBy == 0) {
 			where_clause = null;
 		}
 
-		// The type filter applies only when selectionType set no filter of its own. That covers 0,
+		// The type filter applies only when sortBy set no filter of its own. That covers 0,
 		// 20, 21 and every sort code (5-8, 40, 41). Search (3) and status filters (1, 2) ignore
 		// type. The checks below run in order, so "one"/"two" replace the category match.
 		if (where_clause == null) {
@@ -1078,15 +1078,15 @@ public class SqliteStorageImpl implements Storage {
 		}
 
 		String sortType = null;
-		if (selectionType == 5) {
+		if (sortBy == 5) {
 			sortType = "short_title" + " asc";
-		} else if (selectionType == 6) {
+		} else if (sortBy == 6) {
 			sortType = "short_title" + " desc";
-		} else if (selectionType == 8) {
+		} else if (sortBy == 8) {
 			sortType = "name" + " desc";
-		} else if (selectionType == 7) {
+		} else if (sortBy == 7) {
 			sortType = "name" + " asc";
-		} else if (selectionType == 40) {
+		} else if (sortBy == 40) {
 			// "published_date IS NULL" sorts 0 before 1, so rows without a date always come last,
 			// in both directions. Rows with the same date are ordered by name in the same
 			// direction.
@@ -1094,7 +1094,7 @@ public class SqliteStorageImpl implements Storage {
 					+ "published_date" + " asc" + ", "
 					+ "name" + " asc";
 
-		} else if (selectionType == 41) {
+		} else if (sortBy == 41) {
 			sortType = "published_date" + " IS NULL, "
 					+ "published_date" + " desc" + ", "
 					+ "name" + " desc";
@@ -1111,32 +1111,32 @@ public class SqliteStorageImpl implements Storage {
 		return count;
 	}
 
-	public int getShelfCategoryCount(int selectionType, String searchText,
+	public int getShelfCategoryCount(int sortBy, String searchText,
 			String type) {
 		String where_clause = null;
 		String[] where_args = null;
 		int count = 0;
 
-		if (selectionType == 3) {
+		if (sortBy == 3) {
 			final String pattern = "%" + searchText + "%";
 			where_clause = "name" + " like ? OR extras like ?"
 					+ " OR description like ?";
 			where_args = new String[] { pattern, pattern, pattern };
-		} else if (selectionType == 1) {
+		} else if (sortBy == 1) {
 			where_clause = "download_status = 7";
 
-		} else if (selectionType == 2) {
+		} else if (sortBy == 2) {
 			where_clause = "download_status = 2";
 
-		} else if (selectionType == 20) {
+		} else if (sortBy == 20) {
 			where_clause = null;
-		} else if (selectionType == 21) {
+		} else if (sortBy == 21) {
 			where_clause = null;
-		} else if (selectionType == 0) {
+		} else if (sortBy == 0) {
 			where_clause = null;
 		}
 
-		// The type filter applies only when selectionType set no filter. "three" and "four" exist
+		// The type filter applies only when sortBy set no filter. "three" and "four" exist
 		// only for the bookshelf and replace the category match.
 		if (where_clause == null) {
 			if (type != null) {
@@ -1166,19 +1166,19 @@ public class SqliteStorageImpl implements Storage {
 		}
 
 		String sortType = null;
-		if (selectionType == 5) {
+		if (sortBy == 5) {
 			sortType = "short_title" + " asc";
-		} else if (selectionType == 6) {
+		} else if (sortBy == 6) {
 			sortType = "short_title" + " desc";
-		} else if (selectionType == 8) {
+		} else if (sortBy == 8) {
 			sortType = "name" + " desc";
-		} else if (selectionType == 7) {
+		} else if (sortBy == 7) {
 			sortType = "name" + " asc";
-		} else if (selectionType == 40) {
+		} else if (sortBy == 40) {
 			sortType = "published_date" + " IS NULL, "
 					+ "published_date" + " asc" + ", "
 					+ "name" + " asc";
-		} else if (selectionType == 41) {
+		} else if (sortBy == 41) {
 			sortType = "published_date" + " IS NULL, "
 					+ "published_date" + " desc" + ", "
 					+ "name" + " desc";
@@ -1205,7 +1205,7 @@ public class SqliteStorageImpl implements Storage {
 	}
 
 	public List<CatalogItem> getCatalogBooks(int currentPage, int ItemsPerPage,
-			int selectionType, String searchText, String type) {
+			int sortBy, String searchText, String type) {
 
 		int offsetValue = currentPage;
 		if (offsetValue < 0) {
@@ -1218,16 +1218,16 @@ public class SqliteStorageImpl implements Storage {
 		String where_clause = null;
 		String[] where_args = null;
 
-		if (selectionType == 3) {
+		if (sortBy == 3) {
 			final String pattern = "%" + searchText + "%";
 			where_clause = "name" + " like ? OR extras like ?"
 					+ " OR description like ?";
 			where_args = new String[] { pattern, pattern, pattern };
-		} else if (selectionType == 1) {
+		} else if (sortBy == 1) {
 			where_clause = "download_status = 7";
-		} else if (selectionType == 2) {
+		} else if (sortBy == 2) {
 			where_clause = "download_status = 2";
-		} else if (selectionType == 0) {
+		} else if (sortBy == 0) {
 			where_clause = null;
 		}
 
@@ -1251,20 +1251,20 @@ public class SqliteStorageImpl implements Storage {
 		}
 
 		String sortType = null;
-		if (selectionType == 5) {
+		if (sortBy == 5) {
 			sortType = "short_title" + " asc";
-		} else if (selectionType == 6) {
+		} else if (sortBy == 6) {
 			sortType = "short_title" + " desc";
-		} else if (selectionType == 8) {
+		} else if (sortBy == 8) {
 			sortType = "name" + " desc";
-		} else if (selectionType == 7) {
+		} else if (sortBy == 7) {
 			sortType = "name" + " asc";
-		} else if (selectionType == 40) {
+		} else if (sortBy == 40) {
 			// Rows without a published_date come last in both directions. Name breaks ties.
 			sortType = "published_date" + " IS NULL, "
 					+ "published_date" + " asc," + "name"
 					+ " asc";
-		} else if (selectionType == 41) {
+		} else if (sortBy == 41) {
 			sortType = "published_date" + " IS NULL, "
 					+ "published_date" + " desc, " + "name"
 					+ " desc";
@@ -1290,7 +1290,7 @@ public class SqliteStorageImpl implements Storage {
 	}
 
 	public List<ShelfItem> getBookselfItems(int currentPage, int selectedCount,
-			int selectionType, String searchText, String type) {
+			int sortBy, String searchText, String type) {
 
 		// currentPage is a row offset here as well: 30 and 10 give "limit 30, 10". Unlike
 		// getCatalogBooks, a negative value is not clamped, so callers must pass 0 or more.
@@ -1299,20 +1299,20 @@ public class SqliteStorageImpl implements Storage {
 		String where_clause = null;
 		String[] where_args = null;
 
-		if (selectionType == 3) {
+		if (sortBy == 3) {
 			final String pattern = "%" + searchText + "%";
 			where_clause = "name" + " like ? OR extras like ?"
 					+ " OR description like ?";
 			where_args = new String[] { pattern, pattern, pattern };
-		} else if (selectionType == 1) {
+		} else if (sortBy == 1) {
 			where_clause = "download_status = 7";
-		} else if (selectionType == 2) {
+		} else if (sortBy == 2) {
 			where_clause = "download_status = 2";
-		} else if (selectionType == 20) {
+		} else if (sortBy == 20) {
 			where_clause = null;
-		} else if (selectionType == 21) {
+		} else if (sortBy == 21) {
 			where_clause = null;
-		} else if (selectionType == 0) {
+		} else if (sortBy == 0) {
 			where_clause = null;
 		}
 
@@ -1342,21 +1342,21 @@ public class SqliteStorageImpl implements Storage {
 		}
 
 		String sortType = null;
-		if (selectionType == 5) {
+		if (sortBy == 5) {
 			sortType = "short_title" + " asc";
-		} else if (selectionType == 6) {
+		} else if (sortBy == 6) {
 			sortType = "short_title" + " desc";
-		} else if (selectionType == 7) {
+		} else if (sortBy == 7) {
 			// In this method 7 sorts name descending and 8 ascending. The catalog and count
 			// methods use the opposite mapping.
 			sortType = "name" + " desc";
-		} else if (selectionType == 8) {
+		} else if (sortBy == 8) {
 			sortType = "name" + " asc";
-		} else if (selectionType == 40) {
+		} else if (sortBy == 40) {
 			sortType = "published_date" + " IS NULL, "
 					+ "published_date" + " asc, " + "name"
 					+ " asc";
-		} else if (selectionType == 41) {
+		} else if (sortBy == 41) {
 			sortType = "published_date" + " IS NULL, "
 					+ "published_date" + " desc, " + "name"
 					+ " desc";
