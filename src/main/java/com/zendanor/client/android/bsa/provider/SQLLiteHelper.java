@@ -416,122 +416,122 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 
 	public void insertTrigger(SQLiteDatabase db) {
 
-		StringBuilder createTigger = new StringBuilder();
+		StringBuilder statusInsertTrigger = new StringBuilder();
 
-		createTigger
+		statusInsertTrigger
 				.append("CREATE TRIGGER DOWNLOADSTATUS_INSERT_TRIGGER AFTER INSERT ON bookshelf");
 		// Copies download_status to the ebooks row with the same _id. A bookshelf row with no
 		// matching ebook updates nothing.
-		createTigger.append(" BEGIN UPDATE ebooks");
-		createTigger.append(" SET download_status=NEW.download_status");
-		createTigger.append(" WHERE _id= NEW._id");
-		createTigger.append(" ; END ;");
+		statusInsertTrigger.append(" BEGIN UPDATE ebooks");
+		statusInsertTrigger.append(" SET download_status=NEW.download_status");
+		statusInsertTrigger.append(" WHERE _id= NEW._id");
+		statusInsertTrigger.append(" ; END ;");
 
 		if (Logger.isDebugLevel()) {
 			Logger.debug(getClass(), "Download status insert"
-					+ createTigger.toString());
+					+ statusInsertTrigger.toString());
 		}
 
-		db.execSQL(createTigger.toString());
+		db.execSQL(statusInsertTrigger.toString());
 
-		StringBuilder createTigger_2 = new StringBuilder();
+		StringBuilder statusUpdateTrigger = new StringBuilder();
 
-		createTigger_2
+		statusUpdateTrigger
 				.append("CREATE TRIGGER DOWNLOADSTATUS_UPDATE_TRIGGER AFTER UPDATE ON bookshelf");
-		createTigger_2.append(" BEGIN UPDATE ebooks");
-		createTigger_2.append(" SET download_status=NEW.download_status");
-		createTigger_2.append(" WHERE _id= NEW._id");
-		createTigger_2.append(" ; END ;");
+		statusUpdateTrigger.append(" BEGIN UPDATE ebooks");
+		statusUpdateTrigger.append(" SET download_status=NEW.download_status");
+		statusUpdateTrigger.append(" WHERE _id= NEW._id");
+		statusUpdateTrigger.append(" ; END ;");
 
 		if (Logger.isDebugLevel()) {
 			Logger.debug(getClass(), "Download status update"
-					+ createTigger_2.toString());
+					+ statusUpdateTrigger.toString());
 		}
 
-		db.execSQL(createTigger_2.toString());
+		db.execSQL(statusUpdateTrigger.toString());
 
-		StringBuilder createTigger_3 = new StringBuilder();
+		StringBuilder percentageInsertTrigger = new StringBuilder();
 
-		createTigger_3
+		percentageInsertTrigger
 				.append("CREATE TRIGGER DOWNLOADPERCENTAGE_INSERT_TRIGGER AFTER INSERT ON bookshelf");
-		createTigger_3.append(" BEGIN UPDATE ebooks");
-		createTigger_3.append(" SET download_percentage=NEW.download_percentage");
-		createTigger_3.append(" WHERE _id= NEW._id");
-		createTigger_3.append(" ; END ;");
+		percentageInsertTrigger.append(" BEGIN UPDATE ebooks");
+		percentageInsertTrigger.append(" SET download_percentage=NEW.download_percentage");
+		percentageInsertTrigger.append(" WHERE _id= NEW._id");
+		percentageInsertTrigger.append(" ; END ;");
 
 		if (Logger.isDebugLevel()) {
 			Logger.debug(getClass(), "Download percentage insert"
-					+ createTigger_3.toString());
+					+ percentageInsertTrigger.toString());
 		}
 
-		db.execSQL(createTigger_3.toString());
+		db.execSQL(percentageInsertTrigger.toString());
 
-		StringBuilder createTigger_4 = new StringBuilder();
+		StringBuilder percentageUpdateTrigger = new StringBuilder();
 
-		createTigger_4
+		percentageUpdateTrigger
 				.append("CREATE TRIGGER DOWNLOADPERCENTAGE_UPDATE_TRIGGER AFTER UPDATE ON bookshelf");
-		createTigger_4.append(" BEGIN UPDATE ebooks");
-		createTigger_4.append(" SET download_percentage=NEW.download_percentage");
-		createTigger_4.append(" WHERE _id= NEW._id");
-		createTigger_4.append(" ; END ;");
+		percentageUpdateTrigger.append(" BEGIN UPDATE ebooks");
+		percentageUpdateTrigger.append(" SET download_percentage=NEW.download_percentage");
+		percentageUpdateTrigger.append(" WHERE _id= NEW._id");
+		percentageUpdateTrigger.append(" ; END ;");
 
 		if (Logger.isDebugLevel()) {
 			Logger.debug(getClass(), "Download percentage update"
-					+ createTigger_4.toString());
+					+ percentageUpdateTrigger.toString());
 		}
 
-		db.execSQL(createTigger_4.toString());
-		StringBuilder insert_Catlogs = new StringBuilder();
+		db.execSQL(percentageUpdateTrigger.toString());
+		StringBuilder thumbInsertTrigger = new StringBuilder();
 		// This direction runs from ebooks to bookshelf. The chain does not loop because SQLite,
 		// with recursive triggers off by default, does not re-fire a trigger that is already
 		// running.
-		insert_Catlogs
+		thumbInsertTrigger
 				.append("CREATE TRIGGER THUMB_IMAGE_INSERT_TRIGGER AFTER INSERT ON ebooks");
-		insert_Catlogs.append(" BEGIN UPDATE bookshelf");
-		insert_Catlogs.append(" SET thumb_image_uri=NEW.thumb_image_uri");
-		insert_Catlogs.append(" WHERE _id= NEW._id");
-		insert_Catlogs.append(" ; END ;");
-		db.execSQL(insert_Catlogs.toString());
+		thumbInsertTrigger.append(" BEGIN UPDATE bookshelf");
+		thumbInsertTrigger.append(" SET thumb_image_uri=NEW.thumb_image_uri");
+		thumbInsertTrigger.append(" WHERE _id= NEW._id");
+		thumbInsertTrigger.append(" ; END ;");
+		db.execSQL(thumbInsertTrigger.toString());
 
 		if (Logger.isDebugLevel()) {
 			Logger.debug(getClass(), "Download Image insert "
-					+ insert_Catlogs.toString());
+					+ thumbInsertTrigger.toString());
 		}
 
-		StringBuilder update_Catlogs = new StringBuilder();
-		update_Catlogs
+		StringBuilder thumbUpdateTrigger = new StringBuilder();
+		thumbUpdateTrigger
 				.append("CREATE TRIGGER THUMB_IMAGE_UPDATE_TRIGGER AFTER UPDATE ON ebooks");
-		update_Catlogs.append(" BEGIN UPDATE bookshelf");
-		update_Catlogs.append(" SET thumb_image_uri=NEW.thumb_image_uri");
-		update_Catlogs.append(" WHERE _id= NEW._id");
-		update_Catlogs.append(" ; END ;");
+		thumbUpdateTrigger.append(" BEGIN UPDATE bookshelf");
+		thumbUpdateTrigger.append(" SET thumb_image_uri=NEW.thumb_image_uri");
+		thumbUpdateTrigger.append(" WHERE _id= NEW._id");
+		thumbUpdateTrigger.append(" ; END ;");
 
 		if (Logger.isDebugLevel()) {
 			Logger.debug(getClass(), "Download Image update "
-					+ update_Catlogs.toString());
+					+ thumbUpdateTrigger.toString());
 		}
 
-		db.execSQL(update_Catlogs.toString());
+		db.execSQL(thumbUpdateTrigger.toString());
 		// Delete a book's selections before the book is deleted from 'bookshelf'.
-		StringBuilder tigger2 = new StringBuilder();
+		StringBuilder selectionsDeleteTrigger = new StringBuilder();
 		// BEFORE DELETE removes the book's selections while OLD._id is still available, once per
 		// deleted bookshelf row.
-		tigger2.append("CREATE TRIGGER fkdelete_epubSelections_books_bookId BEFORE DELETE ON bookshelf");
-		tigger2.append(" FOR EACH ROW BEGIN DELETE FROM epubSelections WHERE book_Id = OLD._id; END;");
-		db.execSQL(tigger2.toString());
+		selectionsDeleteTrigger.append("CREATE TRIGGER fkdelete_epubSelections_books_bookId BEFORE DELETE ON bookshelf");
+		selectionsDeleteTrigger.append(" FOR EACH ROW BEGIN DELETE FROM epubSelections WHERE book_Id = OLD._id; END;");
+		db.execSQL(selectionsDeleteTrigger.toString());
 
 	}
 
 	// Onupgrade of db version
 	private void updateTriggers(SQLiteDatabase db) {
-		StringBuilder createTigger_2 = new StringBuilder();
+		StringBuilder selectionsDeleteTrigger = new StringBuilder();
 
-		createTigger_2
+		selectionsDeleteTrigger
 				.append("CREATE TRIGGER DELETE_EPUBSELECTIONS_FOR_BOOKS_TRIGGER BEFORE DELETE ON bookshelf");
-		createTigger_2.append(" FOR EACH ROW BEGIN DELETE FROM epubSelections" + " WHERE book_Id = OLD._id;"
+		selectionsDeleteTrigger.append(" FOR EACH ROW BEGIN DELETE FROM epubSelections" + " WHERE book_Id = OLD._id;"
 				+ " END;");
 
-		db.execSQL(createTigger_2.toString());
+		db.execSQL(selectionsDeleteTrigger.toString());
 	}
 
 }
