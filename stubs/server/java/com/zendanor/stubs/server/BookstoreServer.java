@@ -1,6 +1,6 @@
 /*
  * Server stand-in: the bookstore server, on 127.0.0.1:18080 (JDK HttpServer), answering the calls of
- * shared/protocol.md from the data in stubs/server/data (catalogue.json, books/, covers/, imageshelf/).
+ * the app from the data in stubs/server/data (catalogue.json, books/, covers/, imageshelf/).
  * Accounts, ownership and bookmark/highlight records live in memory; a new start() begins empty.
  * Users own nothing: only test code gives a user a book, through grantBook(userName, bookId).
  * Command line (from the project folder): java -cp <test classes> com.zendanor.stubs.server.BookstoreServer
