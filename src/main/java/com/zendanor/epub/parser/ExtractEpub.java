@@ -47,22 +47,22 @@ public class ExtractEpub{
 	private File filepath;
 	Context context;
 	String bookId;
-	private boolean fileflag=false;
+	private boolean alreadyExtracted=false;
 	ArrayList<String> mfilePathList;
 	public static boolean isCheckFlag=false;
 	private Security mSecurity;
 	String toCrossCheck;
 
 	/**
-	 * An existing directory counts as already extracted: fileflag is set, so readBook later skips
+	 * An existing directory counts as already extracted: alreadyExtracted is set, so readBook later skips
 	 * unzipping. Otherwise the directory is created and extraction stays pending.
 	 */
-	public ExtractEpub(String xmlPath) {
-		this.cacheDirectory = new File(xmlPath);
+	public ExtractEpub(String cacheDirectoryPath) {
+		this.cacheDirectory = new File(cacheDirectoryPath);
 
 		if (this.cacheDirectory.exists()&& this.cacheDirectory.isDirectory()) 
 		{
-			fileflag=true;
+			alreadyExtracted=true;
 			if(Logger.isDebugLevel()){
 			 Logger.debug(getClass(), "*****All ready UnZiped******");	
 			}
@@ -72,22 +72,22 @@ public class ExtractEpub{
 	}
 	
 	/**
-	 * This constructor keys on newPath, not the cache directory. If newPath exists, extraction
+	 * This constructor keys on epubPath, not the cache directory. If epubPath exists, extraction
 	 * stays pending. If it is missing, the book is treated as extracted and the static isCheckFlag
 	 * is set for every instance; nothing in this class resets it.
 	 */
-	public ExtractEpub(String xPath ,String newPath,Context context, String bookId) {
+	public ExtractEpub(String cacheDirectoryPath ,String epubPath,Context context, String bookId) {
 		
 		this.context=context;
 		this.bookId=bookId;
 		
-		this.cacheDirectory = new File(xPath);
-		this.filepath=new File(newPath);
+		this.cacheDirectory = new File(cacheDirectoryPath);
+		this.filepath=new File(epubPath);
 		if (filepath.exists())
 			this.cacheDirectory.mkdirs();
 		else
 		{
-			fileflag=true;
+			alreadyExtracted=true;
 			isCheckFlag=true;
 			if(Logger.isDebugLevel()){
 			 Logger.debug(getClass(), "*****All ready UnZiped******");}
@@ -101,10 +101,8 @@ public class ExtractEpub{
 	 */
 	public EPub read(String filepath) throws ParserException {
 		// get the input stream into the epub
-		FileInputStream fis;
 		try {
-			fis = new FileInputStream(filepath);
-			return readBook(fis);
+			return readBook(new FileInputStream(filepath));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			throw new ParserException(e);
@@ -129,7 +127,7 @@ public class ExtractEpub{
 		// already under path.
 		try{ 
 			/*After the Unziping is finished,then delete the existing .epub file and write the encrypted files.*/
-			if(!fileflag)
+			if(!alreadyExtracted)
 			{            
 				try{
 					readBook(new FileInputStream(Environment.getExternalStorageDirectory()+"/"+"ebooks"+"/" + bookId+".epub")); 
@@ -173,9 +171,9 @@ public class ExtractEpub{
 	 */
 	private EPub readBook(InputStream inputStream) throws ParserException
 			 {
-		// With fileflag set nothing is read, and in both branches the result is null.
+		// With alreadyExtracted set nothing is read, and in both branches the result is null.
 		try {
-			if(!fileflag)
+			if(!alreadyExtracted)
 			{
 			  	ZipInputStream zipInputStream = new ZipInputStream(inputStream);
 			    mfilePathList=new ArrayList<String>();
@@ -198,16 +196,16 @@ public class ExtractEpub{
 
 	                  /* * make sure that we have some book paths in our path list and then  perform encryption on book contents */
 	                   
-	                    if (mfilePathList.isEmpty() == false == true)
+	                    if (!mfilePathList.isEmpty())
 	                    {
 
-	                         String  mKeyForEncryption = mSecurity.generateRandomUUIDForBookContent();
+	                         String  bookKey = mSecurity.generateRandomUUIDForBookContent();
 
-	                         encryptExtractedDirectory(mKeyForEncryption);
+	                         encryptExtractedDirectory(bookKey);
 
-	                         deleteEpubFileIfExctracted(Environment.getExternalStorageDirectory() + "/" + "ebooks" + "/"+ bookId + ".epub");
+	                         deleteEpubFileIfExtracted(Environment.getExternalStorageDirectory() + "/" + "ebooks" + "/"+ bookId + ".epub");
 	     
-	                          toCrossCheck = mSecurity.encryptUserId(mKeyForEncryption);
+	                          toCrossCheck = mSecurity.encryptUserId(bookKey);
 	                          
 	                          mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 	                          
@@ -215,7 +213,7 @@ public class ExtractEpub{
 
 	                    }else {
 
-	                            deleteEpubFileIfExctracted(Environment.getExternalStorageDirectory() + "/" + "ebooks" + "/"+ bookId + ".epub");
+	                            deleteEpubFileIfExtracted(Environment.getExternalStorageDirectory() + "/" + "ebooks" + "/"+ bookId + ".epub");
 
 	                    }
 
@@ -391,30 +389,27 @@ public class ExtractEpub{
 	}
 
 	/**
-	 * filePathCounter advances in step with the loop, so each collected path is visited once.
 	 * Every page gets the same inKey.
 	 */
 	private void encryptExtractedDirectory(String inKey) {
-	    int filePathCounter = 0;
-
 	    if (mfilePathList == null || mfilePathList.size() == 0) {
 	         return;
 	    }
         
 	    for (String filePath : mfilePathList)
 	    {
-	        File mAbsolutePath = new File(mfilePathList.get(filePathCounter++));
+	        File page = new File(filePath);
 
-	        EncryptionTool.encryptEpubBookPageWithRandomKeyAndSharedIV(mAbsolutePath, context, inKey);
+	        EncryptionTool.encryptEpubBookPageWithRandomKeyAndSharedIV(page, context, inKey);
 	    }
 	}
 
 	/**
 	 * True only if the file existed and was deleted. A missing file or an exception gives false.
 	 */
-	private boolean deleteEpubFileIfExctracted(String newBookDir){
+	private boolean deleteEpubFileIfExtracted(String epubPath){
 		try{
-			File epubFile = new File(newBookDir);
+			File epubFile = new File(epubPath);
 			if(epubFile.exists()){
 				return epubFile.delete();
 			}
