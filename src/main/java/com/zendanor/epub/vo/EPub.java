@@ -113,8 +113,8 @@ public class EPub implements Serializable {
             return null;
         }
         StringBuilder allTitles = new StringBuilder();
-        for (GenericAttributes gA : oPFDocument.getMetadata().getTitles()) {
-        	allTitles.append(gA.getContent());
+        for (GenericAttributes title : oPFDocument.getMetadata().getTitles()) {
+        	allTitles.append(title.getContent());
         	allTitles.append("\n");
         }
         return allTitles.toString();

@@ -71,8 +71,7 @@ public class Item implements Serializable {
 	 */
 	public String ifIdRefValidReturnHrefElseNull(Itemref itemref) {
 
-		boolean contains = id.equals(itemref.getIdref());
-		if (contains) {
+		if (id.equals(itemref.getIdref())) {
 
 			Logger.debug(getClass(), "Href returned is" + href);
 			return href;
@@ -91,8 +90,8 @@ public class Item implements Serializable {
 	public boolean equals(Object object) {
 		boolean contains = false;
 		if (object instanceof Item) {
-			Item spine = (Item) object;
-			contains = (id != null ? id.equals(spine.id) : spine.id == null);
+			Item other = (Item) object;
+			contains = (id != null ? id.equals(other.id) : other.id == null);
 		} else {
 			contains = super.equals(object);
 		}

@@ -70,8 +70,8 @@ public class Itemref implements Serializable {
 	public boolean equals(Object object) {
 		boolean contains = false;
 		if (object instanceof Itemref) {
-			Itemref spine = (Itemref) object;
-			contains = (idref.equals(spine.idref));
+			Itemref other = (Itemref) object;
+			contains = (idref.equals(other.idref));
 		} else {
 			contains = super.equals(object);
 		}

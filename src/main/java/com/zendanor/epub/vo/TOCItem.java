@@ -29,9 +29,9 @@ public class TOCItem implements Serializable {
         this.level = level;
     }
     
-    public TOCItem(String id, String theOrder, String label, String href, int level) {
+    public TOCItem(String id, String playOrder, String label, String href, int level) {
         this.id = id;
-        this.playOrder = theOrder;
+        this.playOrder = playOrder;
         this.label = label;
         this.href   = href;
         this.level = level;
@@ -73,8 +73,8 @@ public class TOCItem implements Serializable {
     public boolean equals(Object object) {
         boolean contains = false;
         if (object instanceof TOCItem) {
-            TOCItem itemref = (TOCItem) object;
-            contains = (id.equals(itemref.id));
+            TOCItem other = (TOCItem) object;
+            contains = (id.equals(other.id));
         } else {
             contains = super.equals(object);
         }
