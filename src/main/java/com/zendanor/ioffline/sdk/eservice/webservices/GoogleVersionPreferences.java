@@ -31,7 +31,7 @@ public class GoogleVersionPreferences {
     private static final String TAG = "GoogleVersionPreferences";
     private static final String UNIQUE_IDENTIFIER ="androidId";
     int versionCode;
-    String vesrionName;
+    String versionName;
     private static GoogleVersionPreferences mGoogleAppVersion = null;
     private static final String UID ="UID";
     private static final String cpUID ="cpBooksUid";
@@ -62,8 +62,8 @@ public class GoogleVersionPreferences {
     private GoogleVersionPreferences(Context context) {
         super();
         mContext = context;
-        mVersionPreferences = context.getSharedPreferences("googleplay_version", 0);
-        mMigratedPDFPreferences = context.getSharedPreferences("migrated_pdf", 0);
+        mVersionPreferences = context.getSharedPreferences("googleplay_version", Context.MODE_PRIVATE);
+        mMigratedPDFPreferences = context.getSharedPreferences("migrated_pdf", Context.MODE_PRIVATE);
         this.mPackageManager = context.getPackageManager();
     }
 
@@ -73,16 +73,12 @@ public class GoogleVersionPreferences {
      * instances.
      */
     public static GoogleVersionPreferences getGoogleAppVersion(Context context) {
-        GoogleVersionPreferences retGoogleVersionPreferences = null;
         if (mGoogleAppVersion == null) {
             Log.d(TAG, "Create Google app version preferences");
             mGoogleAppVersion = new GoogleVersionPreferences(context);
-            retGoogleVersionPreferences = mGoogleAppVersion;
-        } else {
-            retGoogleVersionPreferences = mGoogleAppVersion;
         }
 
-        return retGoogleVersionPreferences;
+        return mGoogleAppVersion;
     }
 
     /**
@@ -308,9 +304,9 @@ public class GoogleVersionPreferences {
         return this.mVersionPreferences.getString(opf_IdAutoPage_chapter, null);
         
     }
-    public void setReaderAutoPagePercent(String perecent) {
-    	Logger.debug(getClass(), "setReaderAutoPagePercent::"+perecent);
-        this.mVersionPreferences.edit().putString(opf_IdAutoPage_Percent, perecent).commit();;
+    public void setReaderAutoPagePercent(String percent) {
+    	Logger.debug(getClass(), "setReaderAutoPagePercent::"+percent);
+        this.mVersionPreferences.edit().putString(opf_IdAutoPage_Percent, percent).commit();;
     }
     public String getReaderAutoPagePercent() {
         return this.mVersionPreferences.getString(opf_IdAutoPage_Percent, null);
@@ -338,9 +334,9 @@ public class GoogleVersionPreferences {
      * A null timestamp is ignored and the previous value is kept. With nothing stored, the getters
      * return "0".
      */
-    public void setOnlineBookmarkTimestamp(String key, String timetamp) {
-       if(null != timetamp){
-        this.mVersionPreferences.edit().putString(key, timetamp).commit();
+    public void setOnlineBookmarkTimestamp(String key, String timestamp) {
+       if(null != timestamp){
+        this.mVersionPreferences.edit().putString(key, timestamp).commit();
        }
     }
     public void setOnlineHilitesTimestamp(String key, String timestamp) {
@@ -412,8 +408,8 @@ public class GoogleVersionPreferences {
         this.mVersionPreferences.edit().putBoolean("all_book_update", uploadAll).commit();
     }
     
-    public void setInfoScreenBookshelfOnFirstLaunch(boolean isShownInfootart){
-        this.mVersionPreferences.edit().putBoolean(INFOSCREEN_ONFIRSTLAUNCH, isShownInfootart).commit();
+    public void setInfoScreenBookshelfOnFirstLaunch(boolean isShown){
+        this.mVersionPreferences.edit().putBoolean(INFOSCREEN_ONFIRSTLAUNCH, isShown).commit();
     }
     /**
      * Defaults to true when nothing has been recorded, but returns false if the preference file is
