@@ -233,8 +233,8 @@ public class EPUBReaderFragment extends Fragment  implements EpubSelectionListen
 				// Replaces the numeric HTML entity for a right single quote with a plain
 				// apostrophe before display.
 				if (titleName.contains("&#8217;")) {
-					String nn = titleName.replaceAll("&#8217;", "'");
-					mTilteView.setText(nn);
+					String title = titleName.replaceAll("&#8217;", "'");
+					mTilteView.setText(title);
 				} else {
 					mTilteView.setText(titleName);
 				}

@@ -84,13 +84,13 @@ public class ReaderActivity extends Activity implements AdapterView.OnItemClickL
 		// extractIntent must run first. One of the two book extras has to be present, otherwise
 		// shelfItem keeps the static value from an earlier open, or null.
 		String titleName = shelfItem.getName();
-        String nn = null;
+        String title = null;
         if(titleName != null && titleName.contains("&#8217;"))
         {
             // The HTML entity is turned into a plain apostrophe for the title only. The shelf
             // item's name is left as it is.
-            nn = titleName.replaceAll("&#8217;","'");
-            setTitle(nn);
+            title = titleName.replaceAll("&#8217;","'");
+            setTitle(title);
         }else{
             setTitle(titleName);
         }

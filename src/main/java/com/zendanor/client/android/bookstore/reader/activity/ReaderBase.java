@@ -92,11 +92,11 @@ public abstract class ReaderBase extends FragmentActivity implements
 		// mBookItem is only set from the catalog extra, and its name must be non-null here. The
 		// app.bookid path alone leaves it null.
 		String titleName = mBookItem.getName();
-		String nn = null;
+		String title = null;
 		if(titleName.contains("&#8217;"))
 		{
-			nn = titleName.replaceAll("&#8217;", "'");
-			setTitle(nn);
+			title = titleName.replaceAll("&#8217;", "'");
+			setTitle(title);
 		}else{
 			setTitle(titleName);
 		}
