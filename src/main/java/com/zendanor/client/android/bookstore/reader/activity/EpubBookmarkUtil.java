@@ -45,7 +45,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener{
 	 */
 	public final static int ON_LOADSTART = 0;
 	public final static int ON_LOAD_FINISH = 1;
-	float temp;
+	float scale;
 
 	/**
 	 * Runs on the load thread. It replaces the list with every stored bookmark for this book and
@@ -135,25 +135,25 @@ public class EpubBookmarkUtil implements BookmarkLoadListener{
 	 * 0.200000 and round(2400/800)=3, so "0.200000@3".
 	 */
 	public String getBookMarkPercent(){
-		String s = null ;
+		String percent = null ;
 		if(manager.getReaderMode()==1){
 			int viewheight = mCustomWebview.getHeight();
 			((EPUPReader)mContext).runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-					 temp = mCustomWebview.getScale();
+					 scale = mCustomWebview.getScale();
 				}
 			});
-			float contentHeight= mCustomWebview.getContentHeight() * temp;
+			float contentHeight= mCustomWebview.getContentHeight() * scale;
 			System.out.println("getScrollY"+mCustomWebview.getScrollY());
 			float currentScrollPosition =mCustomWebview.getScrollY();
 			float totalscroll = currentScrollPosition + viewheight;
 		    // Adding one view height makes the top of the chapter page 1.
 		    int pagenum =  Math.round(totalscroll /viewheight);
 		    float percentWebview = currentScrollPosition /contentHeight;
-		    String s1 = String.valueOf(getDecimalFormat(percentWebview));
-		    s=s1+"@"+pagenum;
+		    String fraction = getDecimalFormat(percentWebview);
+		    percent=fraction+"@"+pagenum;
 		}else if(manager.getReaderMode() == 2 || manager.getReaderMode() == 3){
 		    float horizontalcontentWidth =  manager.getWebviewContentWidth();
 		    int current = manager.getCurrentpage();
@@ -163,18 +163,18 @@ public class EpubBookmarkUtil implements BookmarkLoadListener{
 		    // With no page count or zero width the fraction is reported as 0.000000 and only the
 		    // page number carries information.
 		    if(totalpage==0||width==0){
-		    	String s1 = String.valueOf(getDecimalFormat(scrollpercent));
-		    	s=s1+"@"+current;
+		    	String fraction = getDecimalFormat(scrollpercent);
+		    	percent=fraction+"@"+current;
 		    } 
 		    else{
 			// For example page 3, width 400 and content width 4000 give 3*400/4000 = 0.300000, so
 			// "0.300000@3".
 			scrollpercent =  (float) (current * width)/horizontalcontentWidth;
-		    String s1 = String.valueOf(getDecimalFormat(scrollpercent));
-	    	s=s1+"@"+current;
+		    String fraction = getDecimalFormat(scrollpercent);
+	    	percent=fraction+"@"+current;
 		    }
 		}
-		return s;
+		return percent;
 	}
 	/**
 	 * Six decimals, written with the default locale's decimal separator.
@@ -194,7 +194,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener{
 			
 			@Override
 			public void run() {
-				 temp = mCustomWebview.getScale();
+				 scale = mCustomWebview.getScale();
 				 scaled.countDown();
 			}
 		});
@@ -203,7 +203,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener{
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		contentHeight= contentHeight * temp;
+		contentHeight= contentHeight * scale;
 		float scrollpercent = 0.0f;
 		try {
 			 scrollpercent = Float.parseFloat(item.getSelectionRange());
@@ -212,8 +212,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener{
 		}
 		float bookmarkScrollPosition = scrollpercent * contentHeight;
 		float totalscroll = bookmarkScrollPosition + viewHeight;
-		String pageNo = PAGE+ Integer.toString(Math.round(totalscroll /viewHeight));
-		return pageNo;
+		return PAGE+ Integer.toString(Math.round(totalscroll /viewHeight));
 	}
 
 	/**
@@ -229,8 +228,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener{
 		}
 
 		float scrollwidth = scrollpercent * horizontalcontentWidth;
-        String pageNo = PAGE+ Integer.toString(Math.round(scrollwidth /horizontalviewWidth));
-		return pageNo;
+        return PAGE+ Integer.toString(Math.round(scrollwidth /horizontalviewWidth));
 	}
 	
  
@@ -239,21 +237,21 @@ public class EpubBookmarkUtil implements BookmarkLoadListener{
  * float text, not six decimals.
  */
 public String lastProgressPercent(){
-	String s = null ;
+	String percent = null ;
 	if(manager.getReaderMode()==1){
 		((EPUPReader)mContext).runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				 temp = mCustomWebview.getScale();
+				 scale = mCustomWebview.getScale();
 			}
 		});
-		float contentHeight= mCustomWebview.getContentHeight() * temp;
+		float contentHeight= mCustomWebview.getContentHeight() * scale;
 		
 		int viewheight = mCustomWebview.getHeight();
 		float currentScrollPosition =mCustomWebview.getScrollY();
 	    float percentWebview = currentScrollPosition /contentHeight;
-	    s ="" +percentWebview;
+	    percent ="" +percentWebview;
 	}else if(manager.getReaderMode() == 2 || manager.getReaderMode() == 3){
 	   int current = manager.getCurrentpage();
 	    int totalpage = manager.getChapterPageCount();
@@ -261,15 +259,15 @@ public String lastProgressPercent(){
 	    float horizontalcontentWidth =  manager.getWebviewContentWidth();
     	float scrollpercent = 0;
 	    if(totalpage==0||width==0){
-	    	s ="" +getDecimalFormat(scrollpercent);
+	    	percent =getDecimalFormat(scrollpercent);
 	    } 
 	    else{
 		scrollpercent =  (float) (current * width)/horizontalcontentWidth;
-		s ="" +getDecimalFormat(scrollpercent);
+		percent =getDecimalFormat(scrollpercent);
     	
 	    }
 	}
-	return s;
+	return percent;
 }
 
 	
