@@ -74,7 +74,7 @@ public class EPUBReaderFragment extends Fragment  implements EpubSelectionListen
 		public int height;
 		
 		public static WebView.WebViewTransport mWebViewTransport;
-		 private AccelerateInterpolator mAccerAccelerateDecelerateInterpolator = new AccelerateInterpolator();
+		 private AccelerateInterpolator mAccelerateInterpolator = new AccelerateInterpolator();
 		 private AccelerateDecelerateInterpolator mAccelerateDecelerateInterpolator = new AccelerateDecelerateInterpolator();
 		 EpubSelectionListener mEpubslectionListener ;
 		 public TextView mTilteView,chap_number,chap_number_top;
@@ -140,10 +140,10 @@ public class EPUBReaderFragment extends Fragment  implements EpubSelectionListen
 			myReaderPreferences = mEpubReader.getSharedPreferences("EpubBookSettings", Context.MODE_PRIVATE);
 			mSecurity = SecurityProvider.getSecurityModule(mEpubReader, 0);
 			client.updateBookReadCount(mBookItem);
-			// init() must run before getWindowBrightness(), because the brightness lookup reads
+			// init() must run before setWindowBrightness(), because the brightness lookup reads
 			// mSettingsWindow, which init() creates.
 			init();
-			getWindowBrightness();
+			setWindowBrightness();
 			mEpubReader.resetautoPageToNull();
 			manager.setReaderInstance(mEpubReader);
 			mHighlightAndNotesHelper = new HighlightAndNotesUIHelper(mEpubReader);
@@ -155,7 +155,7 @@ public class EPUBReaderFragment extends Fragment  implements EpubSelectionListen
 	     * table. The stored level must be a key of mProgressHashMap, or get() returns null and
 	     * floatValue() throws.
 	     */
-	    private void getWindowBrightness() {
+	    private void setWindowBrightness() {
 			WindowManager.LayoutParams layout = mEpubReader .getWindow()
 					.getAttributes();
 			layout.screenBrightness = mSettingsWindow.mProgressHashMap
@@ -642,7 +642,7 @@ public class EPUBReaderFragment extends Fragment  implements EpubSelectionListen
 				before_swipe_up_bottom.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						 webViewAnimationUp();
 					}
 				});
@@ -765,11 +765,11 @@ public class EPUBReaderFragment extends Fragment  implements EpubSelectionListen
 			ObjectAnimator moverOut = ObjectAnimator.ofFloat(mWebview,
 					"translationY", 0, mWebview.getMeasuredHeight());
 			moverOut.setDuration(400);
-			moverOut.setInterpolator(mAccerAccelerateDecelerateInterpolator);
+			moverOut.setInterpolator(mAccelerateInterpolator);
 			final ObjectAnimator moverIn = ObjectAnimator.ofFloat(mWebview, "translationY",
 					-mWebview.getMeasuredHeight(), 0);
 			moverIn.setDuration(400);
-			moverIn.setInterpolator(mAccerAccelerateDecelerateInterpolator);
+			moverIn.setInterpolator(mAccelerateInterpolator);
 			moverOut.addListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationStart(Animator animation) {
@@ -820,11 +820,11 @@ public class EPUBReaderFragment extends Fragment  implements EpubSelectionListen
 			ObjectAnimator moverOut = ObjectAnimator.ofFloat(mWebview,
 					"translationY", 0, -mWebview.getMeasuredHeight());
 			moverOut.setDuration(400);
-			moverOut.setInterpolator(mAccerAccelerateDecelerateInterpolator);
+			moverOut.setInterpolator(mAccelerateInterpolator);
 			final ObjectAnimator moverIn = ObjectAnimator.ofFloat(mWebview, "translationY",
 					mWebview.getMeasuredHeight(), 0);
 			moverIn.setDuration(700);
-			moverIn.setInterpolator(mAccerAccelerateDecelerateInterpolator);
+			moverIn.setInterpolator(mAccelerateInterpolator);
 			moverOut.addListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationStart(Animator animation) {
@@ -953,9 +953,7 @@ public class EPUBReaderFragment extends Fragment  implements EpubSelectionListen
 		 * Returns epoch milliseconds as a decimal string, not a formatted date.
 		 */
 		private String todaysDateString() {
-			Date lFromDate1 = new Date();
-			String strFromDate = lFromDate1.getTime()+"";
-			return strFromDate;
+			return new Date().getTime()+"";
 
 		}
 		@Override
@@ -965,7 +963,6 @@ public class EPUBReaderFragment extends Fragment  implements EpubSelectionListen
 			int selection_type=Integer.parseInt(mtype);
 			String chapterNo=hashmap.get("opfId");
 			String spantagId=hashmap.get("classId");
-			String s=hashmap.get("selectionText");
 			mEpubReader.mSpineItem=manager.getSpineItemFromOpfId(chapterNo);
 			if(mEpubReader.getActionBar().isShowing()){
 				mEpubReader.hideActionBarWithActionMode();
@@ -1135,21 +1132,21 @@ public class EPUBReaderFragment extends Fragment  implements EpubSelectionListen
 			}
 		}
    @Override
-	public void onCreateOptionsMenu(Menu menu1, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 	   if(myReaderPreferences != null){
 		  int theme = myReaderPreferences.getInt("reader_theme", 0);
 		  switch(theme){
 		  case 0:
-			  inflater.inflate(R.menu.epubreader_mainmenu_default, menu1);
+			  inflater.inflate(R.menu.epubreader_mainmenu_default, menu);
 			  break;
 		  case 1:
-			  inflater.inflate(R.menu.epubreader_mainmenu_sepia, menu1);
+			  inflater.inflate(R.menu.epubreader_mainmenu_sepia, menu);
 			  break;
 		  case 2:
-			  inflater.inflate(R.menu.epubreader_mainmenu_default, menu1);
+			  inflater.inflate(R.menu.epubreader_mainmenu_default, menu);
 			  break;
 		  }
 	  }
-		super.onCreateOptionsMenu(menu1, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 }
