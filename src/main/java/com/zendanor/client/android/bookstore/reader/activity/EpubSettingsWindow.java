@@ -300,12 +300,12 @@ public class EpubSettingsWindow extends PopupWindow implements OnClickListener {
                             + "')");
             reader.mWebViewFragment.mWebview
                     .loadUrl("javascript:addTheme('"
-                            + (Integer) v.getTag(R.id.themes_text)
+                            + v.getTag(R.id.themes_text)
                             + "')");
             updateThemeView((Integer) v.getTag(R.id.themes_text));
             reader.mWebViewFragment.mWebview
                     .loadUrl("javascript:display('"
-                            + (Integer) v.getTag(R.id.themes_text)
+                            + v.getTag(R.id.themes_text)
                             + "')");
         }
     }
@@ -642,7 +642,7 @@ public class EpubSettingsWindow extends PopupWindow implements OnClickListener {
                 mSharedPrefernces.getReaderBrightnessAutoCheck();
         if (!isAutoCheck) {
             mBrightnessSeekBar.setProgress(mSharedPrefernces.getReaderBrightness());
-            getWindowBrightness(mSharedPrefernces.getReaderBrightness());
+            setWindowBrightness(mSharedPrefernces.getReaderBrightness());
             mAutoBrightnessCheckBox.setChecked(false);
         } else {
             setAutoCheckBrigtness();
@@ -656,7 +656,7 @@ public class EpubSettingsWindow extends PopupWindow implements OnClickListener {
      * saves it and locks the seek bar.
      */
     private void setAutoCheckBrigtness() {
-        getWindowBrightness(BRIGHTNESS_MID_VALUE);
+        setWindowBrightness(BRIGHTNESS_MID_VALUE);
         mSharedPrefernces.setReaderBrightness(BRIGHTNESS_MID_VALUE);
         mSharedPrefernces.setReaderBrightnessAutoCheck(true);
         mBrightnessSeekBar.setProgress(BRIGHTNESS_MID_VALUE);
@@ -690,7 +690,7 @@ public class EpubSettingsWindow extends PopupWindow implements OnClickListener {
         mAutoBrightnessCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean ischecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean ischecked) {
                 if (ischecked) {
                     setAutoCheckBrigtness();
                 } else {
@@ -726,7 +726,7 @@ public class EpubSettingsWindow extends PopupWindow implements OnClickListener {
                             // it.
                             JavaScriptInterface.loadJavascript("setCSSRule('*','"
                                             + String.format(FONT,
-                                    font + "") + "')",
+                                    font) + "')",
                                     reader.mWebViewFragment.mWebview);
                             JavaScriptInterface.loadJavascript("getScrollwidth()",
                                     reader.mWebViewFragment.mWebview);
@@ -751,7 +751,7 @@ public class EpubSettingsWindow extends PopupWindow implements OnClickListener {
                 } else if (reader.manager.getReaderMode() == READER_CONTINOUS_MODE) {
                     if (font != null) {
                         JavaScriptInterface.loadJavascript("setCSSRule('*','"
-                                        + String.format(FONT, font + "") + "')",
+                                        + String.format(FONT, font) + "')",
                                 reader.mWebViewFragment.mWebview);
                         // Continuous mode reloads the chapter even after injecting the rule.
                         mReloadHandler.reloadChapter(0, 50);
@@ -767,7 +767,7 @@ public class EpubSettingsWindow extends PopupWindow implements OnClickListener {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> spinner) {
         }
 
     }
@@ -814,7 +814,7 @@ public class EpubSettingsWindow extends PopupWindow implements OnClickListener {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> spinner) {
         }
 
     }
@@ -840,7 +840,7 @@ public class EpubSettingsWindow extends PopupWindow implements OnClickListener {
         @Override
         public void onStartTrackingTouch(final SeekBar seekBar) {
             // Applies the current position as soon as a drag starts.
-            getWindowBrightness(seekBar.getProgress());
+            setWindowBrightness(seekBar.getProgress());
         }
 
         @Override
@@ -855,16 +855,16 @@ public class EpubSettingsWindow extends PopupWindow implements OnClickListener {
         public void onProgressChanged(final SeekBar seekBar, final int progress,
                                       boolean fromUser) {
 
-            Handler prog = new Handler() {
+            Handler handler = new Handler() {
 
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    getWindowBrightness(progress);
+                    setWindowBrightness(progress);
                     setBrigtnessView(progress);
                 }
             };
-            prog.sendEmptyMessageDelayed(0, 5);
+            handler.sendEmptyMessageDelayed(0, 5);
         }
     }
 
@@ -872,11 +872,11 @@ public class EpubSettingsWindow extends PopupWindow implements OnClickListener {
      * Sets the reader window's screenBrightness from mProgressHashMap. progress must be one of the
      * keys 0..20 put in by setBrightnessProgress.
      */
-    private void getWindowBrightness(int progress) {
+    private void setWindowBrightness(int progress) {
 
-        LayoutParams layout = reader.getWindow().getAttributes();
-        layout.screenBrightness = mProgressHashMap.get(progress);
-        reader.getWindow().setAttributes(layout);
+        LayoutParams params = reader.getWindow().getAttributes();
+        params.screenBrightness = mProgressHashMap.get(progress);
+        reader.getWindow().setAttributes(params);
 
     }
 
