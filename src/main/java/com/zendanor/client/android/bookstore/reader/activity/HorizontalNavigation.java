@@ -68,13 +68,13 @@ public class HorizontalNavigation implements GestureDetector.OnGestureListener,
 		int scrollThreshold = 20;
 
 		// Both values are measured on the X axis. Returning false leaves the scroll unconsumed.
-		int scrollUp = (int) (e1.getX() - e2.getX());
-		int scrollDown = (int) (e2.getX() - e1.getX());
+		int scrollLeft = (int) (e1.getX() - e2.getX());
+		int scrollRight = (int) (e2.getX() - e1.getX());
 
-		if (scrollUp > scrollThreshold) {
+		if (scrollLeft > scrollThreshold) {
 			if (Logger.isInfoLevel())
 				Logger.info(ReaderBase.class, " Scroll Up ");
-		} else if (scrollDown > scrollThreshold) {
+		} else if (scrollRight > scrollThreshold) {
 			if (Logger.isInfoLevel())
 				Logger.info(ReaderBase.class, " Scroll Down ");
 		}
