@@ -568,7 +568,7 @@ public class EPUBReaderFragment extends Fragment  implements EpubSelectionListen
 					nextChapter();					
 				} else {
 					mEpubReader.dissmissSystemUIForSwipe();
-					mWebview.flingScroll(0, mEpubReader.yv);
+					mWebview.flingScroll(0, mEpubReader.flingVelocityY);
 					ActivityCompat.invalidateOptionsMenu(mEpubReader);
 				}
 			return true;
@@ -590,7 +590,7 @@ public class EPUBReaderFragment extends Fragment  implements EpubSelectionListen
 					previousChapter();					
 				} else {
 					mEpubReader.dissmissSystemUIForSwipe();
-					mWebview.flingScroll(0, -mEpubReader.yv);
+					mWebview.flingScroll(0, -mEpubReader.flingVelocityY);
 					ActivityCompat.invalidateOptionsMenu(mEpubReader);
 				}
 			return true;

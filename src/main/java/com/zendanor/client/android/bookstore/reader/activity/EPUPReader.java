@@ -323,7 +323,7 @@ public class EPUPReader extends ReaderBase implements View.OnTouchListener {
 	}
 
 	@Override
-	public boolean onScrolling(int xxxx, int yyyy) {
+	public boolean onScrolling(int x, int y) {
 		return false;
 	}
 

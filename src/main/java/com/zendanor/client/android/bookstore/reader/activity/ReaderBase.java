@@ -59,7 +59,7 @@ public abstract class ReaderBase extends FragmentActivity implements
 
 	public String iv_string;
 	public String key_string;
-	public int yv = 0;
+	public int flingVelocityY = 0;
 	public String percentage = "";
     public String lastprogress = "";
 
@@ -197,7 +197,7 @@ public abstract class ReaderBase extends FragmentActivity implements
 
 	public abstract void handleOnClick(View v);
 	
-	public abstract boolean onScrolling(int xxxx, int yyyy);
+	public abstract boolean onScrolling(int x, int y);
 
 	public abstract boolean onSwipeLeft(View v);
 
@@ -319,10 +319,10 @@ public abstract class ReaderBase extends FragmentActivity implements
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		// Vertical speed is kept for subclasses, capped at 3000, so a 4500 px/s fling stores 3000.
-		yv = (int) java.lang.Math.abs(velocityY);
+		flingVelocityY = (int) java.lang.Math.abs(velocityY);
 
-		if (yv > 3000)
-			yv = (3000);
+		if (flingVelocityY > 3000)
+			flingVelocityY = (3000);
 		try {
 			// Horizontal swipes are checked first. A swipe needs more than 120 px of travel and
 			// more than 150 px/s on that axis.
@@ -389,16 +389,16 @@ public abstract class ReaderBase extends FragmentActivity implements
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 		boolean ret = false;
-		int Up = (int) (e1.getY() - e2.getY());
+		int up = (int) (e1.getY() - e2.getY());
 
-		int Down = (int) (e2.getY() - e1.getY());
+		int down = (int) (e2.getY() - e1.getY());
 		// More than 10 px of vertical travel from the down point refreshes the options menu and
 		// leaves the scroll unconsumed. At 10 px or less it returns true.
-		if (Up > 10) {
+		if (up > 10) {
 			if (Logger.isInfoLevel()) {
 			}
 			ActivityCompat.invalidateOptionsMenu(this);
-		} else if (Down > 10) {
+		} else if (down > 10) {
 			if (Logger.isInfoLevel()) {
 			}
 			ActivityCompat.invalidateOptionsMenu(this);
@@ -454,7 +454,7 @@ public abstract class ReaderBase extends FragmentActivity implements
         chapterIndex = intent.getIntExtra("chapter_index", 0);
         isbookmark = false;
         try {
-            mSpineItem = (Itemref) EPUBManager.getInstance().getSpineList().get(chapterIndex);
+            mSpineItem = EPUBManager.getInstance().getSpineList().get(chapterIndex);
 
             setChapterIndex((mSpineItem != null) ? mSpineItem.getIndex() : 0);
             EPUBManager.getInstance().setTocItem(mSpineItem);
