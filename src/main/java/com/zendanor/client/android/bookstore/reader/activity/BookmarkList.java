@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -103,8 +102,8 @@ public class BookmarkList extends Activity {
 
 				Toast.makeText(getApplicationContext(), "BookmarkList",
 						Toast.LENGTH_LONG).show();
-				EpubSelectionItem bookmark_item = (EpubSelectionItem) ((Adapter) parent
-						.getAdapter()).getItem(position);
+				EpubSelectionItem bookmark_item = (EpubSelectionItem) parent
+						.getAdapter().getItem(position);
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				hashMap.put("opfId", bookmark_item.getOpfId());
 				hashMap.put("selectionPercentage", bookmark_item.getSelectionRange());

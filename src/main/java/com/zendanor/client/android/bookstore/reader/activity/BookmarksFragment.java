@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -50,7 +49,7 @@ public class BookmarksFragment extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The adapter's items must be EpubSelectionItem, or this cast throws.
-				EpubSelectionItem bookmark_item = (EpubSelectionItem) ((Adapter)parent.getAdapter()).getItem(position);
+				EpubSelectionItem bookmark_item = (EpubSelectionItem) parent.getAdapter().getItem(position);
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				hashMap.put("opfId", bookmark_item.getOpfId());
 				hashMap.put("selectionPercentage", bookmark_item.getSelectionRange());

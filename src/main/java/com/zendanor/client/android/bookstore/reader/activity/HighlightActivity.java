@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -75,7 +74,7 @@ public class HighlightActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 
-				EpubSelectionItem highlight_item = (EpubSelectionItem) ((Adapter) parent.getAdapter()).getItem(pos);
+				EpubSelectionItem highlight_item = (EpubSelectionItem) parent.getAdapter().getItem(pos);
 				// Navigating to the selected highlight
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				// Map values are all strings, so the selection type below goes in as text.

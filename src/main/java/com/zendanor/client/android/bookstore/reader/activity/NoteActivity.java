@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -55,8 +54,8 @@ public class NoteActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				EpubSelectionItem note_item = (EpubSelectionItem) ((Adapter) parent
-						.getAdapter()).getItem(position);
+				EpubSelectionItem note_item = (EpubSelectionItem) parent
+						.getAdapter().getItem(position);
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				hashMap.put("opfId", note_item.getOpfId());
 				hashMap.put("classId", note_item.getPageTag());

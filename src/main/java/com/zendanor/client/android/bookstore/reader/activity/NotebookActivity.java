@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -93,7 +92,7 @@ public class NotebookActivity extends FragmentActivity implements View.OnClickLi
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				EpubSelectionItem item = (EpubSelectionItem) ((Adapter) parent.getAdapter())
+				EpubSelectionItem item = (EpubSelectionItem) parent.getAdapter()
 						.getItem(position);
 				HashMap<String, String> hashMap = new HashMap<String, String>();
 				hashMap.put("opfId", item.getOpfId());
