@@ -57,7 +57,7 @@ public class HighlightAndNotesUIHelper implements OnClickListener {
 	 */
 	private static NotePopupWindow popupWindow;
 	private static NotePopupWindow settingsWindow;
-	private View Settings;
+	private View settingsView;
 	private View popupView;
 	private int device_height;
 	private int device_width;
@@ -193,29 +193,29 @@ public class HighlightAndNotesUIHelper implements OnClickListener {
 
 		// Views are looked up and listeners rebound on every call. This must come before
 		// setSelectedHighlightColor, which writes to these fields.
-		color1 = (ImageView) Settings.findViewById(R.id.hilight_color1);
+		color1 = (ImageView) settingsView.findViewById(R.id.hilight_color1);
 		color1.setOnClickListener(this);
 
-		color2 = (ImageView) Settings.findViewById(R.id.hilight_color2);
+		color2 = (ImageView) settingsView.findViewById(R.id.hilight_color2);
 		color2.setOnClickListener(this);
 
-		color3 = (ImageView) Settings.findViewById(R.id.hilight_color3);
+		color3 = (ImageView) settingsView.findViewById(R.id.hilight_color3);
 		color3.setOnClickListener(this);
 
-		color4 = (ImageView) Settings.findViewById(R.id.hilight_color4);
+		color4 = (ImageView) settingsView.findViewById(R.id.hilight_color4);
 		color4.setOnClickListener(this);
 
-		color5 = (ImageView) Settings.findViewById(R.id.hilight_color5);
+		color5 = (ImageView) settingsView.findViewById(R.id.hilight_color5);
 		color5.setOnClickListener(this);
 
-		hilight_underline = (ImageView) Settings
+		hilight_underline = (ImageView) settingsView
 				.findViewById(R.id.hilight_underline);
 		hilight_underline.setOnClickListener(this);
 
-		hilight_nocolor = (ImageView) Settings.findViewById(R.id.hilight_nocolor);
+		hilight_nocolor = (ImageView) settingsView.findViewById(R.id.hilight_nocolor);
 		hilight_nocolor.setOnClickListener(this);
 
-		hilight_addnote = (ImageView) Settings.findViewById(R.id.hilight_addnote);
+		hilight_addnote = (ImageView) settingsView.findViewById(R.id.hilight_addnote);
 		hilight_addnote.setOnClickListener(this);
 
 		settingsWindow.setFocusable(true);
@@ -230,7 +230,7 @@ public class HighlightAndNotesUIHelper implements OnClickListener {
 			// New selection: preselect the last used color.
 			setSelectedHighlightColor(reader.mWebViewFragment.mWebview.selected_highlight_color);
 
-			settingsWindow.showAtLocation(Settings, Gravity.TOP, x, 100);
+			settingsWindow.showAtLocation(settingsView, Gravity.TOP, x, 100);
 		} else {
 
 			// Existing highlight: make it the current class on the web view, load its record by
@@ -242,7 +242,7 @@ public class HighlightAndNotesUIHelper implements OnClickListener {
 			setSelectedHighlightColor(item != null && item.getSelectionColor() != null ? getColorCodeIndex(item.getSelectionColor()) : 1);
 			int x = (device_width / 2) / 2;
 
-			settingsWindow.showAtLocation(Settings, Gravity.TOP, x, 100);
+			settingsWindow.showAtLocation(settingsView, Gravity.TOP, x, 100);
 		}
 
 	}
@@ -292,7 +292,7 @@ public class HighlightAndNotesUIHelper implements OnClickListener {
 				// A null id means a fresh selection. Non-empty text makes a note; empty text makes
 				// only a highlight.
 				if (selectionid == null) {
-					if (mNotes.length() > 0 && !mNotes.toString().equals("")) {
+					if (mNotes.length() > 0 && !mNotes.equals("")) {
 						Logger.debug(getClass(), "Inside note creation for first time ");
 						reader.mWebViewFragment.mWebview.makeNote(mNotes);
 					} else {
@@ -523,7 +523,7 @@ public class HighlightAndNotesUIHelper implements OnClickListener {
 	}
 
 	private void createPopUpView() {
-		LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater
+		LayoutInflater layoutInflater = LayoutInflater
 				.from(reader);
 		popupView = layoutInflater.inflate(R.layout.note_popup, null, false);
 		popupWindow = new NotePopupWindow(popupView, reader);
@@ -549,8 +549,8 @@ public class HighlightAndNotesUIHelper implements OnClickListener {
 			}
 		});
 
-		Settings = layoutInflater.inflate(R.layout.highlight_colors, null);
-		settingsWindow = new NotePopupWindow(Settings, reader);
+		settingsView = layoutInflater.inflate(R.layout.highlight_colors, null);
+		settingsWindow = new NotePopupWindow(settingsView, reader);
 
 	}
 
