@@ -252,7 +252,7 @@ public class SearchDialog extends Dialog implements
 
 	search_word = search_text.getText().toString().trim();
 	System.out.println("onClick... Serch txt.......... "
-		+ search_word.toString());
+		+ search_word);
 	if (search_word != null && !search_word.equals("")) {
 	    search_data_list.clear();
 	    listView.clearChoices();
@@ -393,7 +393,7 @@ public class SearchDialog extends Dialog implements
      * Pins the activity to its current portrait or landscape orientation. Any other orientation
      * value leaves the request unchanged.
      */
-    private void mLockScreenRotation() {
+    private void lockScreenRotation() {
 	// read the current device rotation
 	switch (reader.getResources().getConfiguration().orientation) {
 	case Configuration.ORIENTATION_PORTRAIT: {
@@ -606,9 +606,7 @@ public class SearchDialog extends Dialog implements
 	    } catch (Exception e) {
         // Any failure ends the search and clears the running flag. onPostExecute still runs and
         // re-enables the button.
-        String msg;
-		msg = "SEARCH TASK = " + e;
-		System.out.println(msg);
+		System.out.println("SEARCH TASK = " + e);
 		if (search_task == this)
 		    search_task_running = false;
 	    }
