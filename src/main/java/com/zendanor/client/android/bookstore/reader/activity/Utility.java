@@ -86,7 +86,7 @@ public class Utility {
 		}
 
 		SharedPreferences settings = context.getSharedPreferences(
-				"booknamebrightness", 0);
+				"booknamebrightness", Context.MODE_PRIVATE);
 		if (Logger.isDebugLevel()) {
 			Log.i("",
 					"brightnessLevel from getDeviceBrightness"
@@ -159,17 +159,17 @@ public class Utility {
 
 	}
 
-	public static void showToast(Activity context, int _message, int duration) {
+	public static void showToast(Activity context, int messageId, int duration) {
 
 		if (toast != null) {
 			String message = context.getApplicationContext().getResources()
-					.getString(_message);
+					.getString(messageId);
 			toast.setView(getToastView(context, message));
 			toast.setDuration(duration);
 			toast.show();
 		} else {
 			toast = new Toast(context.getApplicationContext());
-			showToast(context, _message, duration);
+			showToast(context, messageId, duration);
 		}
 
 	}
@@ -178,19 +178,19 @@ public class Utility {
 	 * The dialog must have an owner activity; its resources and inflater supply the message and
 	 * layout.
 	 */
-	public static void showToast(Dialog dialog, int _message, int duration) {
+	public static void showToast(Dialog dialog, int messageId, int duration) {
 
 		Activity context = dialog.getOwnerActivity();
 
 		if (toast != null) {
 			String message = context.getApplicationContext().getResources()
-					.getString(_message);
+					.getString(messageId);
 			toast.setView(getToastView(context, message));
 			toast.setDuration(duration);
 			toast.show();
 		} else {
 			toast = new Toast(context.getApplicationContext());
-			showToast(context, _message, duration);
+			showToast(context, messageId, duration);
 		}
 
 	}
