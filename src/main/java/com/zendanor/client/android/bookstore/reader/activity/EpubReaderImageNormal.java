@@ -25,7 +25,7 @@ public class EpubReaderImageNormal extends Activity {
 	public static final String EPUB_IMAGE_PATH_NORMAL = "ImagePath";
 	final Animation in = new AlphaAnimation(0.0f, 1.0f);
 	final Animation out = new AlphaAnimation(1.0f, 0.0f);
-	WindowManager.LayoutParams layout_;
+	WindowManager.LayoutParams windowParams;
 	public ImageView mZoomTopView;
 	public Button backButton;
 	private PhotoViewAttacher mAttacher;
@@ -39,7 +39,7 @@ public class EpubReaderImageNormal extends Activity {
 		in.setDuration(1000);
 		out.setDuration(1000);
 		mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(this);
-		layout_ = getWindow().getAttributes();
+		windowParams = getWindow().getAttributes();
 		mZoomTopView = (ImageView) findViewById(R.id.epubreader_image_norm);
 		backButton = (Button) findViewById(R.id.backButton_norm);
 		touch_frame=(LinearLayout)findViewById(R.id.touch_layout);
@@ -56,8 +56,7 @@ public class EpubReaderImageNormal extends Activity {
 
 	@Override
 	protected void onResume() {
-		float b = mGooglePreferences.getReaderBrightness();
-		layout_.screenBrightness = b;
+		windowParams.screenBrightness = mGooglePreferences.getReaderBrightness();
 		backButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
