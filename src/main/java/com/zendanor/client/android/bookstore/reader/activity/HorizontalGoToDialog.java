@@ -183,11 +183,10 @@ public class HorizontalGoToDialog extends Dialog implements SeekBar.OnSeekBarCha
 		List<Integer>pagecntlist= reader.manager.getPageCountList();
 		int pgcount=0;
 		int pg=0;
-		int c_ch = chapterindex;
 		int total_ch = pagecntlist.size();
 		// sum the pages of all chapters before the current one
 		for (int i=0;i<total_ch;i++){
-			if(i<c_ch){
+			if(i<chapterindex){
 				pgcount+=pagecntlist.get(i);
 			}
 			
