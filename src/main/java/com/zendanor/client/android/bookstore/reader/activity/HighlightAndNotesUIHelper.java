@@ -1,5 +1,6 @@
 package com.zendanor.client.android.bookstore.reader.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -529,7 +530,7 @@ public class HighlightAndNotesUIHelper implements OnClickListener {
 		popupWindow = new NotePopupWindow(popupView, reader);
 		// A transparent background lets the popup receive outside touches and be dismissed by
 		// them.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setTouchable(true);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -110,7 +111,7 @@ public class SearchDialog extends Dialog implements
 
 	super(reader, R.style.epub_toc_dialog);
 	// Zero is a fully transparent color, so the window behind the dialog stays visible.
-	getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	this.reader = reader;
 	mSecurity = SecurityProvider.getSecurityModule(reader, 0);
 	setView();

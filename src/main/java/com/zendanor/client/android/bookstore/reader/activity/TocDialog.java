@@ -1,6 +1,7 @@
 package com.zendanor.client.android.bookstore.reader.activity;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -34,7 +35,7 @@ public class TocDialog extends Dialog implements AdapterView.OnItemClickListener
 		super(context, R.style.epub_toc_dialog);
 		// A transparent background leaves only the inflated layout visible, without the theme's
 		// dialog frame.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.reader = context;
 		setView();
 	}
