@@ -122,8 +122,8 @@ public class EpubSelectionThread extends Thread implements EpubSelectionCall, Ha
 		super.run();
 	}
 	@Override
-	public void filterEpubSlectionItems(String clorCode) {
-		currentColorCode = clorCode;
+	public void filterEpubSlectionItems(String colorCode) {
+		currentColorCode = colorCode;
 		this.start();
 	}
 
@@ -134,8 +134,8 @@ public class EpubSelectionThread extends Thread implements EpubSelectionCall, Ha
 	}
 
 	@Override
-	public boolean removeEpubSelection(List<EpubSelectionItem> mepubSelectionList, int selectiontype) {
-		mEpubSelectionDeleteList = mepubSelectionList;
+	public boolean removeEpubSelection(List<EpubSelectionItem> selectionList, int selectiontype) {
+		mEpubSelectionDeleteList = selectionList;
 		this.start();
 		return false;
 	}
@@ -150,20 +150,20 @@ public class EpubSelectionThread extends Thread implements EpubSelectionCall, Ha
 		for (int i = 0; mEpubSelectionDeleteList != null
 				&& i < mEpubSelectionDeleteList.size(); i++) {
 
-			EpubSelectionItem mItem = mEpubSelectionDeleteList.get(i);
-			if (mItem.getSelected()) {
-				if (selectionType == mItem.getSelectionType()) {
+			EpubSelectionItem item = mEpubSelectionDeleteList.get(i);
+			if (item.getSelected()) {
+				if (selectionType == item.getSelectionType()) {
 
-					if (mItem.getServerId() > 0) {
+					if (item.getServerId() > 0) {
 
-						mItem.setUpdated(false);
-						mItem.setStatus(0);
-						mController.updateEpubSelection(mItem);
-						callBackForDelete(mItem);
+						item.setUpdated(false);
+						item.setStatus(0);
+						mController.updateEpubSelection(item);
+						callBackForDelete(item);
 
 					} else {
-						callBackForDelete(mItem);
-						mController.deleteEpubSelection(mItem.getSelectionId());
+						callBackForDelete(item);
+						mController.deleteEpubSelection(item.getSelectionId());
 
 					}
 				}
@@ -177,9 +177,9 @@ public class EpubSelectionThread extends Thread implements EpubSelectionCall, Ha
 	 * The context must be a NotebookActivity or this cast throws. The call runs on the worker
 	 * thread.
 	 */
-	private void callBackForDelete(EpubSelectionItem mItem) {
-		((NotebookActivity) mContext).onDelete(mItem,
-				mItem.getSelectionType(), mItem.getOpfId());
+	private void callBackForDelete(EpubSelectionItem item) {
+		((NotebookActivity) mContext).onDelete(item,
+				item.getSelectionType(), item.getOpfId());
 	}
 
 	@Override
