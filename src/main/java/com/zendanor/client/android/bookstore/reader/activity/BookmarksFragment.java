@@ -34,9 +34,9 @@ public class BookmarksFragment extends Fragment{
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle data) {
-		View mview = inflater.inflate(R.layout.tab_book_marklist, container, false);
-		mHeaderFooterView = new TabHeaderFooterView(mview);
-		ListView listView = (ListView)mview.findViewById(R.id.btitle);
+		View rootView = inflater.inflate(R.layout.tab_book_marklist, container, false);
+		mHeaderFooterView = new TabHeaderFooterView(rootView);
+		ListView listView = (ListView)rootView.findViewById(R.id.btitle);
 		String bookId = getArguments().getString("bookid");
 		BookmarksAdapter bookadapter = new BookmarksAdapter(getActivity(), bookId);
 		listView.setAdapter(bookadapter);
@@ -64,7 +64,7 @@ public class BookmarksFragment extends Fragment{
 			}
 			
 		});
-		return mview;
+		return rootView;
 	}
 
 	@Override
