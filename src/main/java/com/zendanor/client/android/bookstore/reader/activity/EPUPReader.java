@@ -293,8 +293,8 @@ public class EPUPReader extends ReaderBase implements View.OnTouchListener {
 		if (percentWebview == null) {
 			return;
 		}
-		int i = percentWebview.indexOf("@");
-		String page = "Page " + percentWebview.substring(i + 1);
+		int at = percentWebview.indexOf("@");
+		String page = "Page " + percentWebview.substring(at + 1);
 		if (mWebViewFragment.mEpubBookmarkUtil.isPageBookmarked(page)) {
 			mWebViewFragment.removeBookmark(page, null);
 		} else {
@@ -302,7 +302,7 @@ public class EPUPReader extends ReaderBase implements View.OnTouchListener {
 			item.setSelectionType(3);
 			item.setBookId(mBookItem.getId());
 			item.setOpfId(mSpineItem.getIdref());
-			item.setSelectionRange(percentWebview.substring(0, i));
+			item.setSelectionRange(percentWebview.substring(0, at));
 			item.setSelectionDisplayText(page);
 			TOCItem toc = manager.getTocItem();
 			if (toc != null) {

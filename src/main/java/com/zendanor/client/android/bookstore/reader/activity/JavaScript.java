@@ -63,7 +63,7 @@ public class JavaScript{
 	 * Each loadUrl only defines a global function in the current page. Nothing runs until a later
 	 * loadUrl calls it, and a new page load discards them.
 	 */
-	public void injectJavascript(String Search_term){
+	public void injectJavascript(String searchTerm){
 		
 		//get width and number of pages	
 		String scrollwidth = "javascript:function getScrollwidth(width,height)" +

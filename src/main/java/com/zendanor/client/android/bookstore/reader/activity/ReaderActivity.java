@@ -208,7 +208,7 @@ public class ReaderActivity extends Activity implements AdapterView.OnItemClickL
      * and closes this activity. Items whose id starts with "not@ipc" are also removed from the
      * books table before the dialog appears.
      */
-    public void showAlert(String msg,String tittle)
+    public void showAlert(String msg,String title)
 	{
 
         // In case of Invalid books Delete the entry from database
@@ -216,7 +216,7 @@ public class ReaderActivity extends Activity implements AdapterView.OnItemClickL
             client.deleteBookFromBooksTable(shelfItem.getId());
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(tittle);
+        builder.setTitle(title);
 		builder.setMessage(msg)
 		       .setCancelable(false)
 		       .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
