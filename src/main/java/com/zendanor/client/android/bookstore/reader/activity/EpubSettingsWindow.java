@@ -833,7 +833,7 @@ public class EpubSettingsWindow extends PopupWindow implements OnClickListener {
             setBrightnessProgress();
         }
 
-        private void setBrigtnessView(int brightness) {
+        private void saveBrightness(int brightness) {
             mSharedPrefernces.setReaderBrightness(brightness);
         }
 
@@ -861,7 +861,7 @@ public class EpubSettingsWindow extends PopupWindow implements OnClickListener {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     setWindowBrightness(progress);
-                    setBrigtnessView(progress);
+                    saveBrightness(progress);
                 }
             };
             handler.sendEmptyMessageDelayed(0, 5);
