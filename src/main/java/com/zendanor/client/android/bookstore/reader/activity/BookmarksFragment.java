@@ -69,7 +69,7 @@ public class BookmarksFragment extends Fragment{
 
 	@Override
 	public void onResume() {
-		mHeaderFooterView.BookmarkCheck(true);
+		mHeaderFooterView.bookmarkCheck(true);
 		super.onResume();
 	}
 	

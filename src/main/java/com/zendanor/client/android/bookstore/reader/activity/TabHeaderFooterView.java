@@ -110,7 +110,7 @@ public class TabHeaderFooterView {
 	 * True hides the seven highlight controls, for bookmark mode; false shows them again. Edit,
 	 * delete and cancel keep their visibility either way.
 	 */
-	public void BookmarkCheck(boolean check) {
+	public void bookmarkCheck(boolean check) {
 		if(check){
 			mColorButtonVoilet.setVisibility(View.GONE);
 			mColorButtonBlue.setVisibility(View.GONE);
