@@ -579,7 +579,7 @@ public class HighlightAndNotesUIHelper implements OnClickListener {
 		public void onDismiss() {
 		}
 
-		private void openNoteWindow(String selctionId) {
+		private void openNoteWindow(String selectionId) {
 
 			note_color1 = (ImageView) popupView.findViewById(R.id.note_color1);
 			note_color1.setOnClickListener(HighlightAndNotesUIHelper.this);
@@ -621,7 +621,7 @@ public class HighlightAndNotesUIHelper implements OnClickListener {
 			if (!SDKBuildUtil.hasKitkat()) {
 				reader.hideActionBarWithActionMode();
 			} else {
-				if (selctionId == null) {
+				if (selectionId == null) {
 					if (reader.gotoDialog != null && reader.gotoDialog.isShowing())
 						reader.dismissDialog(3);
 					reader.hideSystemUI();

@@ -233,8 +233,8 @@ public class ReaderActivity extends Activity implements AdapterView.OnItemClickL
 
                 String filepath = DownloadBookQueue.DEFAULT_PATH+File.separatorChar+uId+File.separatorChar+shelfItem.getId();
                 File file = new File(filepath);
-                EPUBManager mEpubManager = EPUBManager.getInstance();
-                if(mEpubManager.deleteDir(file))
+                EPUBManager manager = EPUBManager.getInstance();
+                if(manager.deleteDir(file))
                     Log.i("ReaderActivity", "File deleted::" + filepath);
 				
 				dialog.dismiss();
@@ -271,15 +271,15 @@ public class ReaderActivity extends Activity implements AdapterView.OnItemClickL
                 if ( epub == null ) {
                     Logger.isDebugLevel();
                     try {
-                        EPUBManager	mManager = EPUBManager.getInstance();
+                        EPUBManager	manager = EPUBManager.getInstance();
                         // Clears search data left on the shared EPUBManager singleton by a
                         // previous book.
-                        mManager.setSearchData(null);
+                        manager.setSearchData(null);
 
                         publishProgress(getResources().getString(R.string.open_book));
                         // Failures, ParserException or any other, are returned rather than thrown,
                         // so onPostExecute picks the message on the UI thread.
-                        mManager.init(shelfItem, ReadBook.this);
+                        manager.init(shelfItem, ReadBook.this);
                         // Sync bookmarks and highlights with the server
                         if (!shelfItem.getId().contains("_")) {
                             publishProgress(getResources().getString(R.string.sync_bookmrks));
@@ -409,10 +409,10 @@ public class ReaderActivity extends Activity implements AdapterView.OnItemClickL
                     + shelfItem.getId();
             Log.i("ReaderActivity", "Path to delete::"+filepath);
             File file = new File(filepath);
-            EPUBManager mEpubManager = EPUBManager.getInstance();
+            EPUBManager manager = EPUBManager.getInstance();
             // The retry starts only if the folder was deleted, otherwise nothing further is shown.
             // It runs on the default serial executor.
-            if(mEpubManager.deleteDir(file))
+            if(manager.deleteDir(file))
             {
                 Log.i("ReaderActivity", "File deleted::" + filepath);
                 new ReadBook().execute();
