@@ -959,8 +959,8 @@ public class EPUBReaderFragment extends Fragment  implements EpubSelectionListen
 		@Override
 		public void onNavigate(HashMap<String, String> hashmap) {
 			Logger.debug(getClass(),"the value is" +hashmap.toString());
-			String mtype=hashmap.get("selectionType");
-			int selection_type=Integer.parseInt(mtype);
+			String type=hashmap.get("selectionType");
+			int selection_type=Integer.parseInt(type);
 			String chapterNo=hashmap.get("opfId");
 			String spantagId=hashmap.get("classId");
 			mEpubReader.mSpineItem=manager.getSpineItemFromOpfId(chapterNo);

@@ -507,13 +507,13 @@ public class HighlightAndNotesUIHelper implements OnClickListener {
 	 * null. Only NumberFormatException is caught.
 	 */
 	public static Integer getHighlightNoteId(String javascriptClassId) {
-		Integer integer = null;
+		Integer id = null;
 		try {
 			String note_id = javascriptClassId.replace("dt", "");
-			integer = Integer.parseInt(note_id);
+			id = Integer.parseInt(note_id);
 		} catch (NumberFormatException nfe) {
 		}
-		return integer;
+		return id;
 	}
 
 	public void closeSettingWindowandOpenNoteWindow(String classId) {
