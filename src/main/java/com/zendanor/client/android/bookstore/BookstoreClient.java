@@ -2052,9 +2052,9 @@ public class BookstoreClient implements ServiceClient{
 
 
 	@Override
-	public int updateBookamrksBasedonTocOpfId(String updatedOpfId,
-			String prevOpfId, String toc_opf_id) {
-		return storage.updateBookamrksBasedonTocOpfId(updatedOpfId,prevOpfId,toc_opf_id);
+	public int updateBookamrksBasedonTocOpfId(String bookId,
+			String updatedOpfId, String oldOpfId) {
+		return storage.updateBookamrksBasedonTocOpfId(bookId,updatedOpfId,oldOpfId);
 	}
 	
 	private enum SelectionType {

@@ -59,7 +59,7 @@ public interface ServiceClient {
 
     public boolean getPublisherUpdated();
 
-    public void deleteBook(String bookId, String userId, boolean publisherUpdated);
+    public void deleteBook(String bookId, String downloadedFileLocation, boolean isStopped);
 
     public void updateBookLastViewedDate(ShelfItem shelfItem);
 
@@ -123,18 +123,14 @@ public interface ServiceClient {
 
     public void syncOfflineBookMarks(ShelfItem itemActive) throws BookstoreException;
 
-    public int updateBookamrksBasedonTocOpfId(String opfId, String currentBookId, String tocRef) ;
+    public int updateBookamrksBasedonTocOpfId(String bookId, String updatedOpfId, String oldOpfId) ;
 
     public List<ShelfItem> getAllFromBooksTable();
 
     public ShelfItem getShelfItem(String bookId);
 
-    /**
-     * sortBy comes first here but third in getBookselfItems, so the two paging methods do not
-     * share an argument order.
-     */
-    public List<CatalogItem> getCatalogs(int sortBy, int startIndex, int offset, String searchName,
-            String categoryId);
+    public List<CatalogItem> getCatalogs(int offset, int limit, int sortType, String keyword,
+            String categoryFilter);
 
     public int getCatalogsCount();
 
@@ -156,15 +152,15 @@ public interface ServiceClient {
 
     public List<String> getChapterListForImageShelf(String bookId);
 
-    public String getConfigFileName(String shareFileName);
+    public String getConfigFileName(String bookId);
 
     /**
      * This declares plain Exception, so every caller has to catch or rethrow the broadest checked
      * type; getConfigurationStream does the same.
      */
-    public void DownloadConfigurationFile(String fileUrl) throws Exception;
+    public void DownloadConfigurationFile(String bookId) throws Exception;
 
-    public InputStream getConfigurationStream(String filename) throws Exception;
+    public InputStream getConfigurationStream(String bookId) throws Exception;
 
     /**
      * It takes no stream argument, so any stream it closes has to be one the implementation kept
@@ -172,9 +168,9 @@ public interface ServiceClient {
      */
     public void closeConfigFileStream();
 
-    public boolean checkIfFileGotUpdated(String fileUrl);
+    public boolean checkIfFileGotUpdated(String bookId);
 
-    public long getServerStamp(String fileUrl);
+    public long getServerStamp(String bookId);
 
     public void deleteAllFromBookshelfTable(); // BOOKSHELF TABLE
 
@@ -188,12 +184,12 @@ public interface ServiceClient {
 
     public Map<String, String> getSetting();
 
-    public String getBooKWebURL(String string);
+    public String getBooKWebURL(String name);
 
     public EpubSelectionItem getLastReadSyncPage(String bookId);
 
-    public List<ShelfItem> getBookselfItems(int startIndex, int offset, int sortBy,
-        String searchText, String categoryId);
+    public List<ShelfItem> getBookselfItems(int offset, int limit, int sortBy,
+        String keyword, String filter);
 
     public List<EpubSelectionItem> getAllEpubNotesAndHighlights(String bookId);// Notes,Highlights
 
@@ -212,7 +208,7 @@ public interface ServiceClient {
     public EpubSelectionItem isBookmarkExist(String bookId, String tocReference,
             String bookbookmarksCFI, int selectionType);
 
-    public void openProductPage(String bookId);
+    public void openProductPage(String url);
 
     public boolean isBuyButtonEnabled();
 
@@ -222,9 +218,9 @@ public interface ServiceClient {
 
     public List<Category> getCategories();
 
-    public int getCategoryCount(int sortBy, String categoryId, String searchName);
+    public int getCategoryCount(int sortType, String keyword, String categoryFilter);
     
-    public int getShelfCategoryCount(int sortBy, String categoryId, String searchName);
+    public int getShelfCategoryCount(int sortType, String keyword, String categoryFilter);
 
     public int updateBooksTable(ShelfItem shelfItem);
 
