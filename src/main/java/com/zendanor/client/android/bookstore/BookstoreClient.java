@@ -83,7 +83,7 @@ public class BookstoreClient implements ServiceClient{
 		mSecurity = SecurityProvider.getSecurityModule(context,0);
 		mVersionPreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 		jsonParser = new JSONParser();
-		mPublisherUpdatePreferences	= context.getSharedPreferences("pubslisher_date", 0);
+		mPublisherUpdatePreferences	= context.getSharedPreferences("pubslisher_date", Context.MODE_PRIVATE);
 		init();
 		initDownoadDirectory();
 	}
@@ -340,7 +340,7 @@ public class BookstoreClient implements ServiceClient{
 					mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 					mGooglePreferences.setuId(auth.getuId());
 
-					SharedPreferences settings = context.getSharedPreferences("account",0);
+					SharedPreferences settings = context.getSharedPreferences("account",Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("UserName", userName);
 					editor.commit();
@@ -427,10 +427,10 @@ public class BookstoreClient implements ServiceClient{
 	 */
 	private void deleteAllBookmarkDatabase(){
 		System.out.println("Alex : inside delete bookmark");
-		BookmarksDAO book = new BookmarksDAO(context);
-		book.open();
-		book.deleteBookmark();
-		book.close();
+		BookmarksDAO bookmarksDAO = new BookmarksDAO(context);
+		bookmarksDAO.open();
+		bookmarksDAO.deleteBookmark();
+		bookmarksDAO.close();
 	}
 	
 	/**
@@ -496,9 +496,7 @@ public class BookstoreClient implements ServiceClient{
 	 * This method  gets the book web url for the given book
 	 */
 	public String getBooKWebURL(String name){
-		String s = settings.get(AUTH_SETTINGS);
-		String url =host+URI_PRODUCT+name;
-		return url;
+		return host+URI_PRODUCT+name;
 	}
 
 	//DONT call from main thread
@@ -545,13 +543,13 @@ public class BookstoreClient implements ServiceClient{
 						totalcount = catlog.getTotalCount();
 					}
 					List<CatalogItem> books= catlog.getBooklist();
-					int temp = books.size();
-					if(temp==0 && startIndex==count){
+					int received = books.size();
+					if(received==0 && startIndex==count){
 						break;
 					}
 					storage.getAllSettings();
 					storage.addCatlogBooks(books);
-					count += temp;
+					count += received;
 					startIndex = count;
 					System.out.println("startIndex********" + startIndex);
 					if(listener!=null){
@@ -621,7 +619,7 @@ public class BookstoreClient implements ServiceClient{
 			String bookselfURl = serverURL + URI_MYBOOKSHELF;
 			String bookshelfAnchor = null;
 			if (storage.getSettings("app.bookshelf.syncanchor") != null)
-				bookshelfAnchor = (String) storage.getSettings(
+				bookshelfAnchor = storage.getSettings(
 						"app.bookshelf.syncanchor").get(
 								"app.bookshelf.syncanchor");
 			JSONObject json = getJSONRequestObject();
@@ -670,8 +668,8 @@ public class BookstoreClient implements ServiceClient{
 		}
 		imageBasket.enqueueItem(task);
 		if(!imageBasket.isStopped()){
-			Thread downloadBook  = new Thread(imageBasket);
-			downloadBook.start();
+			Thread downloadImage  = new Thread(imageBasket);
+			downloadImage.start();
 		}
 	}
 
@@ -877,10 +875,10 @@ public class BookstoreClient implements ServiceClient{
 	 * @param book id
 	 */
 	private void deleteIndividualBookmarkDatabase(String itemId){
-		BookmarksDAO book = new BookmarksDAO(context);
-		book.open();
-		book.deleteBookmark(itemId);
-		book.close();
+		BookmarksDAO bookmarksDAO = new BookmarksDAO(context);
+		bookmarksDAO.open();
+		bookmarksDAO.deleteBookmark(itemId);
+		bookmarksDAO.close();
 	}
 
 	/**
@@ -1116,14 +1114,14 @@ public class BookstoreClient implements ServiceClient{
 			bis = new BufferedInputStream(is, CHUNK_SIZE);
 
 			byte data[] = new byte[CHUNK_SIZE];
-			long total1 = 0;
+			long downloaded = 0;
 			int count;
 
 			while ((count = bis.read(data, 0, CHUNK_SIZE)) > 0) {
-				total1 += count;
-				Log.d(TAG_DOWNLOAD_CONFIG_FILE,"progress****="+(int) (total1 * 100 / contentLength));
+				downloaded += count;
+				Log.d(TAG_DOWNLOAD_CONFIG_FILE,"progress****="+(int) (downloaded * 100 / contentLength));
 				fout.write(data, 0, count);				
-				progress_temp = (int) (total1 * 100 / contentLength);			
+				progress_temp = (int) (downloaded * 100 / contentLength);			
 				if (progress_temp % 1 == 0) {
 					if (total != progress_temp) {
 						total = progress_temp;
@@ -1367,9 +1365,9 @@ public class BookstoreClient implements ServiceClient{
 	}
 	@Override
 	public void updateBookLastViewedDate(ShelfItem item) {
-		Calendar downloadTime=Calendar.getInstance();
-		downloadTime.setTimeZone(TimeZone.getTimeZone("GMT"));
-		Date currentDate=downloadTime.getTime();
+		Calendar now=Calendar.getInstance();
+		now.setTimeZone(TimeZone.getTimeZone("GMT"));
+		Date currentDate=now.getTime();
 		SimpleDateFormat sdf=new SimpleDateFormat("dd-MM-yy|HH:mm|z");
 		String dateString=sdf.format(currentDate);
 		item.setLastReadDate(dateString);
