@@ -667,7 +667,7 @@ public class BookstoreClient implements ServiceClient{
 			imageBasket = new DownloadImageQueue(context,storage);
 		}
 		imageBasket.enqueueItem(task);
-		if(!imageBasket.isStopped()){
+		if(!imageBasket.isRunning()){
 			Thread downloadImage  = new Thread(imageBasket);
 			downloadImage.start();
 		}

@@ -70,30 +70,30 @@ public class DownloadImageQueue implements  Runnable{
 			stoppedCondition = false;
 
 		while (!stoppedCondition) {
-			final ImageDownloadTask fileDownload = concurrentQueue.peek();
+			final ImageDownloadTask task = concurrentQueue.peek();
 			try {
-				currentId = fileDownload.getBookId();
+				currentId = task.getBookId();
 
 				// Type 2 takes the medium path; every other type takes the thumb path, but only
 				// types 1 and 2 update storage.
-				if (fileDownload.getImageType() == 2) {
+				if (task.getImageType() == 2) {
 					// For medium image
-					if (!storage.isHavingMediumImage(fileDownload.getBookId())) {
+					if (!storage.isHavingMediumImage(task.getBookId())) {
 						Logger.debug(this.getClass(), "start download medium image");
-						this.startThumbImageDownload(fileDownload);
+						this.startThumbImageDownload(task);
 						System.out.println("Ignoring Large Image ");
 					}
 
 				}
 
 				else {
-					if (!storage.isHavingThumbImage(fileDownload
+					if (!storage.isHavingThumbImage(task
 							.getBookId())) {
 						System.out.println("Downloading Image  "
-								+ fileDownload.getBookId());
+								+ task.getBookId());
 						Logger.debug(this.getClass(),
 								"start download thumb   image");
-						this.startThumbImageDownload(fileDownload);
+						this.startThumbImageDownload(task);
 					} else {
 						if(Logger.isDebugLevel())
 						Logger.debug(this.getClass(),
@@ -120,9 +120,9 @@ public class DownloadImageQueue implements  Runnable{
 	}
 
 	/* Download the image on a worker thread, wait for it and store the result */
-	private void startThumbImageDownload(final ImageDownloadTask fileDownload) {
-		final String fileName = getFilename(fileDownload.getBookId(),fileDownload.getUrl());
-		FileDownload download = new FileDownload(fileDownload.getUrl(),
+	private void startThumbImageDownload(final ImageDownloadTask task) {
+		final String fileName = getFilename(task.getBookId(),task.getUrl());
+		FileDownload download = new FileDownload(task.getUrl(),
 				fileName);
 
 		// Lock
@@ -151,13 +151,13 @@ public class DownloadImageQueue implements  Runnable{
 
 			if (result.length != 0) {
 				System.out.println("INSIDE RECEIVER : " + result);
-				if (fileDownload.getImageType() == 1) {
+				if (task.getImageType() == 1) {
 					Logger.debug(this.getClass(), "updating thumb image");
-					storage.updateThumbImage(fileDownload.getBookId(), "file:///"
+					storage.updateThumbImage(task.getBookId(), "file:///"
 							+ tempfile);
-				} else if (fileDownload.getImageType() == 2) {
+				} else if (task.getImageType() == 2) {
 					Logger.debug(this.getClass(), "updating large  image");
-					storage.updateMediumImage(fileDownload.getBookId(),
+					storage.updateMediumImage(task.getBookId(),
 							"file:///" + tempfile);
 				}
 				context.sendBroadcast(refreshIntent);
@@ -170,7 +170,7 @@ public class DownloadImageQueue implements  Runnable{
 	/**
 	 * Returns true while run() is in progress.
 	 */
-	public boolean isStopped() {
+	public boolean isRunning() {
 		return running;
 	}
 
@@ -195,18 +195,18 @@ public class DownloadImageQueue implements  Runnable{
 				if (Logger.isDebugLevel())
 					Logger.debug(this.getClass(),
 							"Downloanding Image" + " - url=" + url);
-				URL mUrl = new URL(url);
-				conn = (HttpURLConnection) mUrl.openConnection();
+				URL imageUrl = new URL(url);
+				conn = (HttpURLConnection) imageUrl.openConnection();
 				conn.setDoInput(true);
 				conn.connect();
 
 				int code = conn.getResponseCode();
 				// Only one 301 hop is followed here by hand.
-				if (code == 301) {
+				if (code == HttpURLConnection.HTTP_MOVED_PERM) {
 					// Handle moved URL
 					String redirectURL = conn.getHeaderField("Location");
-					mUrl = new URL(redirectURL);
-					conn = (HttpURLConnection) mUrl.openConnection();
+					imageUrl = new URL(redirectURL);
+					conn = (HttpURLConnection) imageUrl.openConnection();
 					conn.setDoInput(true);
 					conn.connect();
 				}
