@@ -108,7 +108,7 @@ public class DownloadBookQueue implements Runnable {
 		this.concurrentQueue = mClient.getConcurrentLinkedQueue();
 		this.parser = new JSONParser();
 		mDownloadUrlPreferences = context.getSharedPreferences(
-				"pending_download_url", 0);
+				"pending_download_url", Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -294,8 +294,8 @@ public class DownloadBookQueue implements Runnable {
 				bookname = bookname.replace(":", "");
 				bookname = bookname.replace("/", "");
 				String tmpfile = downloadDirectory + "/" + bookname + ".tmp";
-				URL _url = new URL(item.getDownloadUrl());
-				HttpURLConnection conn = (HttpURLConnection) _url
+				URL fileUrl = new URL(item.getDownloadUrl());
+				HttpURLConnection conn = (HttpURLConnection) fileUrl
 						.openConnection();
 				conn.setDoInput(true);
 				conn.setDoOutput(false);
@@ -305,10 +305,10 @@ public class DownloadBookQueue implements Runnable {
 				conn.connect();
 				// Only a 301 is followed by hand. HttpURLConnection does not follow a redirect
 				// that changes protocol, and other redirect codes are read as the body.
-				if (conn.getResponseCode() == 301) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM) {
 					String redirectedUrl = conn.getHeaderField("Location");
-					_url = new URL(redirectedUrl);
-					conn = (HttpURLConnection) _url.openConnection();
+					fileUrl = new URL(redirectedUrl);
+					conn = (HttpURLConnection) fileUrl.openConnection();
 					conn.setDoInput(true);
 					conn.connect();
 				}
@@ -540,7 +540,7 @@ public class DownloadBookQueue implements Runnable {
 					}
 					try {
 
-						downloadhere(item);
+						extractBook(item);
 
 					} catch (Exception e) {
 
@@ -552,7 +552,7 @@ public class DownloadBookQueue implements Runnable {
 				return null;
 			}
 
-			private void downloadhere(ShelfItem item) {
+			private void extractBook(ShelfItem item) {
 				
 				String filepath = EBOOKS_PATH + File.separatorChar
 						+ item.getId() + ".epub";
@@ -693,7 +693,7 @@ public class DownloadBookQueue implements Runnable {
 					}
 					try {
 						
-						downloadhere(item);
+						extractBook(item);
 
 					} catch (Exception e) {
 
@@ -712,7 +712,7 @@ public class DownloadBookQueue implements Runnable {
 		}
 
 		// Extracts the downloaded EPUB; on a parse failure the partial cache is removed
-		private void downloadhere(ShelfItem item) {
+		private void extractBook(ShelfItem item) {
 
 			String filepath = EBOOKS_PATH + File.separatorChar
 					+ item.getId() + ".epub";
