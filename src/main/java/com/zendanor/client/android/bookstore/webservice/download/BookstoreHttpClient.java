@@ -52,7 +52,7 @@ public class BookstoreHttpClient {
 	 */
 	public InputStream openUrlConnection(String url) {
 		HttpURLConnection conn;
-		InputStream iss = null;
+		InputStream stream = null;
 		if (Logger.isDebugLevel())
 			Logger.debug(this.getClass(), "Downloading " + " url=" + url);
 
@@ -75,10 +75,10 @@ public class BookstoreHttpClient {
 			// responses, so those end in the catch below and return null.
 			if (responseCode == 1) {
 
-				iss = null;
+				stream = null;
 
 			} else {
-				iss = conn.getInputStream();
+				stream = conn.getInputStream();
 			}
 		} catch (MalformedURLException e) {
 			Logger.debug(this.getClass(), "URL not proper =" + url);
@@ -88,12 +88,11 @@ public class BookstoreHttpClient {
 					+ url);
 			e.printStackTrace();
 		}
-		return iss;
+		return stream;
 	}
 
 	private String checkURLRedirect(HttpURLConnection conn) {
-		String location = conn.getHeaderField("Location");
-		return location;
+		return conn.getHeaderField("Location");
 	}
 
 	/**
@@ -109,43 +108,43 @@ public class BookstoreHttpClient {
 		int responseCode = conn.getResponseCode();
 
 		switch (responseCode) {
-		case 200:
+		case HttpURLConnection.HTTP_OK:
 
 			responseMessage = "HTTPOK";
 			break;
-		case 202:
+		case HttpURLConnection.HTTP_ACCEPTED:
 
 			responseMessage = "HTTP_ACCEPTED";
 			break;
-		case 204:
+		case HttpURLConnection.HTTP_NO_CONTENT:
 
 			responseMessage = "HTTP_NO_CONTENT";
 			break;
-		case 408:
+		case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
 
 			responseMessage = "HTTP_CLIENT_TIMEOUT";
 			break;
-		case 504:
+		case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
 
 			responseMessage = "HTTPOK";
 			break;
-		case 400:
+		case HttpURLConnection.HTTP_BAD_REQUEST:
 
 			responseMessage = "HTTP_BAD_REQUEST";
 			break;
-		case 404:
+		case HttpURLConnection.HTTP_NOT_FOUND:
 
 			responseMessage = "HTTP_NOT_FOUND";
 			break;
-		case 413:
+		case HttpURLConnection.HTTP_ENTITY_TOO_LARGE:
 
 			responseMessage = "HTTP_ENTITY_TOO_LARGE";
 			break;
-		case 410:
+		case HttpURLConnection.HTTP_GONE:
 
 			responseMessage = "HTTP_GONE";
 			break;
-		case 500:
+		case HttpURLConnection.HTTP_INTERNAL_ERROR:
 
 			responseMessage = "HTTP_GATEWAY_TIMEOUT";
 			break;
@@ -215,9 +214,9 @@ public class BookstoreHttpClient {
 				CookiePolicy.ACCEPT_ALL));
 		ConnectionObject connectionObject = null;
 		try {
-			URL mUrl = new URL(bookUrl);
+			URL url = new URL(bookUrl);
 
-			conn = (HttpURLConnection) mUrl.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			HttpURLConnection.setFollowRedirects(true);
 			conn.setInstanceFollowRedirects(true);
 			conn.setUseCaches(false);
@@ -227,7 +226,7 @@ public class BookstoreHttpClient {
 			// ms.
 			conn.setReadTimeout(20000);
 			File downloadedFile = new File(downloadPath);
-			Long downloadedSize = (long) 0;
+			Long downloadedSize = 0L;
 
 			// A partial file asks for the remainder, e.g. a 4096-byte file sends "Range:
 			// bytes=4096-".
@@ -253,11 +252,11 @@ public class BookstoreHttpClient {
 
 			// "rw" creates the file if it was deleted; seeking makes new bytes land after the
 			// resumed part.
-			RandomAccessFile mRemainingFile = new RandomAccessFile(
+			RandomAccessFile remainingFile = new RandomAccessFile(
 					downloadedFile, "rw");
-			mRemainingFile.seek(downloadedSize);
+			remainingFile.seek(downloadedSize);
 
-			connectionObject = new ConnectionObject(conn, mRemainingFile,
+			connectionObject = new ConnectionObject(conn, remainingFile,
 					fileLength, downloadedSize);
 
 		} catch (MalformedURLException e) {
@@ -323,22 +322,22 @@ public class BookstoreHttpClient {
 		File downloadedFile = new File(downloadPath);
 		if (downloadedFile.exists())downloadedFile.delete();
 
-		Long downloadedSize = (long) 0;
+		Long downloadedSize = 0L;
 
 		try {
-			URL mUrl = new URL(bookUrl);
-			conn = (HttpURLConnection) mUrl.openConnection();
+			URL url = new URL(bookUrl);
+			conn = (HttpURLConnection) url.openConnection();
 			HttpURLConnection.setFollowRedirects(true);
 			conn.setInstanceFollowRedirects(true);
 			conn.setUseCaches(false);
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(timeout);
 			conn.setReadTimeout(20000);
-			RandomAccessFile mRemainingFile = new RandomAccessFile(
+			RandomAccessFile remainingFile = new RandomAccessFile(
 					downloadedFile, "rw");
-			mRemainingFile.seek(downloadedSize);
+			remainingFile.seek(downloadedSize);
 			// getContentLength sends the request, so the connect call below has no further effect.
-			connectionObject = new ConnectionObject(conn, mRemainingFile,
+			connectionObject = new ConnectionObject(conn, remainingFile,
 					conn.getContentLength(), downloadedSize);
 			if (conn != null) {
 				conn.connect();
