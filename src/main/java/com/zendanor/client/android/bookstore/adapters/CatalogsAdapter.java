@@ -176,18 +176,18 @@ public class CatalogsAdapter implements BaseAdapter {
     public View getView(int rowpos, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         RowLayout container = (RowLayout) inflater.inflate(R.layout.store_catalogs_row, parent, false);
-        AbsListView.LayoutParams p = new AbsListView.LayoutParams(
+        AbsListView.LayoutParams rowParams = new AbsListView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, maxRowHeight);
-        container.setLayoutParams(p);
+        container.setLayoutParams(rowParams);
 
         // Zero width with weight 1 gives each column an equal share of the row width.
-        LinearLayout.LayoutParams p2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
+        LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
 
 
         for (int i = 0; i < pageColumnCount; i++) {
             String Extrastring = "";
             View child = LayoutInflater.from(context).inflate(R.layout.catalog_item_layout, null);
-            child.setLayoutParams(p2);
+            child.setLayoutParams(columnParams);
             ImageView book_Image = (ImageView) child.findViewById(R.id.store_home_body_book_image);
 
             // Index into the current page, not the whole catalog; e.g. row 1, column 2 with 3
@@ -195,7 +195,7 @@ public class CatalogsAdapter implements BaseAdapter {
             int itemNo = pageColumnCount * rowpos + i;
             int pageEmptyColoum = 0;
             // Columns left empty on the last row; e.g. 7 items and 3 columns leave 2.
-            pageEmptyColoum = (int) pageColumnCount - (itemsCount % pageColumnCount);
+            pageEmptyColoum = pageColumnCount - (itemsCount % pageColumnCount);
 
             // Pads the last row with INVISIBLE rather than GONE items, so they keep their weight
             // and the real items stay as wide as on full rows. No dividers are added between the
@@ -203,7 +203,7 @@ public class CatalogsAdapter implements BaseAdapter {
             if (itemsCount <= itemNo) {
                 for (int j = 0; j < pageEmptyColoum; j++) {
                     child = LayoutInflater.from(context).inflate(R.layout.catalog_item_layout, null);
-                    child.setLayoutParams(p2);
+                    child.setLayoutParams(columnParams);
                     child.setVisibility(View.INVISIBLE);
                     container.addView(child);
                     if (itemsCount == 0) {
@@ -233,11 +233,11 @@ public class CatalogsAdapter implements BaseAdapter {
             } else {
                 // With no local thumbnail, a download is requested by broadcast; the row does not
                 // redraw by itself when it arrives.
-                Intent i1 = new Intent("com.zendanor.artistnetwork.android.bookstore.downloadimage");
-                i1.putExtra("download.book.id", item.getId());
-                i1.putExtra("catalog.image.type", 1);
-                i1.putExtra("catalog.image.url", item.getThumbImageDownloadURL());
-                context.sendBroadcast(i1);
+                Intent intent = new Intent("com.zendanor.artistnetwork.android.bookstore.downloadimage");
+                intent.putExtra("download.book.id", item.getId());
+                intent.putExtra("catalog.image.type", 1);
+                intent.putExtra("catalog.image.url", item.getThumbImageDownloadURL());
+                context.sendBroadcast(intent);
             }
 
             TextView bookNameTextView = (TextView) child.findViewById(R.id.store_home_book_title);
@@ -251,8 +251,8 @@ public class CatalogsAdapter implements BaseAdapter {
             Iterator<String> keyIter = extra.keySet().iterator();
 
             while (keyIter.hasNext()) {
-                String key = (String) keyIter.next();
-                String value = (String) extra.get(key);
+                String key = keyIter.next();
+                String value = extra.get(key);
                 String key_value = key + ": " + value + "\n";
 
                 Extrastring = Extrastring + key_value;
@@ -263,33 +263,33 @@ public class CatalogsAdapter implements BaseAdapter {
 
             bookinfo_tv1.setText(Extrastring);
 
-            View left_pane = (View) child.findViewById(R.id.store_home_book_info_leftpane);
+            View left_pane = child.findViewById(R.id.store_home_book_info_leftpane);
             // The info pane opens book details (ACTION_BOOK_INFO); the button runs
             // ACTION_DOWNLOAD, whose onClick branches on download status.
-            left_pane.setOnClickListener(new BookItemListener(2, item));
+            left_pane.setOnClickListener(new BookItemListener(BookItemListener.ACTION_BOOK_INFO, item));
 
             Button bookActionButton = (Button) child.findViewById(R.id.store_home_book_tap_text);
-            bookActionButton.setOnClickListener(new BookItemListener(1, item));
+            bookActionButton.setOnClickListener(new BookItemListener(BookItemListener.ACTION_DOWNLOAD, item));
             // The button label is also stored on the item. Statuses 7 and 6 show download, 3
             // downloading, 5 waiting and 2 read, but only when signed up. Everything else shows
             // buy, hidden (GONE) when the buy button is disabled.
             if ((item.getDownloadStatus() == 7 || item.getDownloadStatus() == 6) && client.isSignedUp()) {
-                bookActionButton.setVisibility(0);
+                bookActionButton.setVisibility(View.VISIBLE);
                 bookActionButton.setBackgroundResource(R.drawable.store_button_selector);
                 item.setbuttonStatus(context.getResources().getString(R.string.txt_download));
                 bookActionButton.setText(item.getbuttonStatus());
             } else if (item.getDownloadStatus() == 3 && client.isSignedUp()) {
-                bookActionButton.setVisibility(0);
+                bookActionButton.setVisibility(View.VISIBLE);
                 bookActionButton.setBackgroundResource(R.drawable.store_read_button_selector);
                 item.setbuttonStatus(context.getResources().getString(R.string.btn_downloading));
                 bookActionButton.setText(item.getbuttonStatus());
             } else if (item.getDownloadStatus() == 5 && client.isSignedUp()) {
-                bookActionButton.setVisibility(0);
+                bookActionButton.setVisibility(View.VISIBLE);
                 bookActionButton.setBackgroundResource(R.drawable.store_button_selector);
                 item.setbuttonStatus(context.getResources().getString(R.string.waiting));
                 bookActionButton.setText(item.getbuttonStatus());
             } else if (item.getDownloadStatus() == 2 && client.isSignedUp()) {
-                bookActionButton.setVisibility(0);
+                bookActionButton.setVisibility(View.VISIBLE);
                 bookActionButton.setBackgroundResource(R.drawable.store_read_button_selector);
                 bookActionButton.refreshDrawableState();
                 item.setbuttonStatus("  " + context.getResources().getString(R.string.btn_read) + "  ");
@@ -300,19 +300,19 @@ public class CatalogsAdapter implements BaseAdapter {
                 bookActionButton.setText(item.getbuttonStatus());
                 bookActionButton.setBackgroundResource(R.drawable.store_buy_button_selector);
                 if (client.isBuyButtonEnabled())
-                    bookActionButton.setVisibility(0);
+                    bookActionButton.setVisibility(View.VISIBLE);
                 else
-                    bookActionButton.setVisibility(8);
+                    bookActionButton.setVisibility(View.GONE);
             }
 
             container.addView(child);
             // A 1-pixel divider goes after every column except the last.
             if (pageColumnCount > 1 && (pageColumnCount - 1) != i) {
-                View view1 = new View(context);
-                LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
-                view1.setLayoutParams(p1);
-                view1.setBackgroundResource(com.zendanor.client.android.commons.R.color.grainsboro);
-                container.addView(view1);
+                View divider = new View(context);
+                LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
+                divider.setLayoutParams(dividerParams);
+                divider.setBackgroundResource(com.zendanor.client.android.commons.R.color.grainsboro);
+                container.addView(divider);
             }
 
         }
@@ -655,11 +655,11 @@ public class CatalogsAdapter implements BaseAdapter {
     }
 
     @Override
-    public void downloadImageShelfConfigFile(String cacheDir) {
-        // The book for the broadcast is looked up by the client from cacheDir.
-        Intent i1 = new Intent("com.zendanor.artistnetwork.android.bookstore.downloadimageshelf");
-        i1.putExtra("book.id", client.getCatalogBook(cacheDir));
-        context.sendBroadcast(i1);
+    public void downloadImageShelfConfigFile(String bookId) {
+        // The book for the broadcast is looked up by the client from bookId.
+        Intent intent = new Intent("com.zendanor.artistnetwork.android.bookstore.downloadimageshelf");
+        intent.putExtra("book.id", client.getCatalogBook(bookId));
+        context.sendBroadcast(intent);
     }
 
 }
