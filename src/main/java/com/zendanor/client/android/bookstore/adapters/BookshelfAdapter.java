@@ -285,8 +285,8 @@ public class BookshelfAdapter implements BaseAdapter {
                     Uri uri = Uri.parse(item.getThumbImageURI());
                     System.out.println("INSIDE BOOKSHELF ADAPTER :medium image uri is not null " + uri);
                     try {
-                        Bitmap b2 = BitmapFactory.decodeStream(new FileInputStream(uri.getPath()));
-                        img.setCover(b2);
+                        Bitmap cover = BitmapFactory.decodeStream(new FileInputStream(uri.getPath()));
+                        img.setCover(cover);
                         System.gc();
                     } catch (FileNotFoundException e1) {
 
@@ -311,7 +311,7 @@ public class BookshelfAdapter implements BaseAdapter {
                 img.setOnLongClickListener(new View.OnLongClickListener() {
 
                     @Override
-                    public boolean onLongClick(View arg0) {
+                    public boolean onLongClick(View v) {
                         // Ids without an underscore offer delete only in status 2; ids with one
                         // offer it in any status. The long click is consumed, so no tap follows.
                         if (!(item.getId().contains("_"))) {
@@ -758,8 +758,8 @@ public class BookshelfAdapter implements BaseAdapter {
                         else {
                             // Html.fromHtml renders any markup in the name as plain text for the
                             // prompt.
-                            String stpmsg = context.getString(R.string.stop_download_confirmation_msg_prefix) + " " + "'" + Html.fromHtml(item.getName()) + "' " + context.getString(R.string.stop_download_confirmation_msg_suffix);
-                            showStop(stpmsg, context.getResources().getString(R.string.alert), item);
+                            String stopMessage = context.getString(R.string.stop_download_confirmation_msg_prefix) + " " + "'" + Html.fromHtml(item.getName()) + "' " + context.getString(R.string.stop_download_confirmation_msg_suffix);
+                            showStop(stopMessage, context.getResources().getString(R.string.alert), item);
                         }
                     }
                 } else if (item.getDownloadStatus() == 5) {
@@ -1084,9 +1084,8 @@ public class BookshelfAdapter implements BaseAdapter {
      * Returns null when no view is stored under the key. Stored views must be CoverAd or the cast
      * throws.
      */
-    public CoverAd getCoverColl(String position) {
-        CoverAd view = (CoverAd) coverAdCollection.get(position);
-        return view;
+    public CoverAd getCoverColl(String itemId) {
+        return (CoverAd) coverAdCollection.get(itemId);
     }
 
     /**
