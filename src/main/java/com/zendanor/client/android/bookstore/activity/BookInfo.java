@@ -62,8 +62,8 @@ public class BookInfo extends Activity{
 		   	Uri uri = Uri.parse(catalogItem.getMediumImageURI());
 		    try {
 		    	FileInputStream in = new FileInputStream(uri.getPath());
-		    	Bitmap b = BitmapFactory.decodeStream(in);
-		    	bookThumb.setImageBitmap(b);
+		    	Bitmap cover = BitmapFactory.decodeStream(in);
+		    	bookThumb.setImageBitmap(cover);
 		    	in.close();
 		    } catch (Exception e) {
 		    	e.printStackTrace();
@@ -110,12 +110,12 @@ public class BookInfo extends Activity{
           }
           
           Map<String, String> extra = catalogItem.getExtraInfos();
-      	  Iterator<String> ite = (Iterator<String>) extra.keySet().iterator();
+      	  Iterator<String> ite = extra.keySet().iterator();
       	  while (ite.hasNext()) {
-      		  String string = ite.next();
-      		  String string1 = extra.get(string);
-      		  String string2 = string+": " +string1+"\n";
-      		  Extrastring+=string2;
+      		  String key = ite.next();
+      		  String value = extra.get(key);
+      		  String line = key+": " +value+"\n";
+      		  Extrastring+=line;
       	  }
       	  
           final TextView pages=(TextView)findViewById(R.id.book_page_count_field);
@@ -131,8 +131,7 @@ public class BookInfo extends Activity{
           WebView bookDsc=(WebView)findViewById(R.id.book_discription);
           if (!catalogItem.getDescription().equals("")){
            String summary = "<?xml version='1.0' encoding='utf-8'?><html><body>" + catalogItem.getDescription() + " </body></html>";
-           String unencodedHtml =  summary;
-           String encodedHtml = Uri.encode(unencodedHtml);
+           String encodedHtml = Uri.encode(summary);
            bookDsc.loadData(encodedHtml, "text/html; charset=utf-8", "UTF-8");
            final WebSettings settings = bookDsc.getSettings();
            settings.setSupportZoom(false);
@@ -195,8 +194,8 @@ public class BookInfo extends Activity{
 		   NetworkInfo ni= cm.getActiveNetworkInfo();
 		   if(ni != null)
 		   isOnline = ni.isConnectedOrConnecting();
-	   } catch(Exception n) {
-		   n.printStackTrace();
+	   } catch(Exception e) {
+		   e.printStackTrace();
 	   }
 	   return isOnline;
    }
@@ -211,8 +210,7 @@ public class BookInfo extends Activity{
 	   e.printStackTrace();
 	   return creationDate;
 	  }
-	   String convertedDate = dateFormatNeeded.format(date);
-	   return convertedDate;
+	   return dateFormatNeeded.format(date);
    }   
    
    public String convertDate(String creationDate){
