@@ -42,7 +42,7 @@ public class SplashScreen extends Activity {
 	private ProgressBar progressBar;
 	private boolean isLaunchedthroughIpef = false;
 	ServiceClient client;
-	WindowManager.LayoutParams layout_;
+	WindowManager.LayoutParams windowAttributes;
 	private String mDownloadDirectory;
 	private BookstoreHttpClient mBookstoreHttpClient;
 	private String file_path = "";
@@ -185,10 +185,10 @@ public class SplashScreen extends Activity {
 		Util.isDebugMode(this);
 		mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(this);
 		mDownloadUrlPreferences = getSharedPreferences("pending_download_url", MODE_PRIVATE);
-		layout_ = getWindow().getAttributes();
+		windowAttributes = getWindow().getAttributes();
         // Apply the saved reader brightness to this window
-        layout_.screenBrightness = mGooglePreferences.getReaderBrightness();
-        getWindow().setAttributes(layout_);
+        windowAttributes.screenBrightness = mGooglePreferences.getReaderBrightness();
+        getWindow().setAttributes(windowAttributes);
 		
 		if (Logger.isDebugLevel()) {
 			Logger.debug(getClass(), "onCreate method -");

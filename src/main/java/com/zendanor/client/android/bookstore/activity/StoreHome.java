@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -33,7 +34,7 @@ import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 
 public class StoreHome extends BaseActivity {
 
-	WindowManager.LayoutParams layout_;
+	WindowManager.LayoutParams windowAttributes;
 
 	private BaseAdapter baseAdapter;
 
@@ -53,7 +54,7 @@ public class StoreHome extends BaseActivity {
 
 	boolean searched;
 
-	public static boolean firstLaunch0 = false;
+	public static boolean firstLaunch = false;
 
 	private ImageView accountButtonImage;
 
@@ -81,7 +82,7 @@ public class StoreHome extends BaseActivity {
 		
 		/** added for auto open feature**/
 		mVersionPreferences = GoogleVersionPreferences.getGoogleAppVersion(this);
-		layout_ = getWindow().getAttributes();
+		windowAttributes = getWindow().getAttributes();
 		
 		// Register receiver for loadBookshelfReceiver
 		registerReceiver(loadBookshelfReceiver, new IntentFilter(
@@ -173,7 +174,7 @@ public class StoreHome extends BaseActivity {
 		getMenuInflater().inflate(R.menu.catalogmenu, menu);
 		// Associate searchable configuration with the SearchView
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-		if (AndroidVersion.getVersion() >= 11) {
+		if (AndroidVersion.getVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 			SearchView searchView = (SearchView) menu.findItem(
 					R.id.search_icon_new_cat).getActionView();
 			searchView.setSearchableInfo(searchManager
@@ -240,7 +241,7 @@ public class StoreHome extends BaseActivity {
 			if (Logger.isDebugLevel()) {
 				Logger.debug(getClass(), "Search Button clicked =");
 			}
-			if (AndroidVersion.getVersion() < 11) {
+			if (AndroidVersion.getVersion() < Build.VERSION_CODES.HONEYCOMB) {
 				onSearchRequested();
 			}
 			updateNavigationStatus();
@@ -316,16 +317,16 @@ public class StoreHome extends BaseActivity {
 	 */
 	@Override
 	protected void resume() {
-		layout_.screenBrightness = mVersionPreferences.getReaderBrightness();
-		getWindow().setAttributes(layout_);
+		windowAttributes.screenBrightness = mVersionPreferences.getReaderBrightness();
+		getWindow().setAttributes(windowAttributes);
 		//refreshing the books views so that if any latest updates are updated like screen brightness and local access
 		adapter.refreshPage();
 		/*
 		 * If Auto Open Feature is enabled.
 		 */
 		if(autoOpenEnabled){
-			Handler hand = new Handler();
-	    	hand.postAtTime(new Runnable() {	
+			Handler handler = new Handler();
+	    	handler.postAtTime(new Runnable() {	
 	    		@Override
 	    		public void run() {
 	    			/*
@@ -595,8 +596,7 @@ public class StoreHome extends BaseActivity {
 			mAccountDialogIsVisible = false;
 			Intent bookself = new Intent(StoreHome.this, Bookshelf.class);
 			if (source.hasExtra("UserName")) {
-				String extraName = "UserName";
-				bookself.putExtra(extraName, source.getExtras().getString("UserName"));
+				bookself.putExtra("UserName", source.getExtras().getString("UserName"));
 			}
 			startActivityForResult(bookself, 1);
 			login.stopProgressDialog();
