@@ -664,7 +664,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 					} else {
 						navigationStatus.setText(catename);
 					}
-					CategoryAdapter.saubcategoriesVisible=false;
+					CategoryAdapter.subcategoriesVisible=false;
 					dismissDialog(7);
 				}
 			});
@@ -1121,7 +1121,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 
 					if (position == 0) {
 						img.setVisibility(View.VISIBLE);
-						dialog.sorting.az = 0;
+						dialog.sorting.checkedIndex = 0;
 						listview.invalidateViews();
 						adapter.setCurrentPage(1);
 						adapter.setOffSet(0);
@@ -1135,7 +1135,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 
 					else if (position == 1) {
 						img.setVisibility(View.VISIBLE);
-						dialog.sorting.az = 1;
+						dialog.sorting.checkedIndex = 1;
 						listview.invalidateViews();
 
 						adapter.setCurrentPage(1);

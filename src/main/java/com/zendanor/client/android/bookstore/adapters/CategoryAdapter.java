@@ -33,7 +33,7 @@ public class CategoryAdapter extends android.widget.BaseAdapter {
     /**
      * Static, so it is shared by every instance and stays set after the adapter is gone.
      */
-    public static boolean saubcategoriesVisible = false;
+    public static boolean subcategoriesVisible = false;
 
     public CategoryAdapter(Context ctx) {
         this.context = ctx;
@@ -97,10 +97,10 @@ public class CategoryAdapter extends android.widget.BaseAdapter {
         if (subcategories != null) {
             if (subcategories.size() > 0) {
                 Log.i("", "subcategories" + subcategories.size());
-                img.setVisibility(view.VISIBLE);
+                img.setVisibility(View.VISIBLE);
             } else {
                 Log.i("", "subcategories===>" + subcategories);
-                img.setVisibility(view.INVISIBLE);
+                img.setVisibility(View.INVISIBLE);
             }
 
         }
@@ -110,7 +110,7 @@ public class CategoryAdapter extends android.widget.BaseAdapter {
             public void onClick(View v) {
                 Log.i("", "OnClickListener" + v.getTag().toString());
                 ((BaseActivity) context).showSubCategory(v.getTag().toString());
-                saubcategoriesVisible = true;
+                subcategoriesVisible = true;
             }
         });
         return view;

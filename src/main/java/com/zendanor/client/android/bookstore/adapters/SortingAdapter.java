@@ -20,7 +20,7 @@ public class SortingAdapter extends android.widget.BaseAdapter {
 	 * Index of the checked option: 0 is "By Title (A-Z)", 1 is "By Title (Z-A)". These indexes
 	 * must match the order of the list entries.
 	 */
-	public int az =0;  
+	public int checkedIndex =0;  
 
 	public SortingAdapter()
 	{
@@ -41,9 +41,9 @@ public class SortingAdapter extends android.widget.BaseAdapter {
 		arrayList.add("By Title (Z-A)");
 		
 		if (currentSortType == 5)
-			az =0;
+			checkedIndex =0;
 		else if (currentSortType == 6)
-			az =1;
+			checkedIndex =1;
 	}
 	
 	public int getCount() {		
@@ -65,7 +65,7 @@ public class SortingAdapter extends android.widget.BaseAdapter {
 	    TextView titleView = (TextView) view.findViewById(R.id.text1);
 	    ImageView img = (ImageView) view.findViewById(R.id.checkmark);
 	    
-	    if (az == position)
+	    if (checkedIndex == position)
 	    	img.setVisibility(View.VISIBLE);
 	    else
 	    	img.setVisibility(View.INVISIBLE);
@@ -75,9 +75,9 @@ public class SortingAdapter extends android.widget.BaseAdapter {
 	    
 	    // Binding any row writes the checked option back to BaseActivity.currentSortOrder, 0 as 5
 	    // and 1 as 6.
-	    if (az ==0 )
+	    if (checkedIndex ==0 )
 	    	BaseActivity.currentSortOrder = 5;
-	    else if (az == 1)
+	    else if (checkedIndex == 1)
 	    	BaseActivity.currentSortOrder = 6;
 	    
 		return view;

@@ -61,7 +61,7 @@ abstract class StoreTestSupport {
 		set(BookstoreHttpClient.class, null, "mBookstoreHttpClient", null);
 		BaseActivity.mAccountDialogIsVisible = false;
 		BaseActivity.currentSortOrder = 5;
-		CategoryAdapter.saubcategoriesVisible = false;
+		CategoryAdapter.subcategoriesVisible = false;
 	}
 
 	/**
