@@ -39,6 +39,7 @@ import com.zendanor.android.commons.log.Logger;
 import com.zendanor.artistnetwork.android.bookstore.R;
 import com.zendanor.bowker.android.db_client.BookmarksDAO;
 import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.Constants;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.adapters.BaseAdapter;
 import com.zendanor.client.android.bookstore.adapters.CategoryAdapter;
@@ -86,7 +87,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 
 	// getting the last sorted order
 
-	public static int currentSortOrder = 5;
+	public static int currentSortOrder = Constants.SORTBY_TITLE_ASC;
 
 	public TextView navigationStatus;
 
@@ -186,7 +187,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 						catename = "All";
 						adapter.setOffSet(0);
 						adapter.setCurrentPage(1);
-						adapter.sortBy(0, null);
+						adapter.sortBy(Constants.SORTBY_ALL, null);
 						defaultSort();
 						if (navigationStatus != null) {
 							navigationStatus.setText(catename);
@@ -617,7 +618,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 							categoryFilter = "ALL";
 							adapter.setOffSet(0);
 							adapter.setCurrentPage(1);
-							adapter.filterByCategory(0, null, currentSortOrder);
+							adapter.filterByCategory(Constants.SORTBY_ALL, null, currentSortOrder);
 							navigationStatus
 									.setText(R.string.all);
 							updateNavigationStatus();
@@ -628,7 +629,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 								.equalsIgnoreCase("yettodownload")) {
 							adapter.setOffSet(0);
 							adapter.setCurrentPage(1);
-							adapter.sortBy(1,
+							adapter.sortBy(Constants.SORTBY_YETTODOWNLOAD,
 									null, currentSortOrder);
 							updateNavigationStatus();
 							setNavigation();
@@ -637,7 +638,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 								.equalsIgnoreCase("downloaded")) {
 							adapter.setOffSet(0);
 							adapter.setCurrentPage(1);
-							adapter.sortBy(2,
+							adapter.sortBy(Constants.SORTBY_DOWNLOADED,
 									null, currentSortOrder);
 							updateNavigationStatus();
 							setNavigation();
@@ -647,7 +648,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 							categoryFilter = category.getId();
 							adapter.setCurrentPage(1);
 							adapter.setOffSet(0);
-							adapter.filterByCategory(4,
+							adapter.filterByCategory(Constants.SORTBY_CATEGORY,
 									categoryFilter, currentSortOrder);
 							updateNavigationStatus();
 							setNavigation();
@@ -1089,7 +1090,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 
 					adapter.setOffSet(0);
 					adapter.setCurrentPage(1);
-					adapter.sortBy(3,
+					adapter.sortBy(Constants.SORTBY_LIKE,
 							searchFilter);
 					updateNavigationStatus();
 					setNavigation();
@@ -1126,10 +1127,10 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 						adapter.setCurrentPage(1);
 						adapter.setOffSet(0);
 						adapter.sortBy(
-								5, null);
+								Constants.SORTBY_TITLE_ASC, null);
 						updateNavigationStatus();
 						setNavigation();
-						currentSortOrder = 5;
+						currentSortOrder = Constants.SORTBY_TITLE_ASC;
 
 					}
 
@@ -1141,10 +1142,10 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 						adapter.setCurrentPage(1);
 						adapter.setOffSet(0);
 						adapter.sortBy(
-								6, null);
+								Constants.SORTBY_TITLE_DESC, null);
 						updateNavigationStatus();
 						setNavigation();
-						currentSortOrder = 6;
+						currentSortOrder = Constants.SORTBY_TITLE_DESC;
 					}		
 					dismissDialog(6);
 
@@ -1244,7 +1245,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 		categoryFilter = "All";
 		adapter.setOffSet(0);
 		adapter.setCurrentPage(1);
-		adapter.filterByCategory(0, null, currentSortOrder);
+		adapter.filterByCategory(Constants.SORTBY_ALL, null, currentSortOrder);
 		navigationStatus.setText(R.string.all);
 		updateNavigationStatus();
 		setNavigation();

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.zendanor.android.commons.FlurryImpl;
 import com.zendanor.android.commons.log.Logger;
 import com.zendanor.artistnetwork.android.bookstore.R;
+import com.zendanor.client.android.bookstore.Constants;
 import com.zendanor.client.android.bookstore.adapters.BaseAdapter;
 import com.zendanor.client.android.bookstore.adapters.CatalogsAdapter;
 import com.zendanor.client.android.bookstore.asynctask.Sync;
@@ -218,7 +219,7 @@ public class StoreHome extends BaseActivity {
 			catename = " " + getResources().getString(R.string.all);
 			adapter.setOffSet(0);
 			adapter.setCurrentPage(1);
-			adapter.sortBy(0, null, currentSortOrder);
+			adapter.sortBy(Constants.SORTBY_ALL, null, currentSortOrder);
 			navigationStatus.setText(catename);
 
 			updateNavigationStatus();
@@ -478,7 +479,7 @@ public class StoreHome extends BaseActivity {
 			}
 			adapter.setOffSet(0);
 			adapter.setCurrentPage(1);
-			baseAdapter.sortBy(3, lastSearchFilter);
+			baseAdapter.sortBy(Constants.SORTBY_LIKE, lastSearchFilter);
 			updateNavigationStatus();
 			setNavigation();
 

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zendanor.artistnetwork.android.bookstore.R;
+import com.zendanor.client.android.bookstore.Constants;
 import com.zendanor.client.android.bookstore.activity.BaseActivity;
 
 import java.util.ArrayList;
@@ -40,9 +41,9 @@ public class SortingAdapter extends android.widget.BaseAdapter {
 		arrayList.add("By Title (A-Z)");
 		arrayList.add("By Title (Z-A)");
 		
-		if (currentSortType == 5)
+		if (currentSortType == Constants.SORTBY_TITLE_ASC)
 			checkedIndex =0;
-		else if (currentSortType == 6)
+		else if (currentSortType == Constants.SORTBY_TITLE_DESC)
 			checkedIndex =1;
 	}
 	
@@ -76,9 +77,9 @@ public class SortingAdapter extends android.widget.BaseAdapter {
 	    // Binding any row writes the checked option back to BaseActivity.currentSortOrder, 0 as 5
 	    // and 1 as 6.
 	    if (checkedIndex ==0 )
-	    	BaseActivity.currentSortOrder = 5;
+	    	BaseActivity.currentSortOrder = Constants.SORTBY_TITLE_ASC;
 	    else if (checkedIndex == 1)
-	    	BaseActivity.currentSortOrder = 6;
+	    	BaseActivity.currentSortOrder = Constants.SORTBY_TITLE_DESC;
 	    
 		return view;
 	}
