@@ -156,7 +156,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 		// the receivers are registered in onResume (registered here too, each broadcast came twice)
 		urlnotReceiver = new UrlnotFoundReceiver();
 		createView(savedInstanceState);
-		settings = getSharedPreferences("account", 0);
+		settings = getSharedPreferences("account", MODE_PRIVATE);
 		editor = settings.edit();
 		System.out.println("orientationcha");
 		setConnectionAlert();
@@ -284,9 +284,9 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 			if (intent != null && intent.hasExtra("book.id")) {
 				item = (CatalogItem) intent.getExtras().get("book.id");
 			}
-			DownloadConfig downlaod = new DownloadConfig(context,
+			DownloadConfig download = new DownloadConfig(context,
 					BookstoreClient.getInstance(context), item.getId());
-			downlaod.execute();
+			download.execute();
 		}
 	}
 
@@ -408,7 +408,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 		resume();
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title",
 				"id", "android");
-		TextView yourTextView = (TextView) findViewById(titleId);
+		TextView titleView = (TextView) findViewById(titleId);
 		super.onResume();
 		registerReceiver(refreshReceiver, new IntentFilter(
 				"com.zendanor.artistnetwork.android.bookstore.refresh.ui"));
@@ -594,8 +594,8 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 			final ListView listview = (ListView) dialog
 					.findViewById(R.id.store_category_list);
 
-			CategoryAdapter ada = (CategoryAdapter) listview.getAdapter();
-			ada.notifyDataSetInvalidated();
+			CategoryAdapter categoryAdapter = (CategoryAdapter) listview.getAdapter();
+			categoryAdapter.notifyDataSetInvalidated();
 
 			listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -721,7 +721,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 				System.out.println("isSignedUp()");
 				if (settings.getString("UserName", "").equalsIgnoreCase("")) {
 
-					settings_old = getSharedPreferences(PREFS_NAME_OLD, 0);
+					settings_old = getSharedPreferences(PREFS_NAME_OLD, MODE_PRIVATE);
 					loginlvl.setText(getResources().getString(
 							R.string.txt_username_prefix)
 							+ " "

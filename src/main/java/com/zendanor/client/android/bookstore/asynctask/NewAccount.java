@@ -54,7 +54,7 @@ public class NewAccount extends ProgressTask {
 			return;
 		}
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				Constants.PREFS_ACCOUNT_NAME, 0).edit();
+				Constants.PREFS_ACCOUNT_NAME, Context.MODE_PRIVATE).edit();
 		editor.putString(Constants.PREFS_USER_NAME, userName);
 		editor.commit();
 		Map<String, String> params = new HashMap<String, String>();

@@ -40,7 +40,7 @@ public class logout extends ProgressTask {
 		}
 		activity.deleteAllBookmarkDatabase();
 		SharedPreferences.Editor editor = context.getSharedPreferences(
-				Constants.PREFS_ACCOUNT_NAME, 0).edit();
+				Constants.PREFS_ACCOUNT_NAME, Context.MODE_PRIVATE).edit();
 		editor.remove(Constants.PREFS_USER_NAME);
 		editor.commit();
 		if (activity instanceof Bookshelf) {
