@@ -35,7 +35,7 @@ public class ImageFullScreen extends Activity {
 
 	    private static final int MENU_ID_RESET = 0;
 
-	    private ImageZoomView mZoomTopView1;
+	    private ImageZoomView mZoomView;
 
 	    
 	    private DynamicZoomControl mZoomControl;
@@ -71,10 +71,10 @@ public class ImageFullScreen extends Activity {
 	        mPinchZoomListener = new PinchZoomListener(getApplicationContext());
 	        mPinchZoomListener.setZoomControl(mZoomControl);
 
-	        mZoomTopView1 = (ImageZoomView) findViewById(R.id.imageshelf_full_image);
+	        mZoomView = (ImageZoomView) findViewById(R.id.imageshelf_full_image);
 	        // The view and the control share one zoom state, which the pinch listener and the
 	        // reset methods change through the control.
-	        mZoomTopView1.setZoomState(mZoomControl.getZoomState());
+	        mZoomView.setZoomState(mZoomControl.getZoomState());
 	        
 	        // Resource defaults, replaced below by any matching extras.
 	        imageTitle =  getResources().getString(R.string.image_title);
@@ -112,15 +112,15 @@ public class ImageFullScreen extends Activity {
 	        // The base URL also resolves any other relative links in the caption against the image
 	        // directory.
 	        description.loadDataWithBaseURL(imgBaseUri.toString(), imageDescription, "text/html", "UTF-8", null);
-	        mZoomTopView1.setImage(createBitmap(imagePath));
+	        mZoomView.setImage(createBitmap(imagePath));
 
 	        // Taken after setImage, once the view holds the bitmap.
-	        mZoomControl.setAspectQuotient(mZoomTopView1.getAspectQuotient());
+	        mZoomControl.setAspectQuotient(mZoomView.getAspectQuotient());
 
 	        // Opens centred at zoom 0.8.
 	        resetZoomState();
 
-	        mZoomTopView1.setOnTouchListener(mPinchZoomListener);
+	        mZoomView.setOnTouchListener(mPinchZoomListener);
 	        
 	        ViewGroup.LayoutParams params = descriptionLayout.getLayoutParams();
 	        // The caption starts collapsed.
@@ -219,15 +219,15 @@ public class ImageFullScreen extends Activity {
 
 	        // Drops the touch listener and the zoom-state observers so the shared state no longer
 	        // reaches into this activity.
-	        mZoomTopView1.setOnTouchListener(null);
+	        mZoomView.setOnTouchListener(null);
 	        mZoomControl.getZoomState().deleteObservers();
 	    }
 
 	    @Override
-	    public boolean onCreateOptionsMenu(Menu m) {
+	    public boolean onCreateOptionsMenu(Menu menu) {
 	    	
-	        m.add(0, MENU_ID_RESET, 2, "Reset");
-	        return super.onCreateOptionsMenu(m);
+	        menu.add(0, MENU_ID_RESET, 2, "Reset");
+	        return super.onCreateOptionsMenu(menu);
 	    }
 
 	    @Override
