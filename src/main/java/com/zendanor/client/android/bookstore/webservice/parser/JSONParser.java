@@ -55,12 +55,12 @@ public class JSONParser {
 		List<Category> categories = new ArrayList<Category>();
 		JSONArray array = object.optJSONArray("categories");
 		for (int i = 0; array != null && i < array.length(); i++) {
-			JSONObject c = array.getJSONObject(i);
+			JSONObject categoryObject = array.getJSONObject(i);
 			Category category = new Category();
-			category.setId(c.getString("id"));
-			category.setName(c.optString("name"));
-			category.setLevel(c.optInt("level"));
-			category.setParentCategoryId(c.optString("parentId", Constants.DEFAULT_PARENT_ID));
+			category.setId(categoryObject.getString("id"));
+			category.setName(categoryObject.optString("name"));
+			category.setLevel(categoryObject.optInt("level"));
+			category.setParentCategoryId(categoryObject.optString("parentId", Constants.DEFAULT_PARENT_ID));
 			categories.add(category);
 		}
 		return new Categories(categories);
@@ -75,13 +75,13 @@ public class JSONParser {
 		List<ShelfItem> books = new ArrayList<ShelfItem>();
 		JSONArray array = object.optJSONArray("books");
 		for (int i = 0; array != null && i < array.length(); i++) {
-			JSONObject b = array.getJSONObject(i);
+			JSONObject book = array.getJSONObject(i);
 			ShelfItem item = new ShelfItem();
-			readBook(b, item);
-			item.setUserId(b.optString("userId", null));
-			item.setSubscriptionStartDate(b.optString("subscriptionStartDate", null));
-			item.setSubscriptionEndDate(b.optString("subscriptionEndDate", null));
-			item.setDownloadStatus(b.optInt("downloadStatus", 7));
+			readBook(book, item);
+			item.setUserId(book.optString("userId", null));
+			item.setSubscriptionStartDate(book.optString("subscriptionStartDate", null));
+			item.setSubscriptionEndDate(book.optString("subscriptionEndDate", null));
+			item.setDownloadStatus(book.optInt("downloadStatus", 7));
 			books.add(item);
 		}
 		return new Mybookshelf(object.getString("syncAnchor"), books);
@@ -151,27 +151,27 @@ public class JSONParser {
 			boolean highlights) throws JSONException {
 		List<EpubSelectionItem> list = new ArrayList<EpubSelectionItem>();
 		for (int i = 0; array != null && i < array.length(); i++) {
-			JSONObject r = array.getJSONObject(i);
+			JSONObject record = array.getJSONObject(i);
 			EpubSelectionItem item = new EpubSelectionItem();
-			if (offline && !r.isNull("offlineId") && r.getString("offlineId").length() > 0) {
-				item.setSelectionId(Integer.valueOf(r.getString("offlineId")));
+			if (offline && !record.isNull("offlineId") && record.getString("offlineId").length() > 0) {
+				item.setSelectionId(Integer.valueOf(record.getString("offlineId")));
 			}
-			item.setServerId(r.optInt("serverId"));
-			item.setBookId(r.optString("damsId", null));
-			item.setOpfId(r.optString("opfId", null));
-			item.setSelectionCreationDate(r.optString("createdDate", null));
-			item.setSelectionDisplayTitle(r.optString("selectionTitle", null));
+			item.setServerId(record.optInt("serverId"));
+			item.setBookId(record.optString("damsId", null));
+			item.setOpfId(record.optString("opfId", null));
+			item.setSelectionCreationDate(record.optString("createdDate", null));
+			item.setSelectionDisplayTitle(record.optString("selectionTitle", null));
 			item.setStatus(1);
 			item.setUpdated(true);
 			if (highlights) {
-				item.setSelectionRange(r.optString("highlightValue", null));
-				item.setSelectionDisplayText(r.optString("highlightText", null));
-				item.setSelectionColor(r.optString(EpubSelectionMapping.COLOR_CODE, null));
-				item.setSelectionNotes(r.optString("noteText", null));
-				String type = r.optString("type");
+				item.setSelectionRange(record.optString("highlightValue", null));
+				item.setSelectionDisplayText(record.optString("highlightText", null));
+				item.setSelectionColor(record.optString(EpubSelectionMapping.COLOR_CODE, null));
+				item.setSelectionNotes(record.optString("noteText", null));
+				String type = record.optString("type");
 				item.setSelectionType(type.equals("H") ? 1 : type.equals("N") ? 2 : type.equals("SB") ? 4 : 0);
 			} else {
-				item.setSelectionRange(r.optString("actBookmark", null));
+				item.setSelectionRange(record.optString("actBookmark", null));
 				item.setSelectionType(3);
 			}
 			list.add(item);
@@ -179,21 +179,21 @@ public class JSONParser {
 		return list;
 	}
 
-	private void readBook(JSONObject b, CatalogItem item) throws JSONException {
-		item.setId(b.getString("id"));
-		item.setName(b.optString("name"));
-		item.setShortTitle(b.optString("shortTitle"));
-		item.setDescription(b.optString("description"));
-		item.setAndroidMarketId(b.optString("androidMarketId", null));
-		JSONArray categories = b.optJSONArray("categories");
+	private void readBook(JSONObject book, CatalogItem item) throws JSONException {
+		item.setId(book.getString("id"));
+		item.setName(book.optString("name"));
+		item.setShortTitle(book.optString("shortTitle"));
+		item.setDescription(book.optString("description"));
+		item.setAndroidMarketId(book.optString("androidMarketId", null));
+		JSONArray categories = book.optJSONArray("categories");
 		item.setCategories(categories != null ? categories.toString() : null);
-		item.setRating(b.optInt("rating"));
-		item.setPublishedDate(b.optString("publishedDate", null));
-		item.setThumbImageDownloadURL(b.optString("thumbImageUrl", null));
-		item.setMediumImageDownloadURL(b.optString("mediumImageUrl", null));
-		item.setProductURL(b.optString("productUrl", null));
-		item.setFormat(b.optInt("format"));
-		JSONObject extras = b.optJSONObject("extras");
+		item.setRating(book.optInt("rating"));
+		item.setPublishedDate(book.optString("publishedDate", null));
+		item.setThumbImageDownloadURL(book.optString("thumbImageUrl", null));
+		item.setMediumImageDownloadURL(book.optString("mediumImageUrl", null));
+		item.setProductURL(book.optString("productUrl", null));
+		item.setFormat(book.optInt("format"));
+		JSONObject extras = book.optJSONObject("extras");
 		if (extras != null) {
 			Iterator<String> keys = extras.keys();
 			while (keys.hasNext()) {
