@@ -23,7 +23,7 @@ public class Bookshelf extends BaseActivity {
 
 	private BookshelfAdapter shelfAdapter;
 
-	private TextView navigationStatus2;
+	private TextView pageStatus;
 
 	private MultiPageListView pageListView;
 
@@ -49,7 +49,7 @@ public class Bookshelf extends BaseActivity {
 		setContentView(R.layout.store_bookshelf);
 		pageListView = (MultiPageListView) findViewById(R.id.bookshelf_body_grid);
 		navigationStatus = (TextView) findViewById(R.id.store_navigator_text1);
-		navigationStatus2 = (TextView) findViewById(R.id.store_navigator_text2);
+		pageStatus = (TextView) findViewById(R.id.store_navigator_text2);
 		setleftArrow((ImageView) findViewById(R.id.store_page_leftnavigator));
 		setrightArrow((ImageView) findViewById(R.id.store_page_rightnavigator));
 		if (shelfAdapter == null) {
@@ -160,12 +160,12 @@ public class Bookshelf extends BaseActivity {
 	@Override
 	protected void updateNavigationStatus() {
 		if (adapter.getTotalItemsCount() != 0) {
-			navigationStatus2.setText(adapter.getFirstPosition() + " - "
+			pageStatus.setText(adapter.getFirstPosition() + " - "
 					+ adapter.getLastPosition() + " "
 					+ getString(R.string.of_store) + " "
 					+ adapter.getTotalItemsCount());
 		} else {
-			navigationStatus2.setText(R.string.bookshelf_empty);
+			pageStatus.setText(R.string.bookshelf_empty);
 		}
 	}
 

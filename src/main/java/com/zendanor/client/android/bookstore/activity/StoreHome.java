@@ -45,7 +45,7 @@ public class StoreHome extends BaseActivity {
 
 	private String lastSearchFilter;
 
-	private TextView navigationStatus2;
+	private TextView pageStatus;
 
 	private LoadBookshelfReceiver loadBookshelfReceiver;
 
@@ -99,7 +99,7 @@ public class StoreHome extends BaseActivity {
 
 		loadBookshelfReceiver = new LoadBookshelfReceiver();
 
-		navigationStatus2 = (TextView) findViewById(R.id.store_navigator_text2);
+		pageStatus = (TextView) findViewById(R.id.store_navigator_text2);
 		// Initialise left and right arrows and set their values
 		bookshelfArrowleft = (ImageView) findViewById(R.id.store_page_leftnavigator);
 		setleftArrow(bookshelfArrowleft);
@@ -412,9 +412,9 @@ public class StoreHome extends BaseActivity {
 				+ baseAdapter.getTotalItemsCount();
 
 		if (baseAdapter.getTotalItemsCount() != 0) {
-			navigationStatus2.setText(status);
+			pageStatus.setText(status);
 		} else {
-			navigationStatus2.setText(R.string.txt_showing);
+			pageStatus.setText(R.string.txt_showing);
 			if (searched) {
 				searched = false;
 				Toast.makeText(getApplicationContext(),
