@@ -326,8 +326,8 @@ public class DownloadBookQueue implements Runnable {
 					fileNotFoundException = true;
 					exceptioncatch = false;
 				}
-				InputStream bis = conn.getInputStream();
-				is = new BufferedInputStream(bis, CHUNK_SIZE);
+				InputStream in = conn.getInputStream();
+				is = new BufferedInputStream(in, CHUNK_SIZE);
 				byte data[] = new byte[CHUNK_SIZE];
 				long total = 0;
 				int progress = 0;

@@ -280,9 +280,8 @@ public class DownloadImageQueue implements  Runnable{
 	private String getFilename(String id,String url) {
 		int dot = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length();
 		String extension = url.substring(dot, url.length());
-		String fileName = url.substring(url.lastIndexOf("/") + 1,
+		return url.substring(url.lastIndexOf("/") + 1,
 				dot)
 				+ extension;
-		return fileName;
 	}
 }
