@@ -1582,18 +1582,18 @@ public class BookstoreClient implements ServiceClient{
 	 * @param SelectionType
 	 */
 	private JSONObject createEpubOnlineJsonRequest(SelectionType selectionType) throws BookstoreException {
-		JSONObject onlineSyncHighlitesRequest = new JSONObject();
+		JSONObject jsonRequest = new JSONObject();
 		try {
 			mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
-			onlineSyncHighlitesRequest.put(SYNC_PARAM_API_KEY,IWebService.ipc_Constants.get(SYNC_PARAM_API_KEY));
-			onlineSyncHighlitesRequest.put(PARAM_USERID,mGooglePreferences.getuId());
-			onlineSyncHighlitesRequest.put(SYNC_PARAM_LAST_SYNC,getTimeStamp(selectionType));
+			jsonRequest.put(SYNC_PARAM_API_KEY,IWebService.ipc_Constants.get(SYNC_PARAM_API_KEY));
+			jsonRequest.put(PARAM_USERID,mGooglePreferences.getuId());
+			jsonRequest.put(SYNC_PARAM_LAST_SYNC,getTimeStamp(selectionType));
 		} catch (JSONException jse) {
 			jse.printStackTrace();
 			throw new BookstoreException(jse.getMessage());
 		}
 
-		return onlineSyncHighlitesRequest;
+		return jsonRequest;
 	}
 	/**
 	 * To get time stamp
@@ -1673,46 +1673,46 @@ public class BookstoreClient implements ServiceClient{
 	 * @param selectionType
 	 */
 	private JSONObject createOfflineBookMarkJsonRequest(ShelfItem item,SelectionType selectionType) throws BookstoreException{
-		JSONObject onlineSyncHighlitesRequest = new JSONObject();
+		JSONObject jsonRequest = new JSONObject();
 		try {
 			mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
-			onlineSyncHighlitesRequest.put(SYNC_PARAM_API_KEY,IWebService.ipc_Constants.get(SYNC_PARAM_API_KEY));
-			onlineSyncHighlitesRequest.put(PARAM_USERID,mGooglePreferences.getuId());
-			onlineSyncHighlitesRequest.put(SYNC_PARAM_DEVICE_ID,androidDeviceId);
-			onlineSyncHighlitesRequest.put(SYNC_PARAM_LAST_SYNC,getTimeStamp(selectionType));
-			onlineSyncHighlitesRequest.put(SYNC_PARAM_DEV_ID,"3");
-			onlineSyncHighlitesRequest.put(LOGIN_PARAMS_LOCALE, locale);
-			onlineSyncHighlitesRequest.put(LOGIN_PARAMS_APP_VER, appVersion);
-			onlineSyncHighlitesRequest.put(SYNC_PARAM_BOOKMARKS, createBookMarkRequest(item));
+			jsonRequest.put(SYNC_PARAM_API_KEY,IWebService.ipc_Constants.get(SYNC_PARAM_API_KEY));
+			jsonRequest.put(PARAM_USERID,mGooglePreferences.getuId());
+			jsonRequest.put(SYNC_PARAM_DEVICE_ID,androidDeviceId);
+			jsonRequest.put(SYNC_PARAM_LAST_SYNC,getTimeStamp(selectionType));
+			jsonRequest.put(SYNC_PARAM_DEV_ID,"3");
+			jsonRequest.put(LOGIN_PARAMS_LOCALE, locale);
+			jsonRequest.put(LOGIN_PARAMS_APP_VER, appVersion);
+			jsonRequest.put(SYNC_PARAM_BOOKMARKS, createBookMarkRequest(item));
 		} catch (JSONException jse) {
 			jse.printStackTrace();
 			throw new BookstoreException(jse.getMessage());
 		}
 
-		return onlineSyncHighlitesRequest;
+		return jsonRequest;
 	}
 	/**
 	 * To create offine highlight json request
 	 * @param
 	 */
 	private JSONObject createOfflineHighlightJsonRequest(ShelfItem item,SelectionType selectionType)throws BookstoreException {
-		JSONObject onlineSyncHighlitesRequest = new JSONObject();
+		JSONObject jsonRequest = new JSONObject();
 		try {
 			mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
-			onlineSyncHighlitesRequest.put(SYNC_PARAM_API_KEY,IWebService.ipc_Constants.get(SYNC_PARAM_API_KEY));
-			onlineSyncHighlitesRequest.put(PARAM_USERID,mGooglePreferences.getuId());
-			onlineSyncHighlitesRequest.put(SYNC_PARAM_DEVICE_ID,androidDeviceId);
-			onlineSyncHighlitesRequest.put(SYNC_PARAM_LAST_SYNC,getTimeStamp(selectionType));
-			onlineSyncHighlitesRequest.put(SYNC_PARAM_DEV_ID,"3");
-			onlineSyncHighlitesRequest.put(LOGIN_PARAMS_LOCALE, locale);
-			onlineSyncHighlitesRequest.put(LOGIN_PARAMS_APP_VER, appVersion);
-			onlineSyncHighlitesRequest.put(SYNC_PARAM_HIGHLIGHTS, createHighlightRequest(item));
+			jsonRequest.put(SYNC_PARAM_API_KEY,IWebService.ipc_Constants.get(SYNC_PARAM_API_KEY));
+			jsonRequest.put(PARAM_USERID,mGooglePreferences.getuId());
+			jsonRequest.put(SYNC_PARAM_DEVICE_ID,androidDeviceId);
+			jsonRequest.put(SYNC_PARAM_LAST_SYNC,getTimeStamp(selectionType));
+			jsonRequest.put(SYNC_PARAM_DEV_ID,"3");
+			jsonRequest.put(LOGIN_PARAMS_LOCALE, locale);
+			jsonRequest.put(LOGIN_PARAMS_APP_VER, appVersion);
+			jsonRequest.put(SYNC_PARAM_HIGHLIGHTS, createHighlightRequest(item));
 		} catch (JSONException jse) {
 			jse.printStackTrace();
 			throw new BookstoreException(jse.getMessage());
 		}
 
-		return onlineSyncHighlitesRequest;
+		return jsonRequest;
         
 	}
 	
