@@ -701,7 +701,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 			Back_key = true;
 			signout = (TextView) dialog
 					.findViewById(R.id.store_login_newuser_label);
-			final TextView loginlvl=(TextView)dialog
+			final TextView loginLabel=(TextView)dialog
 					.findViewById(R.id.store_login_label);
 			final Button submit = (Button) dialog
 					.findViewById(R.id.store_login_submit);
@@ -715,14 +715,14 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 			pwd.setTypeface(Typeface.DEFAULT);
 			pwd.setTransformationMethod(new PasswordTransformationMethod());
 			error.setVisibility(View.INVISIBLE);
-			loginlvl.setText(R.string.store_login_text);
+			loginLabel.setText(R.string.store_login_text);
 			if (client.isSignedUp()) {
 				
 				System.out.println("isSignedUp()");
 				if (settings.getString("UserName", "").equalsIgnoreCase("")) {
 
 					settings_old = getSharedPreferences(PREFS_NAME_OLD, MODE_PRIVATE);
-					loginlvl.setText(getResources().getString(
+					loginLabel.setText(getResources().getString(
 							R.string.txt_username_prefix)
 							+ " "
 							+ settings_old.getString(UserId_old, ""));
@@ -730,12 +730,12 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 							settings_old.getString(UserId_old, ""));
 					editor.commit();
 				} else {
-					loginlvl.setText(getResources().getString(
+					loginLabel.setText(getResources().getString(
 							R.string.txt_username_prefix)
 							+ " " + settings.getString("UserName", ""));
 
 				}
-				loginlvl.setMinWidth(463);
+				loginLabel.setMinWidth(463);
 				signout.setText(R.string.txt_signout_msg);
 				uName.setVisibility(View.INVISIBLE);
 				pwd.setVisibility(View.INVISIBLE);
@@ -745,7 +745,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 
 			} else {
 				
-				loginlvl.setText(R.string.store_login_text);
+				loginLabel.setText(R.string.store_login_text);
 				signout.setText(R.string.txt_new_user);
 				uName.setVisibility(View.VISIBLE);
 				pwd.setVisibility(View.VISIBLE);
@@ -771,7 +771,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 							System.out.println("isSignedUp()*************");
 
 								signout.setText(R.string.txt_new_user);
-								loginlvl.setText(R.string.store_login_text);
+								loginLabel.setText(R.string.store_login_text);
 								uName.setVisibility(View.VISIBLE);
 								pwd.setVisibility(View.VISIBLE);
 
@@ -798,7 +798,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 												BaseActivity.this);
 										login.execute();
 
-										loginlvl.setText(R.string.store_login_text);
+										loginLabel.setText(R.string.store_login_text);
 										error.setVisibility(View.INVISIBLE);
 										dismissDialog(1);
 
@@ -806,7 +806,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
                                     
 								} else {
 									error.setVisibility(View.VISIBLE);
-									loginlvl.setVisibility(View.INVISIBLE);
+									loginLabel.setVisibility(View.INVISIBLE);
 								}
 
 							}
@@ -839,8 +839,8 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 							imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 							signout.setText(R.string.txt_new_user);
 							
-							loginlvl.setText(R.string.store_login_text);
-								System.out.println("Please sign in with your X**"+ loginlvl.getWidth());
+							loginLabel.setText(R.string.store_login_text);
+								System.out.println("Please sign in with your X**"+ loginLabel.getWidth());
 								uName.setVisibility(View.VISIBLE);
 								pwd.setVisibility(View.VISIBLE);
 
@@ -867,7 +867,7 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 												BaseActivity.this);
 										login.execute();
 
-										loginlvl.setText(R.string.store_login_text);
+										loginLabel.setText(R.string.store_login_text);
 									FlurryImpl.setUser(username);
 										dismissDialog(1);
 
