@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S19 (viewer): ImageFullScreen opens an image with its caption, zooms by pinch, pans, resets. */
+/** ImageFullScreen opens an image with its caption, zooms by pinch, pans, resets. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageFullScreenTest {
 

@@ -67,9 +67,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * S11 the bookshelf of a signed-in user who owns books (given by the stand-in's test hook), S12 a
- * download to "Read", S13 a download stopped and one unqueued, S14 its deletion, S15 a cut-off download resumed,
- * S19 the image shelf fetched on Read, S20 a PDF opened, S22 the last book reopened at start.
+ * The bookshelf of a signed-in user who owns books (given by the stand-in's test hook), a download to
+ * "Read", a download stopped and one unqueued, its deletion, a cut-off download resumed, the image shelf
+ * fetched on Read, a PDF opened, the last book reopened at start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfTest extends StoreTestSupport {

@@ -58,7 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** S21: an .ipef file opened from outside; the licence stand-in refuses it. Behind the licence: a CP book. */
+/** An .ipef file opened from outside; the licence stand-in refuses it. Behind the licence: a CP book. */
 @RunWith(RobolectricTestRunner.class)
 public class IpefTest {
 

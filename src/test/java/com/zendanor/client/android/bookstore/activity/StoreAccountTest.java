@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S7 sign in (and a refused one), S8 new account, S9 sign out: the account dialogs and their tasks. */
+/** Sign in (and a refused one), new account, sign out: the account dialogs and their tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreAccountTest extends StoreTestSupport {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** S6 the book info screen and S17 Buy, from a catalogue cell. */
+/** The book info screen and Buy, from a catalogue cell. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreBookTest extends StoreTestSupport {
 

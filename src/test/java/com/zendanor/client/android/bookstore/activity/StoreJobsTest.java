@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The catalogue jobs on StoreHome (S1-S5, S10, S16, S18), against the bookstore stand-in. */
+/** The catalogue jobs on StoreHome, against the bookstore stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest extends StoreTestSupport {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * R4, R7, R8, R9, R16 on book "1" of the stand-in, opened as the shelf does (ReaderTest's fixture).
+ * Bookmarks, highlights, notes, search and their sync on book "1" of the stand-in, opened as the shelf does (ReaderTest's fixture).
  * The WebView runs no JavaScript, so the test answers for the page: it calls the
  * TextSelection / AndroidFunction methods that assets/hilite.js and the search script call.
  */
@@ -84,7 +84,7 @@ public class AnnotationTest {
 		return item;
 	}
 
-	/** R4: the menu's bookmark item marks the page, and a second press removes the mark. */
+	/** The menu's bookmark item marks the page, and a second press removes the mark. */
 	@Test
 	public void bookmarkPageAndRemoveIt() throws Exception {
 		// the page reports its layout; the reader then knows the page's bookmarks
@@ -106,7 +106,7 @@ public class AnnotationTest {
 		assertEquals(0, client.getAllEpubBookmarks("1").size());
 	}
 
-	/** R4: bookmarks kept by an older version move over at the same place in their chapter. */
+	/** Bookmarks kept by an older version move over at the same place in their chapter. */
 	@Test
 	public void oldBookmarksMigrateAtTheirPlace() throws Exception {
 		BookmarksDAO old = new BookmarksDAO(reader);
@@ -131,7 +131,7 @@ public class AnnotationTest {
 		client.addEpubSelection(item);
 	}
 
-	/** R4: the page finishes loading while its bookmarks are still being read; its mark still shows. */
+	/** The page finishes loading while its bookmarks are still being read; its mark still shows. */
 	@Test
 	public void pageFinishedWhileBookmarksLoad() throws Exception {
 		bookmark("0");
@@ -140,7 +140,7 @@ public class AnnotationTest {
 		waitFor(() -> reader.mWebViewFragment.mEpubBookmarkUtil.isPageBookmarked("Page 1"));
 	}
 
-	/** R4: in the vertical layout a mark is found on its page of the zoomed chapter. */
+	/** In the vertical layout a mark is found on its page of the zoomed chapter. */
 	@Test
 	public void bookmarkPageFollowsZoom() throws Exception {
 		bookmark("0.5");
@@ -155,7 +155,7 @@ public class AnnotationTest {
 		waitFor(() -> reader.mWebViewFragment.mEpubBookmarkUtil.isPageBookmarked("Page 3"));
 	}
 
-	/** R4: a bookmark deleted from the notebook before the page has finished loading. */
+	/** A bookmark deleted from the notebook before the page has finished loading. */
 	@Test
 	public void bookmarkDeletedBeforePageFinishes() throws Exception {
 		EpubSelectionItem mark = new EpubSelectionItem();
@@ -165,7 +165,7 @@ public class AnnotationTest {
 		assertFalse(reader.mWebViewFragment.mEpubBookmarkUtil.isPageBookmarked("Page 1"));
 	}
 
-	/** R7: highlight a selection from the action mode, recolour it, underline it, remove it. */
+	/** Highlight a selection from the action mode, recolour it, underline it, remove it. */
 	@Test
 	public void highlightRecolourAndRemove() throws Exception {
 		new WebViewActionMode(reader).onActionItemClicked(null, new RoboMenuItem(R.id.color_icon));
@@ -189,7 +189,7 @@ public class AnnotationTest {
 		assertNull(client.getEpubSelectionItemfromTable(Integer.valueOf(tag.substring(2))));
 	}
 
-	/** R8: add a note to a selection, edit its text and colour, delete it. */
+	/** Add a note to a selection, edit its text and colour, delete it. */
 	@Test
 	public void addEditAndDeleteNote() throws Exception {
 		new WebViewActionMode(reader).onActionItemClicked(null, new RoboMenuItem(R.id.action2));
@@ -221,7 +221,7 @@ public class AnnotationTest {
 		assertNull(client.getEpubSelectionItemfromTable(Integer.valueOf(tag.substring(2))));
 	}
 
-	/** R7: a tap on a mark whose record is gone opens the palette at the first colour. */
+	/** A tap on a mark whose record is gone opens the palette at the first colour. */
 	@Test
 	public void paletteOpensForMarkWithoutRecord() throws Exception {
 		web.getJavaScriptInterface().addHighLightToDatabase("6,15", "Ada climbed");
@@ -233,7 +233,7 @@ public class AnnotationTest {
 		assertEquals("#dfbdf9", web.highlight_color);
 	}
 
-	/** R8: a note begun from the palette and closed unsaved; a later edit of a note stays a note edit. */
+	/** A note begun from the palette and closed unsaved; a later edit of a note stays a note edit. */
 	@Test
 	public void noteEditAfterUnsavedNoteFromPalette() throws Exception {
 		new WebViewActionMode(reader).onActionItemClicked(null, new RoboMenuItem(R.id.action2));
@@ -262,7 +262,7 @@ public class AnnotationTest {
 		return new com.zendanor.client.android.bookstore.reader.commons.view.web.HighlightAndNotesUIHelper(reader);
 	}
 
-	/** R8 (web helper): a tap outside closes the note window, and the next note opens it again. */
+	/** Web helper: a tap outside closes the note window, and the next note opens it again. */
 	@Test
 	public void webHelperNoteWindowAfterOutsideTap() throws Exception {
 		com.zendanor.client.android.bookstore.reader.commons.view.web.HighlightAndNotesUIHelper helper = webHelper();
@@ -274,7 +274,7 @@ public class AnnotationTest {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
-	/** R8 (web helper): a note begun from the palette and closed unsaved; a later edit of a note stays a note edit. */
+	/** Web helper: a note begun from the palette and closed unsaved; a later edit of a note stays a note edit. */
 	@Test
 	public void webHelperNoteEditAfterUnsavedNoteFromPalette() throws Exception {
 		web.getJavaScriptInterface().addNoteToDatabase("6,15", "Ada climbed", "");
@@ -315,7 +315,7 @@ public class AnnotationTest {
 		return dialog;
 	}
 
-	/** R9: search the book and jump to a hit; a word the book lacks finds nothing. */
+	/** Search the book and jump to a hit; a word the book lacks finds nothing. */
 	@Test
 	public void searchBookAndJumpToHit() throws Exception {
 		reader.onOptionsItemSelected(new RoboMenuItem(R.id.reader_menu_search));
@@ -344,7 +344,7 @@ public class AnnotationTest {
 		return load;
 	}
 
-	/** R9: a search started while one runs waits for it, and keeps its hits when the box is cleared. */
+	/** A search started while one runs waits for it, and keeps its hits when the box is cleared. */
 	@Test
 	public void newSearchWhileOneRuns() throws Exception {
 		reader.onOptionsItemSelected(new RoboMenuItem(R.id.reader_menu_search));
@@ -384,7 +384,7 @@ public class AnnotationTest {
 		}
 	}
 
-	/** R9: a search that fails on a page is over: clearing the box clears its hits. */
+	/** A search that fails on a page is over: clearing the box clears its hits. */
 	@Test
 	public void failedSearchEnds() throws Exception {
 		ShelfItem item = fixture.download("1", "1", "1");
@@ -398,7 +398,7 @@ public class AnnotationTest {
 		assertEquals(0, hits.getAdapter().getCount());
 	}
 
-	/** R9: the page's count of hits, reported on the bridge's own thread, shows its message. */
+	/** The page's count of hits, reported on the bridge's own thread, shows its message. */
 	@Test
 	public void searchCountFromBridgeThread() throws Exception {
 		Throwable[] failure = { null };
@@ -416,7 +416,7 @@ public class AnnotationTest {
 		assertEquals("2 results found.", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** R16: local highlights go to the stand-in when the book is closed, and come back on the next open. */
+	/** Local highlights go to the stand-in when the book is closed, and come back on the next open. */
 	@Test
 	public void selectionsPushedOnCloseAndPulledOnOpen() throws Exception {
 		web.getJavaScriptInterface().addHighLightToDatabase("6,15", "Ada climbed");

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** R6: the notebook lists highlights, filters them by colour and text, deletes and jumps. */
+/** The notebook lists highlights, filters them by colour and text, deletes and jumps. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookTest {
 

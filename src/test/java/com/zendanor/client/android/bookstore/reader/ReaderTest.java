@@ -86,7 +86,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** R1-R3, R5, R10-R15: a book from the stand-in opened through ReaderActivity into EPUPReader. */
+/** A book from the stand-in opened through ReaderActivity into EPUPReader. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest {
 
@@ -184,7 +184,7 @@ public class ReaderTest {
 		return load.baseUrl + "\n" + load.data;
 	}
 
-	/** R1: a store book opens at its first chapter, its page decrypted with the book's own key. */
+	/** A store book opens at its first chapter, its page decrypted with the book's own key. */
 	@Test
 	public void opensStoreBook() throws Exception {
 		EPUPReader reader = open(download("1", "1", "1"), null, null);
@@ -194,7 +194,7 @@ public class ReaderTest {
 		assertEquals("1", GoogleVersionPreferences.getGoogleAppVersion(app).getReaderAutoPageOpen());
 	}
 
-	/** R1: a CP book's pages come encrypted with the entitlement's key and IV (bk/biv). */
+	/** A CP book's pages come encrypted with the entitlement's key and IV (bk/biv). */
 	@Test
 	public void opensCpBook() throws Exception {
 		ShelfItem item = download("2", "2_7", "0");
@@ -210,7 +210,7 @@ public class ReaderTest {
 		assertTrue(page(reader).contains("Tides rise and fall"));
 	}
 
-	/** R1: a book without its table of contents gives the alert, whose OK removes the book. */
+	/** A book without its table of contents gives the alert, whose OK removes the book. */
 	@Test
 	public void brokenBookGivesAlert() throws Exception {
 		ShelfItem item = download("1", "1", "1");
@@ -226,7 +226,7 @@ public class ReaderTest {
 		assertFalse(dir.exists());
 	}
 
-	/** R1: the device turned while the book loads: the reader opens once. */
+	/** The device turned while the book loads: the reader opens once. */
 	@Test
 	public void turnWhileLoadingOpensReaderOnce() throws Exception {
 		ActivityController<ReaderActivity> loading = Robolectric.buildActivity(ReaderActivity.class,
@@ -242,7 +242,7 @@ public class ReaderTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** R2: chapter bars in vertical mode, page turns (and chapter change) in paged mode. */
+	/** Chapter bars in vertical mode, page turns (and chapter change) in paged mode. */
 	@Test
 	public void movesThroughChaptersAndPages() throws Exception {
 		EPUPReader reader = open(download("1", "1", "1"), null, null);
@@ -276,7 +276,7 @@ public class ReaderTest {
 		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), "UTF-8").replace(from, to).getBytes("UTF-8"));
 	}
 
-	/** R2: on a book whose spine ends with a non-linear page, the last chapter's last page goes no further. */
+	/** On a book whose spine ends with a non-linear page, the last chapter's last page goes no further. */
 	@Test
 	public void lastLinearChapterIsTheEnd() throws Exception {
 		ShelfItem item = download("1", "1", "1");
@@ -292,7 +292,7 @@ public class ReaderTest {
 		assertEquals(app.getString(R.string.no_more_chapter), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** R3: a single tap shows the action bar, the next one hides it. */
+	/** A single tap shows the action bar, the next one hides it. */
 	@Test
 	public void tapTogglesActionBar() throws Exception {
 		EPUPReader reader = open(download("1", "1", "1"), null, null);
@@ -311,7 +311,7 @@ public class ReaderTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	/** R10: a book set to Times New Roman gets its font rule, with the bundled font file, as one script argument. */
+	/** A book set to Times New Roman gets its font rule, with the bundled font file, as one script argument. */
 	@Test
 	public void timesNewRomanRuleIsOneScriptArgument() throws Exception {
 		GoogleVersionPreferences.getGoogleAppVersion(app).setEpubFontStyleSetting("1", "Times New Roman");
@@ -323,7 +323,7 @@ public class ReaderTest {
 		assertFalse(js, js.substring("setCSSRule('*','".length(), js.length() - "')".length()).contains("'"));
 	}
 
-	/** R10: font size, theme and layout from the settings popup are applied and saved. */
+	/** Font size, theme and layout from the settings popup are applied and saved. */
 	@Test
 	public void settingsAreAppliedAndSaved() throws Exception {
 		EPUPReader reader = open(download("1", "1", "1"), null, null);
@@ -351,7 +351,7 @@ public class ReaderTest {
 		assertTrue(page(reader).contains("Every evening Ada"));
 	}
 
-	/** R11: go to the next chapter (vertical mode), and to a book page (paged mode). */
+	/** Go to the next chapter (vertical mode), and to a book page (paged mode). */
 	@Test
 	public void goesToChapterAndPage() throws Exception {
 		EPUPReader reader = open(download("1", "1", "1"), null, null);
@@ -384,7 +384,7 @@ public class ReaderTest {
 		assertEquals(0, reader.mWebViewFragment.mWebview.pagetonavigate);
 	}
 
-	/** R12: the page's first page count starts counting every chapter's pages in an off-screen view. */
+	/** The page's first page count starts counting every chapter's pages in an off-screen view. */
 	@Test
 	public void countsBookPages() throws Exception {
 		EPUPReader reader = open(download("1", "1", "1"), null, null);
@@ -407,7 +407,7 @@ public class ReaderTest {
 		assertEquals(6, reader.manager.getBookPageCount());
 	}
 
-	/** R5: a row of the table of contents in the notebook opens its chapter. */
+	/** A row of the table of contents in the notebook opens its chapter. */
 	@Test
 	public void tocOpensChapter() throws Exception {
 		EPUPReader reader = open(download("1", "1", "1"), null, null);
@@ -425,7 +425,7 @@ public class ReaderTest {
 		assertTrue(page(reader).contains("ch3.xhtml"));
 	}
 
-	/** R5: a book without a table of contents, opened after another book, lists no contents. */
+	/** A book without a table of contents, opened after another book, lists no contents. */
 	@Test
 	public void bookWithoutTocAfterAnotherListsNone() throws Exception {
 		open(download("1", "1", "1"), null, null);
@@ -439,7 +439,7 @@ public class ReaderTest {
 		assertEquals(0, ((ListView) toc.findViewById(R.id.toc_list)).getAdapter().getCount());
 	}
 
-	/** R5: a table of contents shorter than the spine gives its first entry for the last spine index. */
+	/** A table of contents shorter than the spine gives its first entry for the last spine index. */
 	@Test
 	public void tocShorterThanSpine() throws Exception {
 		ShelfItem item = download("1", "1", "1");
@@ -449,7 +449,7 @@ public class ReaderTest {
 		assertEquals("Chapter 1", reader.manager.getTocChapter(2).getTitle());
 	}
 
-	/** R4: a bookmark kept under a contents entry's id, whose link has an anchor, moves to that chapter. */
+	/** A bookmark kept under a contents entry's id, whose link has an anchor, moves to that chapter. */
 	@Test
 	public void bookmarkUnderTocIdMovesToItsChapter() throws Exception {
 		ShelfItem item = download("1", "1", "1");
@@ -468,7 +468,7 @@ public class ReaderTest {
 		assertEquals("ch2", BookstoreClient.getInstance(app).getAllEpubBookmarks("1").get(0).getOpfId());
 	}
 
-	/** R13: taps on book 1's captioned image, table and video (reported by the page) open their viewers. */
+	/** Taps on book 1's captioned image, table and video (reported by the page) open their viewers. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the image viewer decodes the PNG
 	public void imageTableAndVideoViewersOpen() throws Exception {
@@ -530,7 +530,7 @@ public class ReaderTest {
 		}
 	}
 
-	/** R13: a captioned image whose path has no images folder opens no viewer and stops nothing. */
+	/** A captioned image whose path has no images folder opens no viewer and stops nothing. */
 	@Test
 	public void captionedImageOutsideImagesFolder() throws Exception {
 		EPUPReader reader = open(download("1", "1", "1"), null, null);
@@ -539,7 +539,7 @@ public class ReaderTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** R14: an outside link goes to the browser, a link to another chapter loads it at the anchor. */
+	/** An outside link goes to the browser, a link to another chapter loads it at the anchor. */
 	@Test
 	public void linksOpenBrowserOrChapter() throws Exception {
 		EPUPReader reader = open(download("1", "1", "1"), null, null);
@@ -557,7 +557,7 @@ public class ReaderTest {
 		assertEquals("ch2", reader.mSpineItem.getIdref());
 	}
 
-	/** R14: after a link to an anchor and a jump to a bookmark, the next chapter gets the page scripts again. */
+	/** After a link to an anchor and a jump to a bookmark, the next chapter gets the page scripts again. */
 	@Test
 	public void pageScriptsAfterAnchorAndBookmark() throws Exception {
 		EPUPReader reader = open(download("1", "1", "1"), null, null);
@@ -574,7 +574,7 @@ public class ReaderTest {
 		assertTrue(shadowOf(webview).getLastLoadedUrl().contains("function show_video_1"));
 	}
 
-	/** R15: the position is saved on leaving and the book reopens there; closing clears the auto-open. */
+	/** The position is saved on leaving and the book reopens there; closing clears the auto-open. */
 	@Test
 	public void lastPositionRestoredOnReopen() throws Exception {
 		ShelfItem item = download("1", "1", "1");
