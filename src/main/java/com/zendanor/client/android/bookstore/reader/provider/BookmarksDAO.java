@@ -60,13 +60,12 @@ public class BookmarksDAO {
 		values.put(BookmarksHelper.COLUMN_BOOK_ID, bookid);
 		values.put(BookmarksHelper.COLUMN_OPFID, opfid);
 		values.put(BookmarksHelper.COLUMN_BOOKMARK_PERCENT, percent);
-		long insertId = database.insert(BookmarksHelper.TABLE_BOOKMARKS, null,
+		return database.insert(BookmarksHelper.TABLE_BOOKMARKS, null,
 				values);
-		return insertId;
 	}
 
-	public void deleteComment(BookmarksModel comment) {
-		long id = comment.getmColoumId();
+	public void deleteBookmark(BookmarksModel bookmark) {
+		long id = bookmark.getId();
 		System.out.println("Bookmark deleted with id: " + id);
 		database.delete(BookmarksHelper.TABLE_BOOKMARKS,
 				BookmarksHelper.COLUMN_ID + " = " + id, null);
@@ -144,11 +143,9 @@ public class BookmarksDAO {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor getAllBookmarksCursor(String bookid) {
-		Cursor cursor = database.query(BookmarksHelper.TABLE_BOOKMARKS,
+		return database.query(BookmarksHelper.TABLE_BOOKMARKS,
 				allColumns, BookmarksHelper.COLUMN_BOOK_ID + "=?",
 				new String[] { String.valueOf(bookid) }, null, null, null);
-
-		return cursor;
 	}
 
 	/**
@@ -156,7 +153,7 @@ public class BookmarksDAO {
 	 */
 	private BookmarksModel cursorToBookmark(Cursor cursor) {
 		BookmarksModel bookmarkModel = new BookmarksModel();
-		bookmarkModel.setmColoumId(cursor.getLong(cursor
+		bookmarkModel.setId(cursor.getLong(cursor
 				.getColumnIndex(BookmarksHelper.COLUMN_ID)));
 		bookmarkModel.setBookId(cursor.getString(cursor
 				.getColumnIndex(BookmarksHelper.COLUMN_BOOK_ID)));
@@ -173,27 +170,27 @@ public class BookmarksDAO {
 	 * Returns the page value of the first row matching page and book, or null if there is none.
 	 */
 	public String getBookmark(String pageno, String bookid) {
-		String bookmarkmodel = null;
+		String page = null;
 		Cursor cursor = database.query(BookmarksHelper.TABLE_BOOKMARKS,
 				allColumns, BookmarksHelper.COLUMN_PAGE + "=? and "
 						+ BookmarksHelper.COLUMN_BOOK_ID + "=?",
 				new String[] { String.valueOf(pageno), String.valueOf(bookid) },
 				null, null, null);
 		if (cursor.moveToFirst()) {
-			bookmarkmodel = cursor.getString(cursor
+			page = cursor.getString(cursor
 					.getColumnIndex(BookmarksHelper.COLUMN_PAGE));
 			cursor.close();
 		} else {
 			cursor.close();
 		}
-		return bookmarkmodel;
+		return page;
 	}
 
 	/**
 	 * The argument order differs from the two-argument overload: book, opf id, then page.
 	 */
 	public String getBookmark(String bookid, String opfId, String pageno) {
-		String bookmarkmodel = null;
+		String page = null;
 		Cursor cursor = database.query(BookmarksHelper.TABLE_BOOKMARKS,
 				allColumns, BookmarksHelper.COLUMN_PAGE + "=? and "
 						+ BookmarksHelper.COLUMN_BOOK_ID + "=? and "
@@ -201,33 +198,33 @@ public class BookmarksDAO {
 				new String[] { String.valueOf(pageno), String.valueOf(bookid),
 						String.valueOf(opfId) }, null, null, null);
 		if (cursor.moveToFirst()) {
-			bookmarkmodel = cursor.getString(cursor
+			page = cursor.getString(cursor
 					.getColumnIndex(BookmarksHelper.COLUMN_PAGE));
 			cursor.close();
 		} else {
 			cursor.close();
 		}
-		return bookmarkmodel;
+		return page;
 	}
 
 	/**
 	 * Returns the row id as a string, or null when no bookmark matches.
 	 */
 	public String getBookmarkId(String pageno, String bookid) {
-		String bookmarkmodel = null;
+		String id = null;
 		Cursor cursor = database.query(BookmarksHelper.TABLE_BOOKMARKS,
 				allColumns, BookmarksHelper.COLUMN_PAGE + "=? and "
 						+ BookmarksHelper.COLUMN_BOOK_ID + "=?",
 				new String[] { String.valueOf(pageno), String.valueOf(bookid) },
 				null, null, null);
 		if (cursor.moveToFirst()) {
-			bookmarkmodel = cursor.getString(cursor
+			id = cursor.getString(cursor
 					.getColumnIndex(BookmarksHelper.COLUMN_ID));
 			cursor.close();
 		} else {
 			cursor.close();
 		}
-		return bookmarkmodel;
+		return id;
 	}
 
 	/**
@@ -265,9 +262,8 @@ public class BookmarksDAO {
 	}
 	
 	private Cursor getAllBookmarks() {
-		Cursor cursor = database.query(BookmarksHelper.TABLE_BOOKMARKS,
+		return database.query(BookmarksHelper.TABLE_BOOKMARKS,
 				allColumns, null, null, null, null, null);
-		return cursor;
 	}
 
 	private ContentValues copyData(Cursor cursor) {

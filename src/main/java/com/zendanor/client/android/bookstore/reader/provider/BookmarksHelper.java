@@ -101,10 +101,10 @@ public class BookmarksHelper extends SQLiteOpenHelper {
 
                 EpubSelectionItem epubSelectionItem = new EpubSelectionItem();
                 epubSelectionItem.setBookId(cursor.getString(cursor.getColumnIndex(BookmarksHelper.COLUMN_BOOK_ID)));
-                String selectionRage = cursor.getString(cursor.getColumnIndex(BookmarksHelper.COLUMN_BOOKMARK_PERCENT));
+                String percent = cursor.getString(cursor.getColumnIndex(BookmarksHelper.COLUMN_BOOKMARK_PERCENT));
                 // The stored percent is turned into a fraction, for example "45" becomes "0.45". A
                 // non-numeric value throws NumberFormatException and stops the upgrade.
-                epubSelectionItem.setSelectionRange(String.valueOf((Float.parseFloat(selectionRage) / 100)));
+                epubSelectionItem.setSelectionRange(String.valueOf((Float.parseFloat(percent) / 100)));
                 epubSelectionItem.setOpfId(cursor.getString(cursor.getColumnIndex(BookmarksHelper.COLUMN_OPFID)));
                 epubSelectionItem.setPageDisplayNo(cursor.getString(cursor.getColumnIndex(BookmarksHelper.COLUMN_PAGE)));
                 String pageNo = cursor.getString(cursor.getColumnIndex(BookmarksHelper.COLUMN_PAGE));

@@ -5,18 +5,18 @@ package com.zendanor.client.android.bookstore.reader.provider;
  */
 public class BookmarksModel {
 
-	private long mColoumId;
+	private long id;
 	private String bookId;
 	private String opfId;
 	private String pageno;
 	private String percentage;
 
-	public long getmColoumId() {
-		return mColoumId;
+	public long getId() {
+		return id;
 	}
 
-	public void setmColoumId(long mColoumId) {
-		this.mColoumId = mColoumId;
+	public void setId(long id) {
+		this.id = id;
 	}
 
 	public void setBookId(String bookId) {
