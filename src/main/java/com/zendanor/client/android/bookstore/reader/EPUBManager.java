@@ -103,7 +103,7 @@ public class EPUBManager {
 	private EPUBManager () {
 		mController = BookstoreClient.getInstance(context);
 		context = mController.getContext();
-		mSecurity = SecurityProvider.getSecurityModule(context,0);
+		mSecurity = SecurityProvider.getSecurityModule(context,Constants.SWITCHCONSTANT);
 		mSpineHashMap=new HashMap<String, Itemref>();
 		mTocHashMapsFromSpine=new HashMap<String, TOCItem>();
 		mBookContentPathHashMap=new HashMap<Itemref, String>();
@@ -126,17 +126,17 @@ public class EPUBManager {
 	 * filled before prepareSpineItemsFromTocList reads it. If parsing returns null, every list and
 	 * map keeps its earlier contents.
 	 */
-	public void init(CatalogItem mBookitem, ReaderActivity.ReadBook task) throws Exception {
+	public void init(CatalogItem bookItem, ReaderActivity.ReadBook task) throws Exception {
 		Logger.isDebugLevel();
 		 
-		this.mBookitem = mBookitem;
-		cacheDirectory = Utility.getExtractedBookPath(mBookitem,context);
+		this.mBookitem = bookItem;
+		cacheDirectory = Utility.getExtractedBookPath(bookItem,context);
 		if(Logger.isDebugLevel()) Logger.debug(getClass()," Extracting EPUB "+cacheDirectory);
 			
-		mBookitem.getDownloadedFileLocation();
+		bookItem.getDownloadedFileLocation();
 		
 		ExtractEpub extractEpub = new ExtractEpub(cacheDirectory);
-		book = extractEpub.parseBook(cacheDirectory, mBookitem.getId());
+		book = extractEpub.parseBook(cacheDirectory, bookItem.getId());
 			
 			if(book != null)
 			{
@@ -153,7 +153,7 @@ public class EPUBManager {
 				spineList = book.getSpine().getItemrefs();
 				linearSpineList = book.getSpine().getLinearItemRefs();
 				bookContents = book.getAllBookContent();
-				updateBookmarksDBonMigration(mBookitem);
+				updateBookmarksDBonMigration(bookItem);
 				prepareHashMapFromSpineList(spineList);
 				prepareTocHashMapFromSpineList();
 				prepareHashMapPathForSpineItems();
@@ -169,10 +169,10 @@ public class EPUBManager {
 	
 	
 	/** Re-keys stored bookmarks from TOC ids to the matching spine (manifest) ids. */
-	public void updateBookmarksDBonMigration(CatalogItem mBookitem ){ 
+	public void updateBookmarksDBonMigration(CatalogItem bookItem ){ 
 		// The bookmarks are fetched before the null check, so the controller is queried even when
 		// the book has no TOC.
-		List<EpubSelectionItem> mList=mController.getAllEpubBookmarks(mBookitem.getId());
+		List<EpubSelectionItem> bookmarks=mController.getAllEpubBookmarks(bookItem.getId());
 		if(items==null)
 		{
 			return;
@@ -180,15 +180,15 @@ public class EPUBManager {
 		 for(int i=0;i<items.size();i++)
          {      
         	 TOCItem toc=items.get(i); 
-        	 for(int j=0;j<mList.size();j++)
+        	 for(int j=0;j<bookmarks.size();j++)
         	 {
         		 // Stored ids are compared with TOC ids ignoring case. Each hit is re-keyed to a
         		 // spine id found by whole-href equality with the TOC href less its fragment, and
         		 // that id is null when no content href equals it.
-        		 if(mList.get(j).getOpfId().equalsIgnoreCase(toc.getId()))
+        		 if(bookmarks.get(j).getOpfId().equalsIgnoreCase(toc.getId()))
         		 {
      	        	String opfIdSpine=getOpfItembasedonHref(toc.getCompleteHref().split("#")[0]);      	        	
-     	        	mController.updateBookamrksBasedonTocOpfId(mBookitem.getId(),opfIdSpine,toc.getId());
+     	        	mController.updateBookamrksBasedonTocOpfId(bookItem.getId(),opfIdSpine,toc.getId());
         		 }
 
         	 }
@@ -227,14 +227,12 @@ public class EPUBManager {
 
 
 	public TOCItem getTocItemFromSpineItem(Itemref spineItem) { 
-		TOCItem tocItem=mTocHashMapsFromSpine.get(spineItem.getIdref());
-		return tocItem;
+		return mTocHashMapsFromSpine.get(spineItem.getIdref());
 	}
     
 	public TOCItem getTocItemFromOpfid(String opfid)
 	{
-		TOCItem tocItem=mTocHashMapsFromSpine.get(opfid); 
-		return tocItem; 
+		return mTocHashMapsFromSpine.get(opfid); 
 	   
 	}
 	
@@ -245,11 +243,11 @@ public class EPUBManager {
 	 */
 	public Itemref getSpineforAnchorLink(String href)
 	{ 
-		List<Item> allManifesItems=book.getContent().getManifest().getItems();		
+		List<Item> manifestItems=book.getContent().getManifest().getItems();		
 		
-		for(int i=0;i<allManifesItems.size();i++)
+		for(int i=0;i<manifestItems.size();i++)
 		{
-			Item manifestItem=allManifesItems.get(i); 
+			Item manifestItem=manifestItems.get(i); 
 			if(href!=null)
 			{
 				if((manifestItem.getHref().contains(href))&&(manifestItem.getMediaType().equals("application/xhtml+xml")||manifestItem.getMediaType().equals("text/html")))
@@ -450,18 +448,18 @@ public class EPUBManager {
 	 * accepts the idref. Each comparison is logged.
 	 */
 	public String getCompleteChapterUrlWithoutInitials(Itemref itemref){
-		String href2=null;
+		String path=null;
 
 		for(int i = 0;i<bookContents.size();i++){		
 			Logger.debug(getClass(),"id and idref is"+bookContents.get(i).getId()+"  "+itemref.getIdref());
 			String href=bookContents.get(i).ifIdRefValidReturnHrefElseNull(itemref);
 			if(href!=null)
 			{
-				href2=getRootPathWithoutInitial()+File.separator+href;
+				path=getRootPathWithoutInitial()+File.separator+href;
 				break;
 			}
 		}
-		return href2; 
+		return path; 
 	}
 
 	public String getRootPath(){
@@ -470,8 +468,7 @@ public class EPUBManager {
 	}
 	
 	public String getDirectoryPath(){
-		String bookPath= cacheDirectory+File.separator+book.getBookPath();
-		return bookPath;
+		return cacheDirectory+File.separator+book.getBookPath();
 	}
 	
 	public String getFileSystemUri(TOCItem toc) {
@@ -570,10 +567,9 @@ public class EPUBManager {
 		}
 	}
 	
-	public String getOpfIdFromTocIndex(int TocIndex){
-		TOCItem toc = getTocChapter(TocIndex);
-		String opfid = getOpfIdFromTocItem(toc);
-		return opfid;
+	public String getOpfIdFromTocIndex(int tocIndex){
+		TOCItem toc = getTocChapter(tocIndex);
+		return getOpfIdFromTocItem(toc);
 	}
 
 	
@@ -777,9 +773,9 @@ public class EPUBManager {
 		/**
 		 * When the spine entry has no TOC mapping, the current TOC item stays unchanged.
 		 */
-		public void setTocItem(Itemref mItemRef)
+		public void setTocItem(Itemref itemRef)
 		{
-			TOCItem tocItem=mTocHashMapsFromSpine.get(mItemRef.getIdref()); 
+			TOCItem tocItem=mTocHashMapsFromSpine.get(itemRef.getIdref()); 
 			if(tocItem!=null) 
 			{
 				this.tocitem=tocItem;
@@ -829,9 +825,9 @@ public class EPUBManager {
 			return chapter_pagecount;
 		}
 
-		public void setChapterPageCount(int chapterimplPageCount)
+		public void setChapterPageCount(int pageCount)
 		{   
-			this.chapter_pagecount=chapterimplPageCount;
+			this.chapter_pagecount=pageCount;
 		}
 		
 		public int getCurrentpage() {
@@ -946,14 +942,14 @@ public class EPUBManager {
 			return webviewContentWidth;
 		}
 
-		public void setWebviewContentWidth(float webviewContetWidth) {
-			this.webviewContentWidth = webviewContetWidth;
+		public void setWebviewContentWidth(float webviewContentWidth) {
+			this.webviewContentWidth = webviewContentWidth;
 		}
 		
-		public EpubSelectionItem isAlreadyBookmarked(String bookid , String chapterId , String PageNumber)
+		public EpubSelectionItem isAlreadyBookmarked(String bookid , String chapterId , String pageNumber)
 		{
-			Logger.debug(getClass(), "The bookmarked value is bookid"+bookid+" the chapter id"+chapterId+" page number is"+PageNumber);
-			return mController.isBookmarkExist(bookid, chapterId, PageNumber, 3);
+			Logger.debug(getClass(), "The bookmarked value is bookid"+bookid+" the chapter id"+chapterId+" page number is"+pageNumber);
+			return mController.isBookmarkExist(bookid, chapterId, pageNumber, 3);
 		}
 		
 		/*Method to add highLight to datbase*/
@@ -972,19 +968,17 @@ public class EPUBManager {
 		}
 		
 		/*Delete the Epub Selection*/
-		public void deleteEpubSlectionItem(Integer highlightId){
+		public void deleteEpubSelectionItem(Integer highlightId){
 			mController.deleteEpubSelection(highlightId);
 		}
 		
 		public List<EpubSelectionItem> getAllEpubNotesAndHighlights(String bookid){
-			List<EpubSelectionItem> list = mController.getAllEpubNotesAndHighlights(bookid);
-			return list;
+			return mController.getAllEpubNotesAndHighlights(bookid);
 		 }
 		
 		/*Method used to return the list of synced bookmarks for a book*/
 		 public List<EpubSelectionItem> getAllSyncedEpubBookmarks(String bookid){
-			List<EpubSelectionItem> list = mController.getAllEpubSelectionsForBook(bookid,3);
-			return list;
+			return mController.getAllEpubSelectionsForBook(bookid,3);
 		 }
 		 
 		 /**
@@ -993,8 +987,7 @@ public class EPUBManager {
 		   * @return
 		   */
 		  public List<EpubSelectionItem> getAllEpubBookmarks(String bookid){
-			  List<EpubSelectionItem> list = mController.getAllEpubBookmarks(bookid);
-			  return list;
+			  return mController.getAllEpubBookmarks(bookid);
 		  }
 
 		 /**
@@ -1054,7 +1047,7 @@ public class EPUBManager {
 				break;
 			}
 
-			SharedPreferences myPrefs = ((EPUPReader) context).getSharedPreferences("EpubBookSettings", Context.MODE_PRIVATE);
+			SharedPreferences myPrefs = context.getSharedPreferences("EpubBookSettings", Context.MODE_PRIVATE);
 			// The menu is invalidated after saving, so it is redrawn for the new theme.
 			myPrefs.edit().putInt("reader_theme", selectedTheme).commit();
 			ActivityCompat.invalidateOptionsMenu(((EPUPReader) context));

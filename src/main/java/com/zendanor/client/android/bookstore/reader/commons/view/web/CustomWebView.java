@@ -7,6 +7,7 @@ import android.view.ActionMode;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.zendanor.client.android.bookstore.reader.Constants;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.activity.EPUPReader;
 import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
@@ -64,7 +65,7 @@ public class CustomWebView extends WebView {
 		settings.setAllowFileAccess(true);
 		jsi = new JavaScriptInterface(this, context);
 		addJavascriptInterface(jsi, jsi.getInterfaceName());
-		mWebViewClient = new CustomWebViewClient(context, SecurityProvider.getSecurityModule(context, 0));
+		mWebViewClient = new CustomWebViewClient(context, SecurityProvider.getSecurityModule(context, Constants.SWITCHCONSTANT));
 		setWebViewClient(mWebViewClient);
 	}
 
@@ -173,7 +174,7 @@ public class CustomWebView extends WebView {
 			item.setUpdated(false);
 			manager.updateEpubSelection(item);
 		} else {
-			manager.deleteEpubSlectionItem(id);
+			manager.deleteEpubSelectionItem(id);
 		}
 	}
 
