@@ -35,10 +35,10 @@ public class JavaScriptInterface {
 	public boolean rangy = false;
 	private final String interfaceName = "TextSelection";
 	String pagination, justify, scrollwidth, bookmark, anchorpoint, gotolast,
-			scroolto, font1, addRuleToCss, search, highlightSearchTerms,
+			scrollTo, setFont, addRuleToCss, search, highlightSearchTerms,
 			dohighlight, gotolink, gotoanchor, gotoHighlightLink,
-			addImageclickEvent, scrollAnim, gotoHorizontalHighlightLink, add,
-			gotoHighlight, addTheme, removetheme, onOrentationChange,
+			addImageclickEvent, scrollAnim, gotoHorizontalHighlightLink, addJavascript,
+			gotoHighlight, addTheme, removetheme, display,
 			addTouchEventsToAll;
 	public CustomWebView reader;
 	Context mContext;
@@ -50,8 +50,8 @@ public class JavaScriptInterface {
 		bookmark = "javascript:function getBookmarkPoint(percent) { var d =document.getElementsByTagName('html')[0].scrollWidth;var ourW = window.innerWidth; var ourH = window.innerHeight; var pageCount = Math.floor(d/ourW);TextSelection.setPageCount(pageCount,ourW,ourH,d);TextSelection.getBookmarkMarkCollection(d,ourW);var percentage=parseFloat(percent);var scrollwidth=(d*percentage);var page = Math.round(scrollwidth/ourW);TextSelection.showLog('page number is'+page);TextSelection.setCurrentpage(page);var x = (ourW*page);window.scroll(x,0);}";
 		anchorpoint = "javascript:function getAnchorPoint(page) { var newpage=page;if(window.pageYOffset!= undefined){var ourW = window.innerWidth; var currentoffset=page*ourW;var xoffset=window.pageXOffset;TextSelection.showLog('currentoffset:'+currentoffset+' xoffset:'+xoffset);if(currentoffset < xoffset) {newpage=Math.ceil(xoffset/ourW);}else {newpage=Math.round(xoffset/ourW);}TextSelection.setCurrentpage(newpage);var x = (ourW*newpage);window.scroll(x,0);TextSelection.showLog('Newpage:'+newpage);}}";
 		gotolast = "javascript:function gotoLast() { var d = document.getElementsByTagName('html')[0];var scrollHeight=d.scrollHeight;var ourH = window.innerHeight; window.scroll(0,scrollHeight);}";
-		scroolto = "javascript:function scrollTo(page,width) {var ourW = window.innerWidth;var x = (ourW*page);TextSelection.showLog('Inside scrollTo current page is'+x);window.scroll(x,0);}";
-		font1 = "javascript:function setFont(font) { document.body.getElementsByTagName('*').style.fontFamily=font;}";
+		scrollTo = "javascript:function scrollTo(page,width) {var ourW = window.innerWidth;var x = (ourW*page);TextSelection.showLog('Inside scrollTo current page is'+x);window.scroll(x,0);}";
+		setFont = "javascript:function setFont(font) { document.body.getElementsByTagName('*').style.fontFamily=font;}";
 		addRuleToCss = "javascript:function setCSSRule(selector , newRule){ var mySheet = document.styleSheets[0];if (mySheet.addRule) {mySheet.addRule(selector, newRule);} else { ruleIndex = mySheet.cssRules.length;mySheet.insertRule(selector + '{' + newRule + ';}', -1);}}";
 		search = "javascript:function search1(defaultText, htmlbodytext) {highlightStartTag = \"\";highlightEndTag = \"\";return highlightSearchTerms(defaultText, htmlbodytext, true, highlightStartTag, highlightEndTag);}";
 		highlightSearchTerms = "javascript:function highlightSearchTerms(searchText, htmlbodytext, warnOnFailure, highlightStartTag, highlightEndTag) {searchArray = [searchText];var bodyText = document.body.innerHTML;for (var i = 0; i < searchArray.length; i++) {  bodyText = doHighlight(bodyText, searchArray[i], highlightStartTag, highlightEndTag);}document.body.innerHTML = bodyText;var link=\"#search0\";window.location=link ;return true;}";
@@ -62,23 +62,23 @@ public class JavaScriptInterface {
 		addImageclickEvent = "javascript:function addImageListener(){var image=document.getElementsByTagName('img');for(var i=0; i<image.length ; i++){image[i].addEventListener('click',function(){var imsSrc=this.getAttribute('src');TextSelection.showImagesNormal(imsSrc);});}};";
 		scrollAnim = "javascript:function autoScrollTo(el) {var scrollY = 0;var distance = 40;var speed = 24;var currentY = window.pageYOffset;var targetY = document.getElementById(el).offsetTop;var bodyHeight = document.body.offsetHeight; var yPos = currentY + window.innerHeight;var animator = setTimeout('autoScrollTo(''+el+'')',24); if(yPos > bodyHeight){clearTimeout(animator); } else { if(currentY < targetY-distance){ scrollY = currentY+distance;window.scroll(0, scrollY); } else { clearTimeout(animator);}}}";
 		gotoHorizontalHighlightLink = "javascript:function gotoHorizontalHighlightLink(point,page) {TextSelection.showLog('Inside gotoHorizontalHighlightLink page  number is'+page );window.location.hash=point;var newpage=page;if(window.pageYOffset!= undefined){var ourW = window.innerWidth; var currentoffset=page*ourW;var xoffset=window.pageXOffset;TextSelection.showLog('currentoffset:'+currentoffset+' xoffset:'+xoffset);if(currentoffset < xoffset) {newpage=Math.ceil(xoffset/ourW);}else {newpage=Math.floor(xoffset/ourW);}TextSelection.setCurrentpage(newpage);var x = (ourW*newpage);window.scroll(x,0);TextSelection.showLog('Newpage:'+newpage);}}";
-		add = "javascript:function addJavascript(theme) { var head= document.getElementsByTagName('head')[0];var element= document.createElement('link');element.setAttribute('rel', 'stylesheet');element.setAttribute('type', 'text/css');element.setAttribute('href', 'file:///android_asset/fonttypes.css');head.appendChild(element);TextSelection.updateUIForthemeChange(theme); var viewPortTag=document.createElement('meta'); viewPortTag.id=\"viewport\"; viewPortTag.name = \"viewport\"; viewPortTag.content =\"width=device-width,initial-scale=1.0,maximum-scale=1.0,user-scalable=no\"; document.getElementsByTagName('head')[0].appendChild(viewPortTag);var head= document.getElementsByTagName('head')[0];var script4= document.createElement('script');script4.type= 'text/javascript';script4.src= 'file:///android_asset/hilite.js';head.appendChild(script4);var script= document.createElement('script');script.type= 'text/javascript';script.src= 'file:///android_asset/jquery.js';head.appendChild(script);}";
+		addJavascript = "javascript:function addJavascript(theme) { var head= document.getElementsByTagName('head')[0];var element= document.createElement('link');element.setAttribute('rel', 'stylesheet');element.setAttribute('type', 'text/css');element.setAttribute('href', 'file:///android_asset/fonttypes.css');head.appendChild(element);TextSelection.updateUIForthemeChange(theme); var viewPortTag=document.createElement('meta'); viewPortTag.id=\"viewport\"; viewPortTag.name = \"viewport\"; viewPortTag.content =\"width=device-width,initial-scale=1.0,maximum-scale=1.0,user-scalable=no\"; document.getElementsByTagName('head')[0].appendChild(viewPortTag);var head= document.getElementsByTagName('head')[0];var script4= document.createElement('script');script4.type= 'text/javascript';script4.src= 'file:///android_asset/hilite.js';head.appendChild(script4);var script= document.createElement('script');script.type= 'text/javascript';script.src= 'file:///android_asset/jquery.js';head.appendChild(script);}";
 		gotoHighlight = "javascript:function gotoHighlight(link) {window.location.hash=link;var storedHash =window.location.hash;window.setInterval(function () {if (window.location.hash != storedHash) { storedHash = window.location.hash;window.location.href = document.URL; hashChanged(storedHash); } }, 100);}";
 		addTheme = "javascript:function addTheme(theme) {var appliedTheme=theme;if(appliedTheme==2){ document.body.className += ' nightMode';}else if(appliedTheme==1){ document.body.className += ' sepiaMode';}else if(appliedTheme==0) { document.body.className += ' defaultMode';}TextSelection.updateUIForthemeChange(appliedTheme);}";
 		removetheme = "javascript:function removeTheme(theme) {var appliedTheme=theme;if(appliedTheme==2){ document.body.classList.remove('nightMode');}else if(appliedTheme==1){ document.body.classList.remove('sepiaMode');}else if(appliedTheme==0) { document.body.classList.remove('defaultMode');}}";
-		onOrentationChange = "javascript:function display(theme) {var appliedTheme=theme; var text_color_change = document.querySelectorAll('*'); if(appliedTheme==2){document.body.style.backgroundColor='#000000'; for(var k=0; k<text_color_change.length; k++){text_color_change[k].style.color='#ffffff'; }}else if(appliedTheme==1){document.body.style.backgroundColor='#f9f0de'; for(var k=0; k<text_color_change.length; k++){text_color_change[k].style.color='#9c3907'; }}else if(appliedTheme==0){document.body.style.backgroundColor='#ffffff'; for(var k=0; k<text_color_change.length; k++){text_color_change[k].style.color='#000000';}}}";
+		display = "javascript:function display(theme) {var appliedTheme=theme; var text_color_change = document.querySelectorAll('*'); if(appliedTheme==2){document.body.style.backgroundColor='#000000'; for(var k=0; k<text_color_change.length; k++){text_color_change[k].style.color='#ffffff'; }}else if(appliedTheme==1){document.body.style.backgroundColor='#f9f0de'; for(var k=0; k<text_color_change.length; k++){text_color_change[k].style.color='#9c3907'; }}else if(appliedTheme==0){document.body.style.backgroundColor='#ffffff'; for(var k=0; k<text_color_change.length; k++){text_color_change[k].style.color='#000000';}}}";
 		addTouchEventsToAll = "javascript:function addImageListener() { var touchMoveCalled = 0;var doubleTapImgPath;var imageExists = 0; window.addEventListener('click', addTouchevent, false);var addTouchevent=function touchStartMethod(event) { touchMoveCalled = 0;imageExists = 0; var ele = event.target || event.srcElement;if (ele.nodeName == 'img') {doubleTapImgPath = ele.src;TextSelection.showImages(doubleTapImgPath);imageExists = 1;} }}";
 	}
 
-	public JavaScriptInterface(CustomWebView reader, Context c) {
+	public JavaScriptInterface(CustomWebView reader, Context context) {
 		pagination = "javascript:function pagination(mode) { var d = document.getElementsByTagName('html')[0];var ourH = window.innerHeight; var ourW = window.innerWidth; if(mode == 3){  ourW=Math.floor(ourW/2);}var css='width:'+ourW+'px; height:'+ourH+'px; -webkit-column-gap:0px;-webkit-column-width:'+ourW+'px;-webkit-column-height:'+ourH+'px;'; var mySheet = document.styleSheets[0];if (mySheet.addRule) {mySheet.addRule('html', css);}}";
 		justify = "javascript:function justify() { var d = document.getElementsByTagName('html')[0];d.text-align='justify' ;}";
 		scrollwidth = "javascript:function getScrollwidth(direction) { var d =document.getElementsByTagName('html')[0].scrollWidth;var ourW = window.innerWidth; var ourH = window.innerHeight; var pageCount = Math.ceil(d/ourW);TextSelection.setPageCount(pageCount,ourW,ourH,d);TextSelection.getBookmarkMarkCollection(d,ourW);if(direction =='backward'){ var ourW = window.innerWidth;var page = pageCount-1;TextSelection.setCurrentpage(page);var x = (ourW*page);window.scroll(x,0);}}";
 		bookmark = "javascript:function getBookmarkPoint(percent) { var d =document.getElementsByTagName('html')[0].scrollWidth;var ourW = window.innerWidth; var ourH = window.innerHeight; var pageCount = Math.floor(d/ourW);TextSelection.setPageCount(pageCount,ourW,ourH,d);TextSelection.getBookmarkMarkCollection(d,ourW);var percentage=parseFloat(percent);var scrollwidth=(d*percentage);var page = Math.round(scrollwidth/ourW);TextSelection.showLog('page number is'+page);TextSelection.setCurrentpage(page);var x = (ourW*page);window.scroll(x,0);}";
 		anchorpoint = "javascript:function getAnchorPoint(page) { var newpage=page;if(window.pageYOffset!= undefined){var ourW = window.innerWidth; var currentoffset=page*ourW;var xoffset=window.pageXOffset;TextSelection.showLog('currentoffset:'+currentoffset+' xoffset:'+xoffset);if(currentoffset < xoffset) {newpage=Math.ceil(xoffset/ourW);}else {newpage=Math.round(xoffset/ourW);}TextSelection.setCurrentpage(newpage);var x = (ourW*newpage);window.scroll(x,0);TextSelection.showLog('Newpage:'+newpage);}}";
 		gotolast = "javascript:function gotoLast() { var d = document.getElementsByTagName('html')[0];var scrollHeight=d.scrollHeight;var ourH = window.innerHeight; window.scroll(0,scrollHeight);}";
-		scroolto = "javascript:function scrollTo(page,width) {var ourW = window.innerWidth;var x = (ourW*page);TextSelection.showLog('Inside scrollTo current page is'+x);window.scroll(x,0);}";
-		font1 = "javascript:function setFont(font) { document.body.getElementsByTagName('*').style.fontFamily=font;}";
+		scrollTo = "javascript:function scrollTo(page,width) {var ourW = window.innerWidth;var x = (ourW*page);TextSelection.showLog('Inside scrollTo current page is'+x);window.scroll(x,0);}";
+		setFont = "javascript:function setFont(font) { document.body.getElementsByTagName('*').style.fontFamily=font;}";
 		addRuleToCss = "javascript:function setCSSRule(selector , newRule){ var mySheet = document.styleSheets[0];if (mySheet.addRule) {mySheet.addRule(selector, newRule);} else { ruleIndex = mySheet.cssRules.length;mySheet.insertRule(selector + '{' + newRule + ';}', -1);}}";
 		search = "javascript:function search1(defaultText, htmlbodytext) {highlightStartTag = \"\";highlightEndTag = \"\";return highlightSearchTerms(defaultText, htmlbodytext, true, highlightStartTag, highlightEndTag);}";
 		highlightSearchTerms = "javascript:function highlightSearchTerms(searchText, htmlbodytext, warnOnFailure, highlightStartTag, highlightEndTag) {searchArray = [searchText];var bodyText = document.body.innerHTML;for (var i = 0; i < searchArray.length; i++) {  bodyText = doHighlight(bodyText, searchArray[i], highlightStartTag, highlightEndTag);}document.body.innerHTML = bodyText;var link=\"#search0\";window.location=link ;return true;}";
@@ -89,14 +89,14 @@ public class JavaScriptInterface {
 		addImageclickEvent = "javascript:function addImageListener(){var image=document.getElementsByTagName('img');for(var i=0; i<image.length ; i++){image[i].addEventListener('click',function(){var imsSrc=this.getAttribute('src');TextSelection.showImagesNormal(imsSrc);});}};";
 		scrollAnim = "javascript:function autoScrollTo(el) {var scrollY = 0;var distance = 40;var speed = 24;var currentY = window.pageYOffset;var targetY = document.getElementById(el).offsetTop;var bodyHeight = document.body.offsetHeight; var yPos = currentY + window.innerHeight;var animator = setTimeout('autoScrollTo(''+el+'')',24); if(yPos > bodyHeight){clearTimeout(animator); } else { if(currentY < targetY-distance){ scrollY = currentY+distance;window.scroll(0, scrollY); } else { clearTimeout(animator);}}}";
 		gotoHorizontalHighlightLink = "javascript:function gotoHorizontalHighlightLink(point,page) {TextSelection.showLog('Inside gotoHorizontalHighlightLink page  number is'+page );window.location.hash=point;var newpage=page;if(window.pageYOffset!= undefined){var ourW = window.innerWidth; var currentoffset=page*ourW;var xoffset=window.pageXOffset;TextSelection.showLog('currentoffset:'+currentoffset+' xoffset:'+xoffset);if(currentoffset < xoffset) {newpage=Math.ceil(xoffset/ourW);}else {newpage=Math.floor(xoffset/ourW);}TextSelection.setCurrentpage(newpage);var x = (ourW*newpage);window.scroll(x,0);TextSelection.showLog('Newpage:'+newpage);}}";
-		add = "javascript:function addJavascript(theme) { var head= document.getElementsByTagName('head')[0];var element= document.createElement('link');element.setAttribute('rel', 'stylesheet');element.setAttribute('type', 'text/css');element.setAttribute('href', 'file:///android_asset/fonttypes.css');head.appendChild(element);TextSelection.updateUIForthemeChange(theme); var viewPortTag=document.createElement('meta'); viewPortTag.id=\"viewport\"; viewPortTag.name = \"viewport\"; viewPortTag.content =\"width=device-width,initial-scale=1.0,maximum-scale=1.0,user-scalable=no\"; document.getElementsByTagName('head')[0].appendChild(viewPortTag);var head= document.getElementsByTagName('head')[0];var script4= document.createElement('script');script4.type= 'text/javascript';script4.src= 'file:///android_asset/hilite.js';head.appendChild(script4);var script= document.createElement('script');script.type= 'text/javascript';script.src= 'file:///android_asset/jquery.js';head.appendChild(script);}";
+		addJavascript = "javascript:function addJavascript(theme) { var head= document.getElementsByTagName('head')[0];var element= document.createElement('link');element.setAttribute('rel', 'stylesheet');element.setAttribute('type', 'text/css');element.setAttribute('href', 'file:///android_asset/fonttypes.css');head.appendChild(element);TextSelection.updateUIForthemeChange(theme); var viewPortTag=document.createElement('meta'); viewPortTag.id=\"viewport\"; viewPortTag.name = \"viewport\"; viewPortTag.content =\"width=device-width,initial-scale=1.0,maximum-scale=1.0,user-scalable=no\"; document.getElementsByTagName('head')[0].appendChild(viewPortTag);var head= document.getElementsByTagName('head')[0];var script4= document.createElement('script');script4.type= 'text/javascript';script4.src= 'file:///android_asset/hilite.js';head.appendChild(script4);var script= document.createElement('script');script.type= 'text/javascript';script.src= 'file:///android_asset/jquery.js';head.appendChild(script);}";
 		gotoHighlight = "javascript:function gotoHighlight(link) {window.location.hash=link;var storedHash =window.location.hash;window.setInterval(function () {if (window.location.hash != storedHash) { storedHash = window.location.hash;window.location.href = document.URL; hashChanged(storedHash); } }, 100);}";
 		addTheme = "javascript:function addTheme(theme) {var appliedTheme=theme;if(appliedTheme==2){ document.body.className += ' nightMode';}else if(appliedTheme==1){ document.body.className += ' sepiaMode';}else if(appliedTheme==0) { document.body.className += ' defaultMode';}TextSelection.updateUIForthemeChange(appliedTheme);}";
 		removetheme = "javascript:function removeTheme(theme) {var appliedTheme=theme;if(appliedTheme==2){ document.body.classList.remove('nightMode');}else if(appliedTheme==1){ document.body.classList.remove('sepiaMode');}else if(appliedTheme==0) { document.body.classList.remove('defaultMode');}}";
-		onOrentationChange = "javascript:function display(theme) {var appliedTheme=theme; var text_color_change = document.querySelectorAll('*'); if(appliedTheme==2){document.body.style.backgroundColor='#000000'; for(var k=0; k<text_color_change.length; k++){text_color_change[k].style.color='#ffffff'; }}else if(appliedTheme==1){document.body.style.backgroundColor='#f9f0de'; for(var k=0; k<text_color_change.length; k++){text_color_change[k].style.color='#9c3907'; }}else if(appliedTheme==0){document.body.style.backgroundColor='#ffffff'; for(var k=0; k<text_color_change.length; k++){text_color_change[k].style.color='#000000';}}}";
+		display = "javascript:function display(theme) {var appliedTheme=theme; var text_color_change = document.querySelectorAll('*'); if(appliedTheme==2){document.body.style.backgroundColor='#000000'; for(var k=0; k<text_color_change.length; k++){text_color_change[k].style.color='#ffffff'; }}else if(appliedTheme==1){document.body.style.backgroundColor='#f9f0de'; for(var k=0; k<text_color_change.length; k++){text_color_change[k].style.color='#9c3907'; }}else if(appliedTheme==0){document.body.style.backgroundColor='#ffffff'; for(var k=0; k<text_color_change.length; k++){text_color_change[k].style.color='#000000';}}}";
 		addTouchEventsToAll = "javascript:function addImageListener() { var touchMoveCalled = 0;var doubleTapImgPath;var imageExists = 0; window.addEventListener('click', addTouchevent, false);var addTouchevent=function touchStartMethod(event) { touchMoveCalled = 0;imageExists = 0; var ele = event.target || event.srcElement;if (ele.nodeName == 'img') {doubleTapImgPath = ele.src;TextSelection.showImages(doubleTapImgPath);imageExists = 1;} }}";
 		this.reader = reader;
-		mContext = c;
+		mContext = context;
 	}
 
 	@JavascriptInterface
@@ -134,7 +134,6 @@ public class JavaScriptInterface {
 	/* Show a toast from the web page */
 	@JavascriptInterface
 	public void searchCount(final String data) {
-		String str = data;
 		count = Integer.parseInt(data);
 		// The bridge thread has no looper: the toast is made on the UI thread.
 		((EPUPReader) this.mContext).runOnUiThread(new Runnable() {
@@ -157,7 +156,7 @@ public class JavaScriptInterface {
 			}
 		});
 		currentpoint = 0;
-		System.out.println("Search Count::" + str);
+		System.out.println("Search Count::" + data);
 	}
 
 	@JavascriptInterface
@@ -197,22 +196,21 @@ public class JavaScriptInterface {
 
 	@JavascriptInterface
 	public void showLog(final String text) {
-		final String str = "returned Text: " + text;
-		System.out.println(str);
+		System.out.println("returned Text: " + text);
 	}
 
 	@JavascriptInterface
-	public void showImages(String resouorcePath) {
+	public void showImages(String resourcePath) {
 
 		EPUBManager manager = EPUBManager.getInstance();
-		if (resouorcePath != null) {
+		if (resourcePath != null) {
 			String htmpath = manager
 					.getCompleteChapterUrlWithoutInitials(((EPUPReader) mContext).mSpineItem);
 			int i = htmpath.lastIndexOf("/");
 			String file = htmpath.substring(0, i);
 			String absolute = null;
 			File imgfile = new File((new StringBuilder(String.valueOf(file)))
-					.append(File.separatorChar).append(resouorcePath)
+					.append(File.separatorChar).append(resourcePath)
 					.toString());
 			try {
 				absolute = imgfile.getCanonicalPath();
@@ -226,7 +224,7 @@ public class JavaScriptInterface {
 
 			if (absolute != null && isWithinFolder(manager.getRootPathWithoutInitial(), absolute)) {
 				Intent intent = new Intent();
-				intent.setClass((EPUPReader) mContext, EpubReaderImageNormal.class);
+				intent.setClass(mContext, EpubReaderImageNormal.class);
 				intent.putExtra("ImagePath", "file:///" + absolute);
 
 				((EPUPReader) mContext).startActivityWithAnimation(intent);
@@ -323,12 +321,12 @@ public class JavaScriptInterface {
 	}
 
 	@JavascriptInterface
-	public void showImages(String resouorcePath, String caption, String label) {
+	public void showImages(String resourcePath, String caption, String label) {
 		EPUBManager manager = EPUBManager.getInstance();
-		System.out.println("IMAGE CLICKKKKKKK resource path :" + resouorcePath);
-		if (resouorcePath != null && resouorcePath.contains("images/")) {
-			int j = resouorcePath.indexOf("images/");
-			String temp = resouorcePath.substring(j);
+		System.out.println("IMAGE CLICKKKKKKK resource path :" + resourcePath);
+		if (resourcePath != null && resourcePath.contains("images/")) {
+			int j = resourcePath.indexOf("images/");
+			String temp = resourcePath.substring(j);
 			String htmpath = manager.getFileSystemURLWithoutInitial(manager
 					.getTocItem());
 			int i = htmpath.indexOf("xhtml/");
@@ -344,7 +342,7 @@ public class JavaScriptInterface {
 					&& imgfile.exists()) {
 
 				final Intent intent = new Intent();
-				intent.setClass((EPUPReader) mContext,
+				intent.setClass(mContext,
 						EpubReaderImageEnhanced.class);
 				intent.putExtra("ImagePath", absolute);
 				intent.putExtra("ImageCaption", caption);
@@ -382,7 +380,7 @@ public class JavaScriptInterface {
 					&& imgfile.exists()) {
 
 				final Intent intent = new Intent();
-				intent.setClass((EPUPReader) mContext,
+				intent.setClass(mContext,
 						EpubReaderImageNormal.class);
 				intent.putExtra("ImagePath", "file:///" + absolute);
 				((EPUPReader) this.mContext).runOnUiThread(new Runnable() {
@@ -399,10 +397,10 @@ public class JavaScriptInterface {
 	}
 
 	@JavascriptInterface
-	public void showTables(String resouorcePath, String caption) {
+	public void showTables(String resourcePath, String caption) {
 		EPUBManager manager = EPUBManager.getInstance();
-		System.out.println("Table CLICKKKKKKK resource path 1 :" + resouorcePath);
-		if (resouorcePath != null) {
+		System.out.println("Table CLICKKKKKKK resource path 1 :" + resourcePath);
+		if (resourcePath != null) {
 			String htmpath = manager.getFileSystemURLWithoutInitial(manager
 					.getTocItem());
 			System.out.println("Table CLICKKKKKKK htm path  :" + htmpath);
@@ -411,7 +409,7 @@ public class JavaScriptInterface {
 			System.out.println("Table CLICKKKKKKK baseurl" + file);
 			String absolute = null;
 			File imgfile = new File((new StringBuilder(String.valueOf(file)))
-					.append(resouorcePath).toString());
+					.append(resourcePath).toString());
 			try {
 				absolute = imgfile.getCanonicalPath();
 				System.out.println("Table CLICKKKKKKK full path" + absolute);
@@ -421,7 +419,7 @@ public class JavaScriptInterface {
 					&& imgfile.exists()) {
 
 				final Intent intent = new Intent();
-				intent.setClass((EPUPReader) mContext, EpubreaderTable.class);
+				intent.setClass(mContext, EpubreaderTable.class);
 				intent.putExtra("TablePath", "file:///" + absolute);
 				intent.putExtra("TableCaption", caption);
 				((EPUPReader) this.mContext).runOnUiThread(new Runnable() {
@@ -437,8 +435,8 @@ public class JavaScriptInterface {
 	}
 
 	@JavascriptInterface
-	public void showTablesNormal(String resouorcePath) {
-		showTables(resouorcePath, null);
+	public void showTablesNormal(String resourcePath) {
+		showTables(resourcePath, null);
 	}
 
 	/** A tap on a mark: a note opens its editor, a highlight its palette. */
@@ -594,7 +592,7 @@ public class JavaScriptInterface {
 				+ "var vdosrc = document.getElementById(this.id + '_path').className;"
 				+ "TextSelection.showvdolink(vdosrc);});}}";
 
-		reader.loadUrl(add);
+		reader.loadUrl(addJavascript);
 		reader.loadUrl(scrollwidth);
 
 		reader.loadUrl(search);
@@ -603,7 +601,7 @@ public class JavaScriptInterface {
 		reader.loadUrl(gotolink);
 		reader.loadUrl(gotolast);
 		reader.loadUrl(gotoanchor);
-		reader.loadUrl(scroolto);
+		reader.loadUrl(scrollTo);
 		reader.loadUrl(pagination);
 		reader.loadUrl(bookmark);
 		reader.loadUrl(anchorpoint);
@@ -612,7 +610,7 @@ public class JavaScriptInterface {
 		reader.loadUrl(removetheme);
 		reader.loadUrl(addImageclickEvent);
 		reader.loadUrl(addRuleToCss);
-		reader.loadUrl(onOrentationChange);
+		reader.loadUrl(display);
 		reader.loadUrl(addEventTable);
 		reader.loadUrl(add_Image_listener_normal);
 		reader.loadUrl(add_table_listenr_normal);
