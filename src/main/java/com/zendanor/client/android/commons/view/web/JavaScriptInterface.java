@@ -14,14 +14,14 @@ public class JavaScriptInterface
   {
   
 	 
-	 CustomWebView reader;
+	 CustomWebView webView;
     
       private int height;
       private int width;
       
-     public JavaScriptInterface(CustomWebView w)
+     public JavaScriptInterface(CustomWebView view)
        {
-          reader = w;
+          webView = view;
         
        }
      /**
@@ -32,7 +32,7 @@ public class JavaScriptInterface
       public String bodycontent;  
       public void callback(String pageWidth)
          {
-           System.out.println("Page Width === "+pageWidth + "view width-="+reader.getWidth());
+           System.out.println("Page Width === "+pageWidth + "view width-="+webView.getWidth());
                     
          }
       
@@ -59,11 +59,11 @@ public class JavaScriptInterface
     	 count=Integer.parseInt(searchCount);
     	
     	if(count==0) {
-		  Toast.makeText(reader.getContext(), "No Results Found", Toast.LENGTH_LONG).show();
+		  Toast.makeText(webView.getContext(), "No Results Found", Toast.LENGTH_LONG).show();
 		}
 		else
 		{
-			Toast.makeText(reader.getContext(), searchCount+" Results Found", Toast.LENGTH_LONG).show();
+			Toast.makeText(webView.getContext(), searchCount+" Results Found", Toast.LENGTH_LONG).show();
 		 } 
     	// Each new search restarts navigation at the first match, the anchor gotoLink reaches as
     	// #search0.
@@ -180,11 +180,11 @@ public class JavaScriptInterface
 		  		"}";
 		// JavaScript resolves the names inside a function when it is called, so the order of these
 		// definitions does not matter.
-		reader.loadUrl( jsFont);	
-		reader.loadUrl( jssearch1);
-		reader.loadUrl( jshighlightSearch);
-		reader.loadUrl( jsDoHightLight);
-		reader.loadUrl( jsgoto);
-		reader.loadUrl( jsGotoLast);
+		webView.loadUrl( jsFont);	
+		webView.loadUrl( jssearch1);
+		webView.loadUrl( jshighlightSearch);
+		webView.loadUrl( jsDoHightLight);
+		webView.loadUrl( jsgoto);
+		webView.loadUrl( jsGotoLast);
     }
   }

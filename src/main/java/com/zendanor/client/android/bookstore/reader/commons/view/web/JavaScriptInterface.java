@@ -40,10 +40,10 @@ public class JavaScriptInterface {
 			addImageclickEvent, scrollAnim, gotoHorizontalHighlightLink, addJavascript,
 			gotoHighlight, addTheme, removetheme, display,
 			addTouchEventsToAll;
-	public CustomWebView reader;
+	public CustomWebView webView;
 	Context mContext;
 
-	public JavaScriptInterface(WebView reader) {
+	public JavaScriptInterface(WebView webView) {
 		pagination = "javascript:function pagination(mode) { var d = document.getElementsByTagName('html')[0];var ourH = window.innerHeight; var ourW = window.innerWidth; if(mode == 3){  ourW=Math.floor(ourW/2);}var css='width:'+ourW+'px; height:'+ourH+'px; -webkit-column-gap:0px;-webkit-column-width:'+ourW+'px;-webkit-column-height:'+ourH+'px;'; var mySheet = document.styleSheets[0];if (mySheet.addRule) {mySheet.addRule('html', css);}}";
 		justify = "javascript:function justify() { var d = document.getElementsByTagName('html')[0];d.text-align='justify' ;}";
 		scrollwidth = "javascript:function getScrollwidth(direction) { var d =document.getElementsByTagName('html')[0].scrollWidth;var ourW = window.innerWidth; var ourH = window.innerHeight; var pageCount = Math.ceil(d/ourW);TextSelection.setPageCount(pageCount,ourW,ourH,d);TextSelection.getBookmarkMarkCollection(d,ourW);if(direction =='backward'){ var ourW = window.innerWidth;var page = pageCount-1;TextSelection.setCurrentpage(page);var x = (ourW*page);window.scroll(x,0);}}";
@@ -70,7 +70,7 @@ public class JavaScriptInterface {
 		addTouchEventsToAll = "javascript:function addImageListener() { var touchMoveCalled = 0;var doubleTapImgPath;var imageExists = 0; window.addEventListener('click', addTouchevent, false);var addTouchevent=function touchStartMethod(event) { touchMoveCalled = 0;imageExists = 0; var ele = event.target || event.srcElement;if (ele.nodeName == 'img') {doubleTapImgPath = ele.src;TextSelection.showImages(doubleTapImgPath);imageExists = 1;} }}";
 	}
 
-	public JavaScriptInterface(CustomWebView reader, Context context) {
+	public JavaScriptInterface(CustomWebView webView, Context context) {
 		pagination = "javascript:function pagination(mode) { var d = document.getElementsByTagName('html')[0];var ourH = window.innerHeight; var ourW = window.innerWidth; if(mode == 3){  ourW=Math.floor(ourW/2);}var css='width:'+ourW+'px; height:'+ourH+'px; -webkit-column-gap:0px;-webkit-column-width:'+ourW+'px;-webkit-column-height:'+ourH+'px;'; var mySheet = document.styleSheets[0];if (mySheet.addRule) {mySheet.addRule('html', css);}}";
 		justify = "javascript:function justify() { var d = document.getElementsByTagName('html')[0];d.text-align='justify' ;}";
 		scrollwidth = "javascript:function getScrollwidth(direction) { var d =document.getElementsByTagName('html')[0].scrollWidth;var ourW = window.innerWidth; var ourH = window.innerHeight; var pageCount = Math.ceil(d/ourW);TextSelection.setPageCount(pageCount,ourW,ourH,d);TextSelection.getBookmarkMarkCollection(d,ourW);if(direction =='backward'){ var ourW = window.innerWidth;var page = pageCount-1;TextSelection.setCurrentpage(page);var x = (ourW*page);window.scroll(x,0);}}";
@@ -95,14 +95,14 @@ public class JavaScriptInterface {
 		removetheme = "javascript:function removeTheme(theme) {var appliedTheme=theme;if(appliedTheme==2){ document.body.classList.remove('nightMode');}else if(appliedTheme==1){ document.body.classList.remove('sepiaMode');}else if(appliedTheme==0) { document.body.classList.remove('defaultMode');}}";
 		display = "javascript:function display(theme) {var appliedTheme=theme; var text_color_change = document.querySelectorAll('*'); if(appliedTheme==2){document.body.style.backgroundColor='#000000'; for(var k=0; k<text_color_change.length; k++){text_color_change[k].style.color='#ffffff'; }}else if(appliedTheme==1){document.body.style.backgroundColor='#f9f0de'; for(var k=0; k<text_color_change.length; k++){text_color_change[k].style.color='#9c3907'; }}else if(appliedTheme==0){document.body.style.backgroundColor='#ffffff'; for(var k=0; k<text_color_change.length; k++){text_color_change[k].style.color='#000000';}}}";
 		addTouchEventsToAll = "javascript:function addImageListener() { var touchMoveCalled = 0;var doubleTapImgPath;var imageExists = 0; window.addEventListener('click', addTouchevent, false);var addTouchevent=function touchStartMethod(event) { touchMoveCalled = 0;imageExists = 0; var ele = event.target || event.srcElement;if (ele.nodeName == 'img') {doubleTapImgPath = ele.src;TextSelection.showImages(doubleTapImgPath);imageExists = 1;} }}";
-		this.reader = reader;
+		this.webView = webView;
 		mContext = context;
 	}
 
 	@JavascriptInterface
 	public void callback(final String jPageWidth) {
 		System.out.println("Page Width === " + jPageWidth + "view width-="
-				+ reader.getWidth());
+				+ webView.getWidth());
 	}
 
 	@JavascriptInterface
@@ -140,13 +140,13 @@ public class JavaScriptInterface {
 			public void run() {
 				if (count == 0) {
 
-					Toast toast = Toast.makeText(reader.getContext(),
+					Toast toast = Toast.makeText(webView.getContext(),
 							"No results found.", Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 					toast.show();
 
 				} else {
-					Toast toast = Toast.makeText(reader.getContext(),
+					Toast toast = Toast.makeText(webView.getContext(),
 							new StringBuilder(String.valueOf(data)).append(
 									" results found.").toString(), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -311,13 +311,13 @@ public class JavaScriptInterface {
 	@JavascriptInterface
 	public void addHighLightToDatabase(String range, String text) {
 		System.out.println("Range is  " + range + " text is " + text);
-		reader.updateHighlightFromJavascript(range, text);
+		webView.updateHighlightFromJavascript(range, text);
 	}
 
 	@JavascriptInterface
 	public void addNoteToDatabase(String range, String text, String noteid) {
 
-		reader.updateNoteFromJavaScript(range, text, noteid);
+		webView.updateNoteFromJavaScript(range, text, noteid);
 	}
 
 	@JavascriptInterface
@@ -474,7 +474,7 @@ public class JavaScriptInterface {
 			} else if (item.getSelectionType().intValue() == 1) {
 				boolean isNoteOverriden = false;
 				String highlight = new StringBuilder("Hilite.removeHighlight('").append(item.getPageTag()).append("');").toString();
-				JavaScriptInterface.loadJavascript(highlight, reader);
+				JavaScriptInterface.loadJavascript(highlight, webView);
 				for (String selection : selections) {
 					EpubSelectionItem removedItem = manager.getEpubSelectionItem(getEpubSelectionId(selection));
 					if (removedItem != null && removedItem.getSelectionNotes() != null &&
@@ -491,7 +491,7 @@ public class JavaScriptInterface {
 					Logger.debug(getClass(), "Log  for remove hightlight" + item.getPageTag());
 					String applyNote = new StringBuilder("Hilite.applyNoteFromXpath('").append(item.getSelectionRange()).
 							append("','").append(item.getPageTag()).append("','").append(item.getSelectionColor()).append("');").toString();
-					JavaScriptInterface.loadJavascript(applyNote, reader);
+					JavaScriptInterface.loadJavascript(applyNote, webView);
 					((EPUPReader) this.mContext).runOnUiThread(new Runnable() {
 						public void run() {
 							// show notes window
@@ -501,14 +501,14 @@ public class JavaScriptInterface {
 				} else {
 					String applyHighlight = new StringBuilder("Hilite.applyHighlightFromXpath('").append(item.getSelectionRange()).
 							append("','").append(item.getPageTag()).append("','").append(item.getSelectionColor()).append("');").toString();
-					JavaScriptInterface.loadJavascript(applyHighlight, reader);
+					JavaScriptInterface.loadJavascript(applyHighlight, webView);
 				}
 			}
 			manager.updateEpubSelection(item);
 		}
 
 		for (String selection : selections) {
-			reader.removeHighlight(selection);
+			webView.removeHighlight(selection);
 		}
 		Logger.debug(getClass(), "Remove class slection::" + removedClasses);
 	}
@@ -592,29 +592,29 @@ public class JavaScriptInterface {
 				+ "var vdosrc = document.getElementById(this.id + '_path').className;"
 				+ "TextSelection.showvdolink(vdosrc);});}}";
 
-		reader.loadUrl(addJavascript);
-		reader.loadUrl(scrollwidth);
+		webView.loadUrl(addJavascript);
+		webView.loadUrl(scrollwidth);
 
-		reader.loadUrl(search);
-		reader.loadUrl(highlightSearchTerms);
-		reader.loadUrl(dohighlight);
-		reader.loadUrl(gotolink);
-		reader.loadUrl(gotolast);
-		reader.loadUrl(gotoanchor);
-		reader.loadUrl(scrollTo);
-		reader.loadUrl(pagination);
-		reader.loadUrl(bookmark);
-		reader.loadUrl(anchorpoint);
-		reader.loadUrl(gotoHighlightLink);
-		reader.loadUrl(addTheme);
-		reader.loadUrl(removetheme);
-		reader.loadUrl(addImageclickEvent);
-		reader.loadUrl(addRuleToCss);
-		reader.loadUrl(display);
-		reader.loadUrl(addEventTable);
-		reader.loadUrl(add_Image_listener_normal);
-		reader.loadUrl(add_table_listenr_normal);
-		reader.loadUrl(addvdolink);
+		webView.loadUrl(search);
+		webView.loadUrl(highlightSearchTerms);
+		webView.loadUrl(dohighlight);
+		webView.loadUrl(gotolink);
+		webView.loadUrl(gotolast);
+		webView.loadUrl(gotoanchor);
+		webView.loadUrl(scrollTo);
+		webView.loadUrl(pagination);
+		webView.loadUrl(bookmark);
+		webView.loadUrl(anchorpoint);
+		webView.loadUrl(gotoHighlightLink);
+		webView.loadUrl(addTheme);
+		webView.loadUrl(removetheme);
+		webView.loadUrl(addImageclickEvent);
+		webView.loadUrl(addRuleToCss);
+		webView.loadUrl(display);
+		webView.loadUrl(addEventTable);
+		webView.loadUrl(add_Image_listener_normal);
+		webView.loadUrl(add_table_listenr_normal);
+		webView.loadUrl(addvdolink);
 	}
 
 	private static boolean isWithinFolder(String folder, String canonicalPath) {
