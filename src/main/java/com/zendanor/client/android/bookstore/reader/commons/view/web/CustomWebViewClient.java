@@ -33,7 +33,7 @@ public class CustomWebViewClient extends WebViewClient {
 
 	private Context context;
 	private CustomWebView customWebView;
-	private ProgressDialog dialog2;
+	private ProgressDialog loadingDialog;
 	boolean contentlink = false;
 	private static boolean firstTimeLoading = false;
 	boolean javascript_load_flag = false;
@@ -48,7 +48,7 @@ public class CustomWebViewClient extends WebViewClient {
 
 	public CustomWebViewClient(Context context,Security security) {
 		this.context = context;
-		dialog2 = new TransparentDialog(context);
+		loadingDialog = new TransparentDialog(context);
 		this.mSecurity = security;
 	}
 
@@ -140,10 +140,10 @@ public class CustomWebViewClient extends WebViewClient {
 		Logger.debug(getClass(), "OnPageStarted:: for url--->" + url);
 
 		customWebView = (CustomWebView) view;
-		dialog2.setCancelable(false);
+		loadingDialog.setCancelable(false);
 		// The dialog cannot be cancelled. Each onPageFinished branch dismisses it, some only after
 		// a delay.
-		dialog2.show();
+		loadingDialog.show();
 		customWebView.ontouch = false;
 
 		super.onPageStarted(view, url, favicon);
@@ -193,7 +193,7 @@ public class CustomWebViewClient extends WebViewClient {
 				System.out.println("onPageFinished:: search word is  " + customWebView.search_word);
 				loadJavaScript("search1('" + escapeJsString(customWebView.search_word) + "')",customWebView);
 				customWebView.isSearch = false;
-				dialog2.dismiss();
+				loadingDialog.dismiss();
 				ActivityCompat.invalidateOptionsMenu(manager.getActivity());
 				javascript_load_flag = false;
 			} else if (customWebView.isbookmark) {
@@ -210,21 +210,21 @@ public class CustomWebViewClient extends WebViewClient {
 					public void run() {
 						((EPUPReader) context).onLoadPageFinished(manager.getOpfId(),manager.getShelfItem().getId(), customWebView.getContentHeight(),customWebView.getHeight());
 						float webview_size = customWebView.getContentHeight() * customWebView.getScale();
-						float mProgressToRestore = 0f;
+						float progressToRestore = 0f;
 						float positionInWV;
 						if(customWebView.percentage != null && !customWebView.percentage.equals("")){
 							try{
-								mProgressToRestore = Float.parseFloat(customWebView.percentage);
+								progressToRestore = Float.parseFloat(customWebView.percentage);
 							}catch(NumberFormatException nfe){
 								}
 							}
-						positionInWV = webview_size *(mProgressToRestore);
+						positionInWV = webview_size *(progressToRestore);
 						System.out.println("customWebView.percentage positionInWV "+positionInWV);
 						int positionY = Math.round(positionInWV);
 						customWebView.scrollTo(0, positionY);
 						callHighlightTask();
 						customWebView.setVisibility(View.VISIBLE);
-						dialog2.dismiss();
+						loadingDialog.dismiss();
 					}
 				}, 600);
 
@@ -238,7 +238,7 @@ public class CustomWebViewClient extends WebViewClient {
 					public void handleMessage(Message msg) {
 						callHighlightTask();
 						((EPUPReader) context).onLoadPageFinished(manager.getOpfId(),manager.getShelfItem().getId(), customWebView.getContentHeight(),customWebView.getHeight());
-						dialog2.dismiss();
+						loadingDialog.dismiss();
 					}
 				};
 				handler.sendEmptyMessageDelayed(0, 500);
@@ -248,13 +248,13 @@ public class CustomWebViewClient extends WebViewClient {
 				System.out.println("3::Inside on page onPageFinished anchor link::" + customWebView.anchortag);
 				customWebView.isanchorLink = false;
 				loadJavaScript("gotoAnchor('" + escapeJsString(customWebView.anchortag) + "')",customWebView);
-				dialog2.dismiss();
+				loadingDialog.dismiss();
 				Handler handler = new Handler() {
 					public void handleMessage(Message msg) {
 						
 						((EPUPReader) context).onLoadPageFinished(manager.getOpfId(),manager.getShelfItem().getId(), customWebView.getContentHeight(),customWebView.getHeight());
 						callHighlightTask();
-						dialog2.dismiss();
+						loadingDialog.dismiss();
 					}
 				};
 				handler.sendEmptyMessageDelayed(0, 500);
@@ -268,7 +268,7 @@ public class CustomWebViewClient extends WebViewClient {
 						
 						callHighlightTask();
 						((EPUPReader) context).onLoadPageFinished(manager.getOpfId(),manager.getShelfItem().getId(), customWebView.getContentHeight(),customWebView.getHeight());
-						dialog2.dismiss();
+						loadingDialog.dismiss();
 					}
 					
 				};
@@ -285,7 +285,7 @@ public class CustomWebViewClient extends WebViewClient {
 				Handler handler = new Handler() {
 					public void handleMessage(Message msg) {
 						
-						dialog2.dismiss();
+						loadingDialog.dismiss();
 						customWebView.setVisibility(View.VISIBLE);
 						
 					}
@@ -296,7 +296,7 @@ public class CustomWebViewClient extends WebViewClient {
 			} else {
 				System.out.println("6::-->Inside on page onPageFinished Else ::"+ url);
 				customWebView.isprevious = false;
-				dialog2.dismiss();
+				loadingDialog.dismiss();
 				
 				ActivityCompat.invalidateOptionsMenu(manager.getActivity());
 				// URLs containing "#dt", URLs with another fragment, and about:blank get no
@@ -315,7 +315,7 @@ public class CustomWebViewClient extends WebViewClient {
 						public void handleMessage(Message msg) {
 							
 							System.out.println("Inside on page onPageFinished Else not  isnavigateHash::" + url);
-							dialog2.dismiss();
+							loadingDialog.dismiss();
 							callHighlightTask(); 
 							((EPUPReader) context).onLoadPageFinished(manager.getOpfId(),manager.getShelfItem().getId(), customWebView.getContentHeight(),customWebView.getHeight());
 							ActivityCompat.invalidateOptionsMenu(manager.getActivity());
@@ -357,7 +357,7 @@ public class CustomWebViewClient extends WebViewClient {
 				loadJavaScript("getScrollwidth()",customWebView);
 				loadJavaScript("search1('" + escapeJsString(customWebView.search_word) + "')",customWebView);
 				customWebView.isSearch = false;
-				dialog2.dismiss();
+				loadingDialog.dismiss();
 				ActivityCompat.invalidateOptionsMenu(manager.getActivity());
 				javascript_load_flag = false;
 			} else if (customWebView.isbookmark) {
@@ -374,7 +374,7 @@ public class CustomWebViewClient extends WebViewClient {
 						}				
 						loadJavaScript("getBookmarkPoint('" + percent+"')",customWebView);			
 						callHighlightTask();
-						dialog2.dismiss();
+						loadingDialog.dismiss();
 					}
 				};
 				handler.sendEmptyMessageDelayed(0, 500);
@@ -387,7 +387,7 @@ public class CustomWebViewClient extends WebViewClient {
 						// "backward" makes the paged view open on its last page.
 						loadJavaScript("getScrollwidth('" + "backward" + "')",customWebView);
 						callHighlightTask();
-						dialog2.dismiss();
+						loadingDialog.dismiss();
 					}
 				};
 				handler.sendEmptyMessageDelayed(0, 500);
@@ -401,7 +401,7 @@ public class CustomWebViewClient extends WebViewClient {
 				Handler handler = new Handler() {
 					public void handleMessage(Message msg) {
 						loadJavaScript("gotoAnchor('" + escapeJsString(customWebView.anchortag) + "')",customWebView);
-						dialog2.dismiss();
+						loadingDialog.dismiss();
 						 callHighlightTask();
 					}
 				};
@@ -415,7 +415,7 @@ public class CustomWebViewClient extends WebViewClient {
 				Handler handler = new Handler() {
 					public void handleMessage(Message msg) {
 						callHighlightTask();
-						dialog2.dismiss();
+						loadingDialog.dismiss();
 					}
 				};
 				handler.sendEmptyMessageDelayed(0, 700);
@@ -430,7 +430,7 @@ public class CustomWebViewClient extends WebViewClient {
 					public void handleMessage(Message msg) {
 						loadJavaScript("getAnchorPoint(" +manager.getCurrentpage() + ")",customWebView);
 						customWebView.setVisibility(View.VISIBLE);
-						dialog2.dismiss();
+						loadingDialog.dismiss();
 						ActivityCompat.invalidateOptionsMenu(manager.getActivity());
 					}
 				};
@@ -444,7 +444,7 @@ public class CustomWebViewClient extends WebViewClient {
 						loadJavaScript("pagination(" +manager.getReaderMode() + ")"  , customWebView);
 						loadJavaScript("getScrollwidth()",customWebView);
 						manager.setCurrentpage(0);
-						dialog2.dismiss();
+						loadingDialog.dismiss();
 						callHighlightTask();
 					}
 				};
@@ -464,7 +464,7 @@ public class CustomWebViewClient extends WebViewClient {
 						loadJavaScript("getScrollwidth()",customWebView);
 						manager.setCurrentpage(customWebView.pagetonavigate);
 						loadJavaScript("scrollTo("+ customWebView.pagetonavigate + ","	+ customWebView.getMeasuredWidth() + ")",customWebView);
-						dialog2.dismiss();
+						loadingDialog.dismiss();
 						 callHighlightTask();
 						customWebView.setVisibility(View.VISIBLE);
 					}
