@@ -29,7 +29,7 @@ import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
  */
 public class HighlightAndNotesUIHelper implements View.OnClickListener {
 	
-	private View Settings;
+	private View colorsView;
 	private ImageView hilight_nocolor, hilight_addnote,hilight_underline,
 			color1, color2, color3, color4, color5;
 	private ImageView note_color1, note_color2, note_color3, note_color4, note_color5,
@@ -182,28 +182,28 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 	{
 	    
 		 
-		 color1=(ImageView)Settings.findViewById(R.id.hilight_color1);
+		 color1=(ImageView)colorsView.findViewById(R.id.hilight_color1);
 		 color1.setOnClickListener(this);
 		 
-		 color2=(ImageView)Settings.findViewById(R.id.hilight_color2);
+		 color2=(ImageView)colorsView.findViewById(R.id.hilight_color2);
 		 color2.setOnClickListener(this);
 		 
-		 color3=(ImageView)Settings.findViewById(R.id.hilight_color3);
+		 color3=(ImageView)colorsView.findViewById(R.id.hilight_color3);
 		 color3.setOnClickListener(this);
 		 
-		 color4=(ImageView)Settings.findViewById(R.id.hilight_color4);
+		 color4=(ImageView)colorsView.findViewById(R.id.hilight_color4);
 		 color4.setOnClickListener(this);
 		 
-		 color5=(ImageView)Settings.findViewById(R.id.hilight_color5);
+		 color5=(ImageView)colorsView.findViewById(R.id.hilight_color5);
 		 color5.setOnClickListener(this);
 		 
-		 hilight_underline=(ImageView)Settings.findViewById(R.id.hilight_underline);
+		 hilight_underline=(ImageView)colorsView.findViewById(R.id.hilight_underline);
 		 hilight_underline.setOnClickListener(this);
 		
-		 hilight_nocolor=(ImageView)Settings.findViewById(R.id.hilight_nocolor);
+		 hilight_nocolor=(ImageView)colorsView.findViewById(R.id.hilight_nocolor);
 		 hilight_nocolor.setOnClickListener(this);
 		 
-		 hilight_addnote=(ImageView)Settings.findViewById(R.id.hilight_addnote);
+		 hilight_addnote=(ImageView)colorsView.findViewById(R.id.hilight_addnote);
 		 hilight_addnote.setOnClickListener(this);
 		 
 		 settingsWindow.setFocusable(true);
@@ -219,10 +219,10 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 			if(selectionid==null){
 
 		    		// A quarter of device_width: 1080 gives (1080/2)/2 = 270.
-		    		int X = (device_width/2)/2;
+		    		int x = (device_width/2)/2;
 		    		setSelectedHighlightColor(reader.mWebViewFragment.mWebview.selected_highlight_color);
 		   	 	 	settingsWindow.showAtLocation(
-		   	 			Settings, Gravity.TOP , X,100);
+		   	 			colorsView, Gravity.TOP , x,100);
 
 		}
 		else{
@@ -231,9 +231,9 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 			 item=reader.manager.getEpubSelectionItem(getHighlightNoteId(highlightId));
             setSelectedHighlightColor(getColorCodeIndex(item.getSelectionColor()));
 
-	    		int X = (device_width/2)/2;
+	    		int x = (device_width/2)/2;
 		   	 	settingsWindow.showAtLocation(
-		   	 				Settings, Gravity.TOP, X,100);
+		   	 				colorsView, Gravity.TOP, x,100);
 			
 		}
 	    
@@ -290,7 +290,7 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 				// A new selection with text becomes a note. With empty or all-blank text (it is
 				// trimmed) it becomes a plain highlight.
 				if (selectionid == null) {
-					if (mNotes.length() > 0 && !mNotes.toString().equals("")) {
+					if (mNotes.length() > 0 && !mNotes.equals("")) {
 							Logger.debug(getClass(),
 									"Inside note creation for first time ");
 							reader.mWebViewFragment.mWebview.makeNote(mNotes);
@@ -547,8 +547,8 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 	
 	private void createPopUpView() {
 
-		LayoutInflater factory1 = LayoutInflater.from(reader);
-			popupView = factory1.inflate(R.layout.note_popup, null, false);
+		LayoutInflater inflater = LayoutInflater.from(reader);
+			popupView = inflater.inflate(R.layout.note_popup, null, false);
 
 		 popupWindow = new NotePopupWindow(popupView,reader);
 
@@ -578,8 +578,8 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 	     	}
 		});
 
-		Settings = factory1.inflate(R.layout.highlight_colors, null);
-		settingsWindow = new NotePopupWindow(Settings,reader);
+		colorsView = inflater.inflate(R.layout.highlight_colors, null);
+		settingsWindow = new NotePopupWindow(colorsView,reader);
 
 		}
 	
@@ -779,9 +779,9 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 			note_txt.setFocusable(true);
 			note_txt.requestFocus();
 
-			int X = (device_width / 2 ) / 2 ;
+			int x = (device_width / 2 ) / 2 ;
 
-            popupWindow.showAtLocation(popupView, Gravity.TOP|Gravity.TOP, X,30);
+            popupWindow.showAtLocation(popupView, Gravity.TOP|Gravity.TOP, x,30);
 			// Replaces the soft input mode set in createPopUpView; the focus listener on note_txt
 			// changes it again whenever focus changes.
 			popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
