@@ -131,7 +131,7 @@ public interface Constants {
     String SETTINGS_KEY_SERVER_URL = "server.url";
     String SETTINGS_KEY_SERVER_API_VERSION = "server.api.version";
     String SETTINGS_KEY_SERVER_PAGE_CODE = "server.page.code";
-    String SETTINGS_KEY_BOOKSHEL_SYNC_ANCHOR = "app.bookshelf.syncanchor";
+    String SETTINGS_KEY_BOOKSHELF_SYNC_ANCHOR = "app.bookshelf.syncanchor";
     String SETTINGS_KEY_CATELOGS_PAGELIMIT = "app.device.bookshelf.pagelimit";
     String SETTINGS_KEY_APP_VERSION = "app.version";
     String SETTINGS_KEY_LOCALE = "application.locale";
@@ -150,7 +150,7 @@ public interface Constants {
  	
      String UPDATE_ALL_BOOK_SHELF = "all_book_update";
      
-     String SHELF_DELETE_MASSAGE="Do you want to delete shelf?";
+     String SHELF_DELETE_MESSAGE="Do you want to delete shelf?";
      String SHELF_DELETE_TITLE="Shelf Delete";
      
      String SET_COLOR="setcolor";
