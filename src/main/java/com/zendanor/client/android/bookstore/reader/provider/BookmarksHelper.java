@@ -39,7 +39,7 @@ public class BookmarksHelper extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 2;
 
     // Database creation sql statement
-    private static final String DATABASE_CREATE1 = "create table "
+    private static final String CREATE_TABLE_BOOKSETTINGS = "create table "
             + TABLE_BOOKSETTINGS
             + "( "
             + COLUMN_ID
@@ -49,7 +49,7 @@ public class BookmarksHelper extends SQLiteOpenHelper {
             + COLUMN_FONTTYPE + " VARCHAR , "
             + COLUMN_FONTSIZE + " integer  "
             + ");";
-    private static final String DATABASE_CREATE2 = "create table "
+    private static final String CREATE_TABLE_BOOKMARKS = "create table "
             + TABLE_BOOKMARKS
             + "( "
             + COLUMN_ID
@@ -59,7 +59,7 @@ public class BookmarksHelper extends SQLiteOpenHelper {
             + COLUMN_BOOKMARK_PERCENT + " VARCHAR NOT NULL, "
             + COLUMN_PAGE + " VARCHAR NOT NULL "
             + ");";
-    private static final String DATABASE_CREATE3 = "create table "
+    private static final String CREATE_TABLE_HIGHLIGHT = "create table "
             + TABLE_HIGHLIGHT
             + "( "
             + COLUMN_ID
@@ -81,9 +81,9 @@ public class BookmarksHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(DATABASE_CREATE1);
-        db.execSQL(DATABASE_CREATE2);
-        db.execSQL(DATABASE_CREATE3);
+        db.execSQL(CREATE_TABLE_BOOKSETTINGS);
+        db.execSQL(CREATE_TABLE_BOOKMARKS);
+        db.execSQL(CREATE_TABLE_HIGHLIGHT);
     }
 
     @Override
