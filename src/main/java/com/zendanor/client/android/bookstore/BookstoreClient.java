@@ -239,7 +239,7 @@ public class BookstoreClient implements ServiceClient{
 		displayBuyButton=settings.get("display.buy");
 		serverURL = host + apiVersion;
 		devicelocalId=Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
-		androidDeviceId=Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		androidDeviceId=devicelocalId;
 		locale = settings.get("application.locale");
 		if(storage.getCatalogsCount()==0){
 			if(Logger.isDebugLevel()){

@@ -274,14 +274,9 @@ public class DownloadImageQueue implements  Runnable{
 	}
 
 	/**
-	 * Returns the last path segment with its extension, e.g. ".../covers/123.jpg" gives "123.jpg".
-	 * A segment with no '.' is returned as it is, with no extension.
+	 * Returns the last path segment with its extension, if any, e.g. ".../covers/123.jpg" gives "123.jpg".
 	 */
 	private String getFilename(String id,String url) {
-		int dot = url.lastIndexOf(".") > url.lastIndexOf("/") ? url.lastIndexOf(".") : url.length();
-		String extension = url.substring(dot, url.length());
-		return url.substring(url.lastIndexOf("/") + 1,
-				dot)
-				+ extension;
+		return url.substring(url.lastIndexOf("/") + 1);
 	}
 }

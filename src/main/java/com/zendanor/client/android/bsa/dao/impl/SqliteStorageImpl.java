@@ -1892,13 +1892,13 @@ public class SqliteStorageImpl implements Storage {
 		final int statusColumn = _cursor.getColumnIndex("status");
 		final int updatedColumn = _cursor.getColumnIndex("updated");
 		
-		epubSelectionItem.setSpineIndex(spineIndexColumn != -1 ? _cursor.getInt(_cursor.getColumnIndex("spineIndex")) :0);
-		epubSelectionItem.setPage(pageColumn != -1 ? _cursor.getFloat(_cursor.getColumnIndex("page")) : 0.0f);
-		epubSelectionItem.setPageDisplayNo(pageDisplayNoColumn != -1 ? _cursor.getString(_cursor.getColumnIndex("pageDisplayNo")) : null);
-		epubSelectionItem.setPageTag(pageTagColumn != -1 ? _cursor.getString(_cursor.getColumnIndex("pageTag")) : null);
-		epubSelectionItem.setServerId(serverIdColumn != -1 ? _cursor.getInt(_cursor.getColumnIndex("serverId")) : 0);
-		epubSelectionItem.setStatus(statusColumn != -1 ? _cursor.getInt(_cursor.getColumnIndex("status")) : 0);
-		epubSelectionItem.setUpdated(updatedColumn != -1 ? (_cursor.getInt(_cursor.getColumnIndex("updated")) == 0 ? false : true) : false);
+		epubSelectionItem.setSpineIndex(spineIndexColumn != -1 ? _cursor.getInt(spineIndexColumn) :0);
+		epubSelectionItem.setPage(pageColumn != -1 ? _cursor.getFloat(pageColumn) : 0.0f);
+		epubSelectionItem.setPageDisplayNo(pageDisplayNoColumn != -1 ? _cursor.getString(pageDisplayNoColumn) : null);
+		epubSelectionItem.setPageTag(pageTagColumn != -1 ? _cursor.getString(pageTagColumn) : null);
+		epubSelectionItem.setServerId(serverIdColumn != -1 ? _cursor.getInt(serverIdColumn) : 0);
+		epubSelectionItem.setStatus(statusColumn != -1 ? _cursor.getInt(statusColumn) : 0);
+		epubSelectionItem.setUpdated(updatedColumn != -1 ? (_cursor.getInt(updatedColumn) == 0 ? false : true) : false);
 		return epubSelectionItem;
 	}
 
