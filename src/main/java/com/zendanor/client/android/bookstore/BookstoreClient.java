@@ -695,6 +695,7 @@ public class BookstoreClient implements ServiceClient{
 		basket.setUserId(settings);
 		basket.enqueueItem(book);
 		if(!basket.isRunning()){
+			basket.setRunning(true);
 			Thread downloadBook  = new Thread(basket,book.getId());
 			downloadBook.start();
 		}

@@ -53,6 +53,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipInputStream;
@@ -404,6 +407,38 @@ public class BookshelfTest extends StoreTestSupport {
 		try (ZipInputStream book = new ZipInputStream(new FileInputStream(client.getShelfItem("1").getDownloadedFileLocation()))) {
 			assertNotNull(book.getNextEntry()); // a whole EPUB, not the stale part and a copy
 		}
+	}
+
+	@Test
+	public void s15_twoDownloadsAskedForTogetherRunOneAfterTheOther() throws Exception {
+		openShelf();
+		// counts each book file fetched
+		Map<String, Integer> fetched = new ConcurrentHashMap<>();
+		ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (uri.getPath().startsWith("/files/"))
+					fetched.merge(uri.getPath(), 1, Integer::sum);
+				return direct.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			// both unfinished, so onResume asks for both in a row
+			StorageFactory.getInstance(home).getStorage().updateDownloadStatus("1", 3, 0, null);
+			StorageFactory.getInstance(home).getStorage().updateDownloadStatus("3", 3, 0, null);
+			StoreTestSupport.store.pause().resume();
+			waitFor(() -> fetched.size() == 2 && !client.isrun());
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		assertEquals("{/files/1000/1.epub=1, /files/1000/3.pdf=1}", new TreeMap<>(fetched).toString());
+		assertEquals(2, client.getShelfItem("1").getDownloadStatus());
+		assertEquals(2, client.getShelfItem("3").getDownloadStatus());
 	}
 
 	@Test

@@ -790,6 +790,11 @@ public class DownloadBookQueue implements Runnable {
 		return running;
 	}
 
+	/** Set by the starter before the thread begins, so a request in between only queues its book. */
+	public void setRunning(boolean running) {
+		this.running = running;
+	}
+
 	/**
 	 * Ids already queued are ignored. Status 5 is set only while another download holds the lock.
 	 * This does not start run().
