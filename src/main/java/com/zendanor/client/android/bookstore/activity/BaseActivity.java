@@ -405,13 +405,14 @@ public abstract class BaseActivity extends Activity implements GestureDetector.O
 				}
 			}
 		}
+		// registered before resume() reads the data, so a refresh sent after that read is not missed
+		registerReceiver(refreshReceiver, new IntentFilter(
+				"com.zendanor.artistnetwork.android.bookstore.refresh.ui"));
 		resume();
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title",
 				"id", "android");
 		TextView titleView = (TextView) findViewById(titleId);
 		super.onResume();
-		registerReceiver(refreshReceiver, new IntentFilter(
-				"com.zendanor.artistnetwork.android.bookstore.refresh.ui"));
 
 		registerReceiver(urlnotReceiver, new IntentFilter(
 				"com.zendanor.artistnetwork.android.bookstore.refresh.urlnotfound"));
