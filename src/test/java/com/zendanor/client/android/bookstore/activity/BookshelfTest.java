@@ -33,6 +33,7 @@ import com.zendanor.client.android.bookstore.adapters.BookshelfAdapter;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 import com.zendanor.client.android.bookstore.webservice.download.DownloadBookQueue;
+import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
@@ -287,19 +288,29 @@ public class BookshelfTest extends StoreTestSupport {
 		DownloadBookQueue queue = client.getDownloadBasket();
 		Field running = DownloadBookQueue.class.getDeclaredField("downloadThread");
 		running.setAccessible(true);
+		Runnable hold = () -> {
+			try {
+				Thread download = (Thread) running.get(queue);
+				if (download != null && download != Thread.currentThread())
+					download.join(20000);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		};
 		StoreTestSupport.set(DownloadBookQueue.class, queue, "context", new ContextWrapper(home.getApplicationContext()) {
 			@Override
 			public void sendBroadcast(Intent intent) {
-				try {
-					Thread download = (Thread) running.get(queue);
-					if (download != null && download != Thread.currentThread())
-						download.join(20000);
-				} catch (Exception e) {
-					throw new IllegalStateException(e);
-				}
+				hold.run();
 				super.sendBroadcast(intent);
 			}
 		});
+		// and so is each storage call it makes then: a download that ends first keeps its status 2
+		Storage storage = StorageFactory.getInstance(home).getStorage();
+		StoreTestSupport.set(DownloadBookQueue.class, queue, "storage", java.lang.reflect.Proxy.newProxyInstance(
+				Storage.class.getClassLoader(), new Class<?>[] { Storage.class }, (proxy, method, args) -> {
+					hold.run();
+					return method.invoke(storage, args);
+				}));
 		search(shelf, "moss");
 		download(shelf, "3");
 		waitFor(() -> !client.isrun());

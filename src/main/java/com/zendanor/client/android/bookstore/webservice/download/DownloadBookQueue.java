@@ -196,11 +196,12 @@ public class DownloadBookQueue implements Runnable {
 
 		if (downloadUrl != null) {
 			item.setDownloadUrl(downloadUrl);
+			// written before the download starts, so a download that ends at once keeps its status 2
+			storage.updateDownloadStatus(bookId, 3, 0, null);
 			mClient.setIsDownloadLocked(true);
 			downloadThread = new Thread(new FileDownload(item), item.getName());
 			downloadThread.start();
 
-			storage.updateDownloadStatus(bookId, 3, 0, null);
 			context.sendBroadcast(refreshIntent);
 
 			// The flag is set before the download thread starts and cleared by
